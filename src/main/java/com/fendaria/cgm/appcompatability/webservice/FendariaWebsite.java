@@ -1,0 +1,298 @@
+package com.fendaria.cgm.appcompatability.webservice;
+
+import com.fendaria.cgm.appcompatability.exceptions.ServerUnreachableException;
+import com.fendaria.cgm.appcompatability.exceptions.ServiceUnavailableException;
+import com.fendaria.cgm.appcompatability.exceptions.AppCompatabilityException;
+import com.fendaria.cgm.model.enums.MeterEntryType;
+import com.fendaria.cgm.share.ShareService;
+
+import java.util.List;
+
+import retrofit.RestAdapter;
+import retrofit.RetrofitError;
+
+/**
+ * Each constructor fills one group of fields. The other fields keep their defaults of 0, false or
+ * null. threads, binaryImages and deviceData nest instances of this same class.
+ */
+public class FendariaWebsite {
+
+    /**
+     * Name of the thread.
+     */
+    @SuppressWarnings("unused")
+    public String name;
+
+    /**
+     * Importance of this thread in relation to other threads.
+     */
+    public static final int IMPORTANCE_CRASHED_THREAD = 4;
+    @SuppressWarnings("unused")
+    public int importance;
+
+    /**
+     * Stack frames of this thread.
+     */
+    @SuppressWarnings("unused")
+    public com.crash.report.StackFrame[] frames;
+
+    /**
+     * Time at which the error occurred.
+     */
+    @SuppressWarnings("unused")
+    public long timestamp;
+
+    /**
+     * Representation of the error that occurred.
+     */
+    @SuppressWarnings("unused")
+    public com.crashlytics.android.c.a.a.b_2 signal;
+
+    /**
+     * Thread traces when the error occurred.
+     */
+    @SuppressWarnings("unused")
+    public FendariaWebsite[] threads;
+
+    /**
+     * Currently loaded binary images.
+     */
+    @SuppressWarnings("unused")
+    public FendariaWebsite[] binaryImages;
+
+    /**
+     * Custom attributes.
+     */
+    @SuppressWarnings("unused")
+    public com.crashlytics.android.c.a.a.a_2[] customAttributes;
+
+    /**
+     * Information about the device.
+     */
+    @SuppressWarnings("unused")
+    public FendariaWebsite deviceData;
+
+    /**
+     * Information about the device.
+     */
+    @SuppressWarnings("unused")
+    public int orientation;
+    @SuppressWarnings("unused")
+    public long totalPhysicalMemory;
+    @SuppressWarnings("unused")
+    public long totalInternalStorage;
+    @SuppressWarnings("unused")
+    public long availablePhysicalMemory;
+    @SuppressWarnings("unused")
+    public long availableInternalStorage;
+    @SuppressWarnings("unused")
+    public int batteryCapacity;
+    @SuppressWarnings("unused")
+    public int batteryVelocity;
+    @SuppressWarnings("unused")
+    public boolean proximity;
+
+    /**
+     * Information about a loaded binary image.
+     */
+    @SuppressWarnings("unused")
+    public long baseAddress;
+    @SuppressWarnings("unused")
+    public long size;
+    @SuppressWarnings("unused")
+    public String path;
+    @SuppressWarnings("unused")
+    public String id;
+
+    public FendariaWebsite() {}
+
+    /**
+     * Fills only the device fields: orientation, memory, storage, battery and proximity.
+     */
+    public FendariaWebsite(int orientation, long totalPhysicalMemory, long totalInternalStorage, long availablePhysicalMemory, long availableInternalStorage, int batteryCapacity, int batteryVelocity, boolean proximity) {
+        this.orientation = orientation;
+        this.totalPhysicalMemory = totalPhysicalMemory;
+        this.totalInternalStorage = totalInternalStorage;
+        this.availablePhysicalMemory = availablePhysicalMemory;
+        this.availableInternalStorage = availableInternalStorage;
+        this.batteryCapacity = batteryCapacity;
+        this.batteryVelocity = batteryVelocity;
+        this.proximity = proximity;
+    }
+
+    /**
+     * Fills only the event fields. threads, binaryImages and deviceData are stored as given, so
+     * the caller's arrays are shared, not copied.
+     */
+    public FendariaWebsite(long timestamp, com.crashlytics.android.c.a.a.b_2 signal, FendariaWebsite[] threads, FendariaWebsite[] binaryImages, com.crashlytics.android.c.a.a.a_2[] customAttributes, FendariaWebsite deviceData) {
+        this.timestamp = timestamp;
+        this.signal = signal;
+        this.threads = threads;
+        this.binaryImages = binaryImages;
+        this.customAttributes = customAttributes;
+        this.deviceData = deviceData;
+    }
+
+    /**
+     * Fills only the loaded-binary-image fields.
+     */
+    public FendariaWebsite(long baseAddress, long size, String path, String id) {
+
+        this.baseAddress = baseAddress;
+        this.size = size;
+        this.path = path;
+        this.id = id;
+    }
+
+    /**
+     * Same as the three-argument form with a null name.
+     */
+    public FendariaWebsite(int importance, com.crash.report.StackFrame[] frames) {
+        this(null, importance, frames);
+    }
+
+    public FendariaWebsite(String name, int importance, com.crash.report.StackFrame[] frames) {
+
+        this.name = name;
+        this.importance = importance;
+        this.frames = frames;
+    }
+
+    private FendariaWebsiteApi m_api;
+    /**
+     * Only this constructor sets m_api. readFaqList needs an instance built this way.
+     */
+    public FendariaWebsite(String m_baseUrl) {
+        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(m_baseUrl).build();
+        m_api = restAdapter.create(FendariaWebsiteApi.class);
+    }
+
+    private List<ShareService.FaqItem> items;
+
+    /**
+     * ServerUnreachable and ServiceUnavailable get their own exceptions. Every other Retrofit
+     * failure becomes a plain AppCompatabilityException.
+     */
+    public final List<ShareService.FaqItem> readFaqList() throws ServerUnreachableException, ServiceUnavailableException, AppCompatabilityException {
+        try {
+            m_api.readFaqList();
+            return items;
+        } catch (RetrofitError error) {
+            WebserviceError webserviceError = WebserviceError.fromRetrofitError(error);
+            if (webserviceError.getType() == ErrorType.ServerUnreachable) {
+                throw new ServerUnreachableException();
+            } else if (webserviceError.getType() == ErrorType.ServiceUnavailable) {
+                throw new ServiceUnavailableException();
+            } else {
+                throw new AppCompatabilityException();
+            }
+        }
+    }
+
+    /**
+     * Maps calibration response codes 0x0 through 0x11 one to one. Any other byte throws
+     * IllegalArgumentException. Java bytes are signed, so the message shows (byte) 0x90 as -112.
+     */
+    public static MeterEntryType getMeterEntryType(byte value) {
+        MeterEntryType result;
+
+        // value is the calibration response code.
+        switch (value) {
+            case 0x0: {
+                result = MeterEntryType.SentToTransmitterCalibrationSuccess;
+                break;
+            }
+
+            case 0x1: {
+                result = MeterEntryType.SentToTransmitterCalibrationError0;
+                break;
+            }
+
+            case 0x2: {
+                result = MeterEntryType.SentToTransmitterCalibrationError1;
+                break;
+            }
+
+            case 0x3: {
+                result = MeterEntryType.SentToTransmitterCalibrationLinearityFitFailure;
+                break;
+            }
+
+            case 0x4: {
+                result = MeterEntryType.SentToTransmitterOutlierCalibrationFailure;
+                break;
+            }
+
+            case 0x5: {
+                result = MeterEntryType.SentToTransmitterBGOutsideOf40to400Fail;
+                break;
+            }
+
+            case 0x6: {
+                result = MeterEntryType.SentToTransmitterSecondStartupBGRequired;
+                break;
+            }
+
+            case 0x7: {
+                result = MeterEntryType.SentToTransmitterBGOutsideOf40to400Pass;
+                break;
+            }
+
+            case 0x8: {
+                result = MeterEntryType.SentToTransmitterOutlierCalibrationRequest;
+                break;
+            }
+
+            case 0x9: {
+                result = MeterEntryType.SentToTransmitterBGUnmatched;
+                break;
+            }
+
+            case 0xA: {
+                result = MeterEntryType.SentToTransmitterBGOutsideOf20to600;
+                break;
+            }
+
+            case 0xB: {
+                result = MeterEntryType.SentToTransmitterNotInSession;
+                break;
+            }
+
+            case 0xC: {
+                result = MeterEntryType.SentToTransmitterBGTimestampInTheFuture;
+                break;
+            }
+
+            case 0xD: {
+                result = MeterEntryType.SentToTransmitterBGIsDuplicate;
+                break;
+            }
+
+            case 0xE: {
+                result = MeterEntryType.SentToTransmitterBGTimestampTooEarly;
+                break;
+            }
+
+            case 0xF: {
+                result = MeterEntryType.SentToTransmitterBGTimestampEarlierThanSessionStartCommandReceived;
+                break;
+            }
+
+            case 0x10: {
+                result = MeterEntryType.SentToTransmitterBGNotInChronologicalOrder;
+                break;
+            }
+
+            case 0x11: {
+                result = MeterEntryType.SentToTransmitterCalibrationAlreadyDoneWithOtherDevice;
+                break;
+            }
+
+            default: {
+                throw new IllegalArgumentException("Unknown calibration response code: " + (int)value);
+            }
+        }
+
+        return result;
+    }
+}

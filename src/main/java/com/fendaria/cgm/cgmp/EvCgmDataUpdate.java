@@ -1,0 +1,7 @@
+package com.fendaria.cgm.cgmp;
+
+/**
+ * Has no fields. The event itself is the update signal for CgmDataUpdateCallback.
+ */
+public class EvCgmDataUpdate {
+}

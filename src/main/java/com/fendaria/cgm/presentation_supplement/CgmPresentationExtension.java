@@ -1,0 +1,58 @@
+package com.fendaria.cgm.presentation_supplement;
+
+import com.fendaria.cgm.dal.KeyValueAccessor;
+import com.fendaria.cgm.model.UserAlertProperties;
+import com.fendaria.cgm.presentation.CgmPresentation;
+import com.fendaria.cgm.presentation.model.DexMeter;
+import com.fendaria.cgm.presentation_supplement.model.DexAlertSettings;
+import com.fendaria.cgm.presentation_supplement.model.DexUserAlertProperties;
+import com.fendaria.cgm.presentation_supplement.model.DexUserEvent;
+import com.fendaria.cgm.time.SystemTime;
+
+import java.util.List;
+
+/**
+ * Adds alert settings, user events, meters and key values on top of CgmPresentation.
+ */
+public interface CgmPresentationExtension extends CgmPresentation
+{
+    public void updateAlertSettings(DexUserAlertProperties userAlertProperties);
+    public DexAlertSettings getAlertSettings();
+    public void setUserEvent(DexUserEvent userEvent);
+    public KeyValueAccessor getKeyValues();
+    public List<DexUserEvent> getUserEvents(SystemTime startFrom, SystemTime endAt);
+    public List<DexMeter> getMetersFromCurrentSession();
+    public boolean hasCompletedSensorWarmUpAtLeastOnce();
+    
+    /**
+     * Unregister with the same callback instance to stop receiving evAlertSettingsData.
+     */
+    public void registerAlertSettingsUpdateCallback(CgmAlertSettingsUpdateCallback callback);
+    public void unregisterAlertSettingsUpdateCallback(CgmAlertSettingsUpdateCallback callback);
+    
+    /**
+     * Wraps the internal alert settings event for listeners. fromInternal stores the event as
+     * given, so a null event only fails once getUserAlertProperties is called.
+     */
+    public static class EvCgmAlertSettingsUpdate
+    {
+        com.fendaria.cgm.cgmp.EvCgmAlertSettingsUpdate m_internalSettings;
+        
+        public static EvCgmAlertSettingsUpdate fromInternal(com.fendaria.cgm.cgmp.EvCgmAlertSettingsUpdate event)
+        {
+            EvCgmAlertSettingsUpdate result = new EvCgmAlertSettingsUpdate();
+            result.m_internalSettings = event;
+            return result;
+        }
+        
+        public UserAlertProperties getUserAlertProperties() 
+        {
+            return m_internalSettings.getUserAlertProperties();
+        }
+    }
+    
+    public interface CgmAlertSettingsUpdateCallback
+    {
+        public void evAlertSettingsData(EvCgmAlertSettingsUpdate alertSettingsUpdate);
+    }
+}

@@ -1,0 +1,7 @@
+package com.fendaria.cgm.tx.mediator;
+
+/** Provides transmitter session information to the BLE controller. */
+public interface ConnectionProvider {
+    /** Collects transmitter session information. */
+    ConnectionCallbackSource getConnection();
+}
