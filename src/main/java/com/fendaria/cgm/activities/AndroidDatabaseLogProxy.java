@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.fendaria.cgm.settings.CgmRepository;
 import com.fendaria.cgm.logging.Logger;
+import com.fendaria.cgm.model.DebugLogRecord;
 
 /**
  * Logger that stores Info, Warn and Error messages in the repository on its own thread. Every
@@ -61,7 +62,7 @@ public class AndroidDatabaseLogProxy implements Logger
 				@Override
 				public void run()
 				{
-					AndroidDatabaseLogProxy.this.m_dal.insertLog(tag, logMessage);
+					AndroidDatabaseLogProxy.this.m_dal.saveDebugLog(new DebugLogRecord(tag, logMessage));
 				}
 			});
 		}

@@ -142,7 +142,7 @@ public class CgmContentProvider extends ContentProvider
     {
         if (m_database == null)
         {
-            m_database = new CgmDatabaseComponent(getContext().getApplicationContext(), true);
+            m_database = new CgmDatabaseComponent(getContext().getApplicationContext(), false);
         }
         return m_database;
     }

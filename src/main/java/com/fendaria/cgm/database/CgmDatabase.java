@@ -52,5 +52,7 @@ public interface CgmDatabase
     /**
      * The handler must be non-null. Its parameter name says it disables the CGM.
      */
-    void setDatabaseCorruptionHandler(@NonNull Runnable disableCgmRunnable);
+    void setFatalDatabaseCorruptionHandler(@NonNull Runnable disableCgmRunnable);
+    void setAlertSettingsDatabaseCorruptionHandler(@NonNull Runnable onCorruptedAlertSettings);
+    void eraseAndResetAlertSettings();
 }

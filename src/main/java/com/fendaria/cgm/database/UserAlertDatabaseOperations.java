@@ -20,4 +20,5 @@ public interface UserAlertDatabaseOperations {
                * This accepts a null record. What a null does is left to the implementation.
                */
               void                updateUserAlertRecord(@Nullable UserAlertProperties record);
+              void                deleteUserAlertRecordForTesting();
 }

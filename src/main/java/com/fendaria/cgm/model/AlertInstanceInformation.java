@@ -11,7 +11,7 @@ public class AlertInstanceInformation
 {
   private AlertKind m_alertKind;
   private int m_egv;
-  private com.fendaria.cgm.f.e m_timestamp = com.fendaria.cgm.f.e.Unknown;
+  private com.fendaria.cgm.time.SystemTime m_timestamp = com.fendaria.cgm.time.SystemTime.Unknown;
   private TrendArrow m_trendArrow = TrendArrow.NotComputable;
 
   private AlertInstanceInformation()
@@ -44,14 +44,14 @@ public class AlertInstanceInformation
    * createTransmitterLowBatteryEndOfLife build the same shape, so equality depends only on kind
    * and timestamp, not on which factory was used.
    */
-  public static AlertInstanceInformation createSensorExpirationAlert(AlertKind alertKind, com.fendaria.cgm.f.e sensorInsertionTime)
+  public static AlertInstanceInformation createSensorExpirationAlert(AlertKind alertKind, com.fendaria.cgm.time.SystemTime sensorInsertionTime)
   {
     AlertInstanceInformation alertInstanceInformation = new AlertInstanceInformation();
     alertInstanceInformation.m_alertKind = alertKind;
     alertInstanceInformation.m_timestamp = sensorInsertionTime;
     return alertInstanceInformation;
   }
- public static AlertInstanceInformation createTransmitterLowBatteryEndOfLife(AlertKind alertKind, com.fendaria.cgm.f.e EOLTimeStamp)
+ public static AlertInstanceInformation createTransmitterLowBatteryEndOfLife(AlertKind alertKind, com.fendaria.cgm.time.SystemTime EOLTimeStamp)
   {
     AlertInstanceInformation alertInstanceInformation = new AlertInstanceInformation();
     alertInstanceInformation.m_alertKind = alertKind;
@@ -96,7 +96,7 @@ public class AlertInstanceInformation
     return m_egv;
   }
 
-  public com.fendaria.cgm.f.e getTimestamp()
+  public com.fendaria.cgm.time.SystemTime getTimestamp()
   {
     return m_timestamp;
   }

@@ -23,9 +23,9 @@ public class AlertStateRecord
   @DatabaseColumn("egv")
   private int m_egv;
   @DatabaseColumn("last_acknowledgement_time")
-  private com.fendaria.cgm.f.e m_acknowledgementTime;
+  private com.fendaria.cgm.time.SystemTime m_acknowledgementTime;
   @DatabaseColumn("last_displayed_time")
-  private com.fendaria.cgm.f.e m_lastDisplayTime;
+  private com.fendaria.cgm.time.SystemTime m_lastDisplayTime;
   /**
    * Final and set to 0, so every instance here carries record ID 0, and the field never tells two
    * records apart in equals or hashCode.
@@ -33,23 +33,23 @@ public class AlertStateRecord
   @DatabaseColumn("record_id")
   private final Integer m_recordID = 0;
   @DatabaseColumn("recorded_time_stamp")
-  private com.fendaria.cgm.f.e m_recordedTimeStamp;
+  private com.fendaria.cgm.time.SystemTime m_recordedTimeStamp;
   @DatabaseColumn("trend_arrow")
   private TrendArrow m_trendArrow = TrendArrow.NotComputable;
   @DatabaseColumn("expiration_time")
-  private com.fendaria.cgm.f.e m_expirationTime;
+  private com.fendaria.cgm.time.SystemTime m_expirationTime;
   @DatabaseColumn("trigger_time")
-  private com.fendaria.cgm.f.e m_triggerTime;
+  private com.fendaria.cgm.time.SystemTime m_triggerTime;
   /**
    * Every factory and the clone start here, so only createExpirationAlertStateRecord, or a clone
    * of its result, carries an expiration time other than e.Unknown.
    */
   private AlertStateRecord()
   {
-    m_expirationTime = com.fendaria.cgm.f.e.Unknown;
+    m_expirationTime = com.fendaria.cgm.time.SystemTime.Unknown;
   }
 
-  public static AlertStateRecord createExpirationAlertStateRecord(AlertKind alertType, AlertState alertState, com.fendaria.cgm.f.e triggerTime, com.fendaria.cgm.f.e acknowledgementTime, com.fendaria.cgm.f.e lastDisplayTime, int triggerCount, com.fendaria.cgm.f.e expirationTime, int displayCount)
+  public static AlertStateRecord createExpirationAlertStateRecord(AlertKind alertType, AlertState alertState, com.fendaria.cgm.time.SystemTime triggerTime, com.fendaria.cgm.time.SystemTime acknowledgementTime, com.fendaria.cgm.time.SystemTime lastDisplayTime, int triggerCount, com.fendaria.cgm.time.SystemTime expirationTime, int displayCount)
   {
     AlertStateRecord alertStateRecord = new AlertStateRecord();
     alertStateRecord.m_alertType = alertType;
@@ -60,7 +60,7 @@ public class AlertStateRecord
     alertStateRecord.m_alertTriggeredCount = triggerCount;
     // Stamped at creation and compared in equals, so two records built from identical arguments at
     // different moments are unequal.
-    alertStateRecord.m_recordedTimeStamp = com.fendaria.cgm.f.e.getCurrentSystemTime();
+    alertStateRecord.m_recordedTimeStamp = com.fendaria.cgm.time.SystemTime.getCurrentSystemTime();
     alertStateRecord.m_expirationTime = expirationTime;
     alertStateRecord.m_alertDisplayCount = displayCount;
     return alertStateRecord;
@@ -71,7 +71,7 @@ public class AlertStateRecord
    * Sets no egv or trend arrow, so egv stays 0 and the arrow NotComputable. Expiration records get
    * the same defaults.
    */
-  public static AlertStateRecord createGeneralAlertStateRecord(AlertKind alertType, AlertState alertState, com.fendaria.cgm.f.e triggerTime, com.fendaria.cgm.f.e acknowledgementTime, com.fendaria.cgm.f.e lastDisplayTime, int triggerCount, int displayCount)
+  public static AlertStateRecord createGeneralAlertStateRecord(AlertKind alertType, AlertState alertState, com.fendaria.cgm.time.SystemTime triggerTime, com.fendaria.cgm.time.SystemTime acknowledgementTime, com.fendaria.cgm.time.SystemTime lastDisplayTime, int triggerCount, int displayCount)
   {
     AlertStateRecord alertStateRecord = new AlertStateRecord();
     alertStateRecord.m_alertType = alertType;
@@ -80,7 +80,7 @@ public class AlertStateRecord
     alertStateRecord.m_acknowledgementTime = acknowledgementTime;
     alertStateRecord.m_lastDisplayTime = lastDisplayTime;
     alertStateRecord.m_alertTriggeredCount = triggerCount;
-    alertStateRecord.m_recordedTimeStamp = com.fendaria.cgm.f.e.getCurrentSystemTime();
+    alertStateRecord.m_recordedTimeStamp = com.fendaria.cgm.time.SystemTime.getCurrentSystemTime();
     alertStateRecord.m_alertDisplayCount = displayCount;
     return alertStateRecord;
   }
@@ -88,7 +88,7 @@ public class AlertStateRecord
   /**
    * The expiration time stays e.Unknown for glucose records.
    */
-  public static AlertStateRecord createGlucoseAlertStateRecord(AlertKind alertType, AlertState alertState, com.fendaria.cgm.f.e triggerTime, com.fendaria.cgm.f.e acknowledgementTime, com.fendaria.cgm.f.e lastDisplayTime, int triggerCount, int egv, TrendArrow trendArrow, int displayCount)
+  public static AlertStateRecord createGlucoseAlertStateRecord(AlertKind alertType, AlertState alertState, com.fendaria.cgm.time.SystemTime triggerTime, com.fendaria.cgm.time.SystemTime acknowledgementTime, com.fendaria.cgm.time.SystemTime lastDisplayTime, int triggerCount, int egv, TrendArrow trendArrow, int displayCount)
   {
     AlertStateRecord alertStateRecord = new AlertStateRecord();
     alertStateRecord.m_alertType = alertType;
@@ -97,7 +97,7 @@ public class AlertStateRecord
     alertStateRecord.m_acknowledgementTime = acknowledgementTime;
     alertStateRecord.m_lastDisplayTime = lastDisplayTime;
     alertStateRecord.m_alertTriggeredCount = triggerCount;
-    alertStateRecord.m_recordedTimeStamp = com.fendaria.cgm.f.e.getCurrentSystemTime();
+    alertStateRecord.m_recordedTimeStamp = com.fendaria.cgm.time.SystemTime.getCurrentSystemTime();
     alertStateRecord.m_egv = egv;
     alertStateRecord.m_trendArrow = trendArrow;
     alertStateRecord.m_alertDisplayCount = displayCount;
@@ -109,7 +109,7 @@ public class AlertStateRecord
    * than re-stamped, so the copy keeps the source's creation stamp. The result equals its source
    * only when both new values match the old ones.
    */
-  public AlertStateRecord cloneWithNewDisplayedCountAndDisplayTime(int displayedCount, com.fendaria.cgm.f.e lastDisplayTime)
+  public AlertStateRecord cloneWithNewDisplayedCountAndDisplayTime(int displayedCount, com.fendaria.cgm.time.SystemTime lastDisplayTime)
   {
     AlertStateRecord alertStateRecord = new AlertStateRecord();
     alertStateRecord.m_alertType = m_alertType;
@@ -190,7 +190,7 @@ public class AlertStateRecord
 
   }
 
-  public com.fendaria.cgm.f.e getAcknowledgementTime()
+  public com.fendaria.cgm.time.SystemTime getAcknowledgementTime()
   {
     return m_acknowledgementTime;
   }
@@ -220,7 +220,7 @@ public class AlertStateRecord
     return m_egv;
   }
 
-  public com.fendaria.cgm.f.e getLastDisplayTime()
+  public com.fendaria.cgm.time.SystemTime getLastDisplayTime()
   {
     return m_lastDisplayTime;
   }
@@ -233,7 +233,7 @@ public class AlertStateRecord
     return m_recordID;
   }
 
-  public com.fendaria.cgm.f.e getRecordedTimeStamp()
+  public com.fendaria.cgm.time.SystemTime getRecordedTimeStamp()
   {
     return m_recordedTimeStamp;
   }
@@ -243,7 +243,7 @@ public class AlertStateRecord
     return m_trendArrow;
   }
 
-  public com.fendaria.cgm.f.e getTriggerTime()
+  public com.fendaria.cgm.time.SystemTime getTriggerTime()
   {
     return m_triggerTime;
   }

@@ -16,7 +16,7 @@ public class BluetoothDeviceRecord
   private String   m_appAuthenticationSecondaryKey = null;
 
   @DatabaseColumn("app_authentication_timestamp")
-  private com.fendaria.cgm.f.e  m_appAuthenticationTimestamp;
+  private com.fendaria.cgm.time.SystemTime  m_appAuthenticationTimestamp;
 
   @DatabaseColumn("device_address")
   private String m_deviceAddress = NONE;
@@ -29,7 +29,7 @@ public class BluetoothDeviceRecord
   private Long    m_recordId;
 
   @DatabaseColumn("record_system_time")
-  private com.fendaria.cgm.f.e m_recordSystemTime;
+  private com.fendaria.cgm.time.SystemTime m_recordSystemTime;
 
   @DatabaseColumn("transmitter_id")
   private TransmitterId m_transmitterId;
@@ -40,13 +40,13 @@ public class BluetoothDeviceRecord
 
   private BluetoothDeviceRecord(
       Long recordId,
-      com.fendaria.cgm.f.e recordSystemTime,
+      com.fendaria.cgm.time.SystemTime recordSystemTime,
       TransmitterId transmitterId,
       String deviceAddress,
       long operatingIntervalMs,
       String appAuthenticationPrimaryKey,
       String appAuthenticationSecondaryKey,
-      com.fendaria.cgm.f.e appAuthenticationTimestamp)
+      com.fendaria.cgm.time.SystemTime appAuthenticationTimestamp)
   {
     m_recordId = recordId;
     m_recordSystemTime = recordSystemTime;
@@ -122,7 +122,7 @@ public class BluetoothDeviceRecord
     return m_appAuthenticationSecondaryKey;
   }
 
-  public com.fendaria.cgm.f.e getAppAuthenticationTimestamp()
+  public com.fendaria.cgm.time.SystemTime getAppAuthenticationTimestamp()
   {
     return m_appAuthenticationTimestamp;
   }
@@ -141,7 +141,7 @@ public class BluetoothDeviceRecord
     return m_operatingIntervalMs;
   }
 
-  public com.fendaria.cgm.f.e getRecordSystemTime()
+  public com.fendaria.cgm.time.SystemTime getRecordSystemTime()
   {
     return m_recordSystemTime;
   }
@@ -178,13 +178,13 @@ public class BluetoothDeviceRecord
   {
     private String  m_appAuthenticationPrimaryKey;
     private String  m_appAuthenticationSecondaryKey;
-    private com.fendaria.cgm.f.e m_appAuthenticationTimestamp;
+    private com.fendaria.cgm.time.SystemTime m_appAuthenticationTimestamp;
     private String  m_deviceAddress = NONE;
     /**
      * 5 * 60 * 1000 = 300000 ms, which is five minutes.
      */
     private long    m_operatingIntervalMs = (long) (5 * 60 * 1000);
-    private com.fendaria.cgm.f.e m_recordSystemTime;
+    private com.fendaria.cgm.time.SystemTime m_recordSystemTime;
     private TransmitterId m_transmitterId;
 
     public Builder()
@@ -232,7 +232,7 @@ public class BluetoothDeviceRecord
       return this;
     }
 
-    public Builder setAppAuthenticationTimestamp(com.fendaria.cgm.f.e appAuthenticationTimestamp)
+    public Builder setAppAuthenticationTimestamp(com.fendaria.cgm.time.SystemTime appAuthenticationTimestamp)
     {
       m_appAuthenticationTimestamp = appAuthenticationTimestamp;
       return this;
@@ -250,7 +250,7 @@ public class BluetoothDeviceRecord
       return this;
     }
 
-    public Builder setRecordSystemTime(com.fendaria.cgm.f.e recordSystemTime)
+    public Builder setRecordSystemTime(com.fendaria.cgm.time.SystemTime recordSystemTime)
     {
       m_recordSystemTime = recordSystemTime;
       return this;

@@ -1,7 +1,7 @@
 package com.fendaria.cgm.model;
 
-import com.fendaria.cgm.f.e;
-import com.fendaria.cgm.f.i;
+import com.fendaria.cgm.time.SystemTime;
+import com.fendaria.cgm.time.TransmitterTime;
 import com.fendaria.cgm.model.enums.BluetoothEventType;
 
 @SuppressWarnings("unused")
@@ -21,13 +21,13 @@ public class BluetoothEventRecord
     private Long m_recordID;
 
     @DatabaseColumn(SYSTEM_TIME_STAMP)
-    private e m_recordSystemTime;
+    private SystemTime m_recordSystemTime;
 
     @DatabaseColumn("record_rtc_time")
     private long m_recordRtcTime;
 
     @DatabaseColumn("glucose_tx_time")
-    private i m_glucoseTime;
+    private TransmitterTime m_glucoseTime;
 
     @DatabaseColumn("payloadString")
     private String m_payloadString;
@@ -37,9 +37,9 @@ public class BluetoothEventRecord
 
     private BluetoothEventRecord() { }
 
-    private BluetoothEventRecord(e recordSystemTime,
+    private BluetoothEventRecord(SystemTime recordSystemTime,
                                  long recordRtcTime,
-                                 i glucoseTime,
+                                 TransmitterTime glucoseTime,
                                  BluetoothEventType bluetoothEventType,
                                  String payloadString,
                                  long payloadLong)
@@ -55,7 +55,7 @@ public class BluetoothEventRecord
     public BluetoothEventType getBluetoothEventType(){ return m_bluetoothEventType; }
     public long getPayloadLong() {return m_payloadLong; }
     public String getPayloadString() { return m_payloadString; }
-    public e getRecordSystemTime() { return m_recordSystemTime; }
+    public SystemTime getRecordSystemTime() { return m_recordSystemTime; }
 
 
     /**
@@ -63,9 +63,9 @@ public class BluetoothEventRecord
      */
     public static class Builder
     {
-        private e m_recordSystemTime;
+        private SystemTime m_recordSystemTime;
         private long m_recordRtcTime;
-        private i m_glucoseTime;
+        private TransmitterTime m_glucoseTime;
         private String m_payloadString;
         private long m_payloadLong;
         private BluetoothEventType m_bluetoothEventType;
@@ -78,7 +78,7 @@ public class BluetoothEventRecord
             return this;
         }
 
-        public Builder setGlucoseTime(i glucoseTime)
+        public Builder setGlucoseTime(TransmitterTime glucoseTime)
         {
             m_glucoseTime = glucoseTime;
             return this;
@@ -101,7 +101,7 @@ public class BluetoothEventRecord
             return this;
         }
 
-        public Builder setRecordSystemTime(e recordSystemTime)
+        public Builder setRecordSystemTime(SystemTime recordSystemTime)
         {
             m_recordSystemTime = recordSystemTime;
             return this;

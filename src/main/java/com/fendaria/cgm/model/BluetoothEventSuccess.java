@@ -1,7 +1,7 @@
 package com.fendaria.cgm.model;
 
-import com.fendaria.cgm.f.e;
-import com.fendaria.cgm.f.i;
+import com.fendaria.cgm.time.SystemTime;
+import com.fendaria.cgm.time.TransmitterTime;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ public class BluetoothEventSuccess
      * Stored in sessionStartTime when no session start is passed, and turned back into null by
      * getSessionStartTime. A real start whose seconds equal this value also reads back as null.
      */
-    private static final long INVALID_SESSION_ID = i.Unknown.getTimeInSeconds();
+    private static final long INVALID_SESSION_ID = TransmitterTime.Unknown.getTimeInSeconds();
 
     /**
      * The SerializedName keys, not the field names, form the JSON. Changing a key changes the
@@ -77,9 +77,9 @@ public class BluetoothEventSuccess
      * be null.
      */
     public BluetoothEventSuccess(TransmitterId transmitterId,
-                                 e egvSystemTime,
-                                 i egvTxTime,
-                                 i sessionStartTime,
+                                 SystemTime egvSystemTime,
+                                 TransmitterTime egvTxTime,
+                                 TransmitterTime sessionStartTime,
                                  String connectStep,
                                  int disconnectStatus,
                                  long advertiseDurationMs,
@@ -121,10 +121,10 @@ public class BluetoothEventSuccess
     /**
      * Builds a new object from the stored seconds on each call.
      */
-    public i getEgvTransmitterTime() {return new i(m_egvTxTime); }
+    public TransmitterTime getEgvTransmitterTime() {return new TransmitterTime(m_egvTxTime); }
     public int getRssi() { return m_rssi; }
-    public i getSessionStartTime() { return (INVALID_SESSION_ID != m_sessionStartTime)
-            ? new i(m_sessionStartTime) : null
+    public TransmitterTime getSessionStartTime() { return (INVALID_SESSION_ID != m_sessionStartTime)
+            ? new TransmitterTime(m_sessionStartTime) : null
             ;}
     public int getTxStatusCode() {return m_txStatusCode; }
 }

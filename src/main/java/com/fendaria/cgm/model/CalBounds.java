@@ -1,8 +1,8 @@
 package com.fendaria.cgm.model;
 
-import com.fendaria.cgm.f.e;
-import com.fendaria.cgm.f.h;
-import com.fendaria.cgm.f.i;
+import com.fendaria.cgm.time.SystemTime;
+import com.fendaria.cgm.time.TransmitterSyncTime;
+import com.fendaria.cgm.time.TransmitterTime;
 
 /**
  * Calibration bounds: linearity and wedge limits plus the last calibration.
@@ -10,7 +10,7 @@ import com.fendaria.cgm.f.i;
 public class CalBounds
 {
     @DatabaseColumn("system_time_stamp")
-    private e m_recordedTimeStamp;
+    private SystemTime m_recordedTimeStamp;
 
     @DatabaseColumn("record_id")
     @DatabasePrimaryKey
@@ -25,10 +25,10 @@ public class CalBounds
 
     // This is the last calibration time
     @DatabaseColumn("last_bg_system_time")
-    private e m_lastBgSystemTime;
+    private SystemTime m_lastBgSystemTime;
 
     @DatabaseColumn("last_bg_transmitter_time")
-    private i m_lastTransmitterTime;
+    private TransmitterTime m_lastTransmitterTime;
 
     @DatabaseColumn("linearity_bound_low")
     private int m_linearityBoundLow;
@@ -54,7 +54,7 @@ public class CalBounds
                      int upperLimit,
                      short weightSd,
                      int bg,
-                     h lastCalibration)
+                     TransmitterSyncTime lastCalibration)
     {
         m_linearityBoundHigh = upperLimit;
         m_linearityBoundLow = lowerLimit;
@@ -62,9 +62,9 @@ public class CalBounds
         m_wedgeBoundError0 = wedge0;
         m_bgWeight = weightSd;
         m_lastBg = bg;
-        // A calibration whose transmitter time equals i.Zero counts as no calibration. Both times
+        // A calibration whose transmitter time equals TransmitterTime.Zero counts as no calibration. Both times
         // then stay null, and getLastCalibrationTime returns null.
-        if (lastCalibration == null || lastCalibration.getTransmitterTime().equals(i.Zero))
+        if (lastCalibration == null || lastCalibration.getTransmitterTime().equals(TransmitterTime.Zero))
         {
             m_lastBgSystemTime = null;
             m_lastTransmitterTime = null;
@@ -76,7 +76,7 @@ public class CalBounds
         }
 
         // Creation time only. It is left out of equals and hashCode, as is the record ID.
-        m_recordedTimeStamp = e.getCurrentSystemTime();
+        m_recordedTimeStamp = SystemTime.getCurrentSystemTime();
     }
 
     /**
@@ -167,9 +167,9 @@ public class CalBounds
     /**
      * Rebuilt from the two stored times on each call. Null whenever no calibration was recorded.
      */
-    public h getLastCalibrationTime()
+    public TransmitterSyncTime getLastCalibrationTime()
     {
-        return (m_lastBgSystemTime == null) ? null : new h(m_lastBgSystemTime, m_lastTransmitterTime);
+        return (m_lastBgSystemTime == null) ? null : new TransmitterSyncTime(m_lastBgSystemTime, m_lastTransmitterTime);
     }
 
     public int getLinearityCheckHigh(){ return m_linearityBoundHigh; }

@@ -1,6 +1,6 @@
 package com.fendaria.cgm.model;
 
-import com.fendaria.cgm.f.e;
+import com.fendaria.cgm.time.SystemTime;
 
 @SuppressWarnings("unused")
 public class CgmCommand
@@ -13,7 +13,7 @@ public class CgmCommand
     private CommandType m_commandType;
 
     @DatabaseColumn("system_time_stamp")
-    private e m_timestamp;
+    private SystemTime m_timestamp;
 
     @DatabaseColumn("bg")
     private int m_bg;
@@ -46,7 +46,7 @@ public class CgmCommand
      */
     private CgmCommand() { }
 
-    public static CgmCommand createCalibrateCommand(e timestamp,
+    public static CgmCommand createCalibrateCommand(SystemTime timestamp,
                                                     int bg,
                                                     CgmCommand.CommandState state,
                                                     TransmitterId transmitterId)
@@ -63,14 +63,15 @@ public class CgmCommand
     }
 
     /**
-     * Copies type, timestamp, BG and transmitter ID into a new object with the new state. The
-     * record ID is not copied and stays null.
+     * Copies record ID, type, timestamp, BG and transmitter ID into a new object with the new
+     * state, so storing it replaces the pending row.
      */
     public static CgmCommand createCompletedCommand(CgmCommand pendingCommand,
                                                     CgmCommand.CommandState completedState)
     {
         CgmCommand completedCommand = new CgmCommand();
 
+        completedCommand.m_recordID = pendingCommand.m_recordID;
         completedCommand.m_bg = pendingCommand.getBg();
         completedCommand.m_commandType = pendingCommand.getCommandType();
         completedCommand.m_timestamp = pendingCommand.getTimestamp();
@@ -83,7 +84,7 @@ public class CgmCommand
     /**
      * Start and stop commands leave bg at 0.
      */
-    public static CgmCommand createStartCommand(e timestamp, CgmCommand.CommandState state, TransmitterId transmitterId)
+    public static CgmCommand createStartCommand(SystemTime timestamp, CgmCommand.CommandState state, TransmitterId transmitterId)
     {
         CgmCommand command = new CgmCommand();
 
@@ -95,7 +96,7 @@ public class CgmCommand
         return command;
     }
 
-    public static CgmCommand createStopCommand(e timestamp, CgmCommand.CommandState state, TransmitterId transmitterId)
+    public static CgmCommand createStopCommand(SystemTime timestamp, CgmCommand.CommandState state, TransmitterId transmitterId)
     {
         CgmCommand command = new CgmCommand();
 
@@ -164,7 +165,7 @@ public class CgmCommand
         return m_state;
     }
 
-    public e getTimestamp()
+    public SystemTime getTimestamp()
     {
         return m_timestamp;
     }

@@ -1,6 +1,6 @@
 package com.fendaria.cgm.model;
 
-import com.fendaria.cgm.f.e;
+import com.fendaria.cgm.time.SystemTime;
 import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class CrashLog
     @DatabaseColumn("recorded_time_stamp")
     @DatabasePrimaryKey
     @SuppressWarnings("unused")
-    private e m_recordedTimeStamp;
+    private SystemTime m_recordedTimeStamp;
 
     // Version of the app
     @DatabaseColumn("app_version")
@@ -42,7 +42,7 @@ public class CrashLog
     {
         m_message = ex.getMessage();
         m_stackTrace = getStackTrace(ex, 0);
-        m_recordedTimeStamp = e.getCurrentSystemTime();
+        m_recordedTimeStamp = SystemTime.getCurrentSystemTime();
         m_appVersion = appVersion;
 
         Thread[] threadArr = threads.toArray(new Thread[threads.size()]);
@@ -100,7 +100,7 @@ public class CrashLog
     public String getAppVersion(){ return m_appVersion; }
     public String getMessage(){ return m_message; }
     public String getOtherThreads(){ return m_otherThreads; }
-    public e getRecordedTimeStamp(){ return m_recordedTimeStamp; }
+    public SystemTime getRecordedTimeStamp(){ return m_recordedTimeStamp; }
     public String getStackTrace(){ return m_stackTrace; }
 
     @Override public String toString()

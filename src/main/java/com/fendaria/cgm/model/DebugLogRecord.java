@@ -1,6 +1,6 @@
 package com.fendaria.cgm.model;
 
-import com.fendaria.cgm.f.e;
+import com.fendaria.cgm.time.SystemTime;
 import com.google.gson.GsonBuilder;
 
 public class DebugLogRecord
@@ -10,7 +10,7 @@ public class DebugLogRecord
     private Integer m_recordID;
 
     @DatabaseColumn("recorded_time_stamp")
-    private e m_recordedTimeStamp;
+    private SystemTime m_recordedTimeStamp;
 
     @DatabaseColumn("tag")
     private String m_tag;
@@ -26,7 +26,7 @@ public class DebugLogRecord
         m_tag = tag;
         m_message = message;
         // The timestamp is taken when the record is built, not when it is stored.
-        m_recordedTimeStamp = e.getCurrentSystemTime();
+        m_recordedTimeStamp = SystemTime.getCurrentSystemTime();
     }
 
     public String getMessage()
@@ -42,7 +42,7 @@ public class DebugLogRecord
         return (m_recordID == null) ? -1 : m_recordID;
     }
 
-    public e getRecordedTimeStamp()
+    public SystemTime getRecordedTimeStamp()
     {
         return m_recordedTimeStamp;
     }

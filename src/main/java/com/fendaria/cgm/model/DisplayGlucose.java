@@ -1,6 +1,6 @@
 package com.fendaria.cgm.model;
 
-import com.fendaria.cgm.f.e;
+import com.fendaria.cgm.time.SystemTime;
 import com.fendaria.cgm.model.enums.EGVDisplayState;
 import com.fendaria.cgm.model.enums.TrendArrow;
 
@@ -17,14 +17,14 @@ public class DisplayGlucose
      * createDisplayGlucoseForBluetoothOff. The four-argument constructor replaces it, even with
      * null.
      */
-    private e m_sessionStartTime = new e(0xFFFFFFFFL);
-    private e m_transmitterIdSettingTime;
+    private SystemTime m_sessionStartTime = new SystemTime(0xFFFFFFFFL);
+    private SystemTime m_transmitterIdSettingTime;
 
     private DisplayGlucose()
     {
     }
 
-    public DisplayGlucose(int egv, TrendArrow trendArrow, EGVDisplayState displayState, e sessionStartTime)
+    public DisplayGlucose(int egv, TrendArrow trendArrow, EGVDisplayState displayState, SystemTime sessionStartTime)
     {
         // Keeps the low 10 bits, so egv ranges from 0 to 1023. For example, 1025 is stored as 1.
         m_egv = egv & 0x03FF;
@@ -33,7 +33,7 @@ public class DisplayGlucose
         m_sessionStartTime = sessionStartTime;
     }
 
-    public DisplayGlucose(EGVDisplayState displayState, e transmitterIdSettingTime)
+    public DisplayGlucose(EGVDisplayState displayState, SystemTime transmitterIdSettingTime)
     {
         m_displayState = displayState;
         m_transmitterIdSettingTime = transmitterIdSettingTime;
@@ -58,9 +58,9 @@ public class DisplayGlucose
         return m_egv;
     }
 
-    public e getSessionStartTime() { return m_sessionStartTime; }
+    public SystemTime getSessionStartTime() { return m_sessionStartTime; }
 
-    public e getTransmitterIdSettingTime(){ return m_transmitterIdSettingTime; }
+    public SystemTime getTransmitterIdSettingTime(){ return m_transmitterIdSettingTime; }
 
     /**
      * Maps a missing arrow to None, since only the four-argument constructor sets one.

@@ -1,8 +1,8 @@
 package com.fendaria.cgm.model;
 
-import com.fendaria.cgm.f.e;
-import com.fendaria.cgm.f.h;
-import com.fendaria.cgm.f.i;
+import com.fendaria.cgm.time.SystemTime;
+import com.fendaria.cgm.time.TransmitterSyncTime;
+import com.fendaria.cgm.time.TransmitterTime;
 import com.fendaria.cgm.model.enums.SessionLogType;
 
 /**
@@ -34,13 +34,13 @@ public class SensorSession
      * The system timestamp of the session start or stop event
      */
     @DatabaseColumn("system_time_stamp")
-    private e m_systemTimeStamp;
+    private SystemTime m_systemTimeStamp;
 
     /**
      * The transmitter timestamp of the session start event, unknown for a stop event
      */
     @DatabaseColumn("transmitter_time_stamp")
-    private i m_transmitterTimeStamp;
+    private TransmitterTime m_transmitterTimeStamp;
 
     /**
      * Represents the start of a transmitter session
@@ -58,7 +58,7 @@ public class SensorSession
      * The system timestamp of when this record was created
      */
     @DatabaseColumn("recorded_time_stamp")
-    private e m_recordedTimeStamp;
+    private SystemTime m_recordedTimeStamp;
 
     /**
      * Private: other classes get instances only through the two constructors below or by
@@ -74,11 +74,11 @@ public class SensorSession
      * @param systemTime Time of session stop
      * @param logType Reason we recorded this session change
      */
-    public SensorSession(TransmitterId transmitterID, e systemTime, SessionLogType logType)
+    public SensorSession(TransmitterId transmitterID, SystemTime systemTime, SessionLogType logType)
     {
         m_transmitterID = transmitterID;
         m_systemTimeStamp = systemTime;
-        m_transmitterTimeStamp = i.Unknown;
+        m_transmitterTimeStamp = TransmitterTime.Unknown;
         // Marks the record as a stop. getSessionSignature returns 0xFFFFFFFF (4294967295) here, so
         // callers test for a stop by comparing against SessionStoppedSignature.
         m_transmitterSessionStartTime = SessionStoppedSignature;
@@ -86,7 +86,7 @@ public class SensorSession
 
         // Taken at construction rather than from systemTime, so it can differ from the event time;
         // equals and hashCode leave it out.
-        m_recordedTimeStamp = e.getCurrentSystemTime();
+        m_recordedTimeStamp = SystemTime.getCurrentSystemTime();
     }
 
     /**
@@ -96,7 +96,7 @@ public class SensorSession
      * @param startTime Transmitter start time in seconds
      * @param logType Reason we recorded this session change
      */
-    public SensorSession(TransmitterId transmitterID, h refTime, i startTime, SessionLogType logType)
+    public SensorSession(TransmitterId transmitterID, TransmitterSyncTime refTime, TransmitterTime startTime, SessionLogType logType)
     {
         m_transmitterID = transmitterID;
         m_systemTimeStamp = refTime.getSystemTime();
@@ -107,7 +107,7 @@ public class SensorSession
         m_logType = logType;
 
         // As in the stop constructor, the record time is the moment of construction.
-        m_recordedTimeStamp = e.getCurrentSystemTime();
+        m_recordedTimeStamp = SystemTime.getCurrentSystemTime();
     }
 
     /**
@@ -131,7 +131,7 @@ public class SensorSession
     /**
      * Returns the time at which the session start/stop was recorded
      */
-    public e getRecordedSystemTime()
+    public SystemTime getRecordedSystemTime()
     {
         return m_recordedTimeStamp;
     }
@@ -148,19 +148,19 @@ public class SensorSession
      * Returns the session signature as a sync time object
      *   to make code downstream easier to read
      */
-    public h getSessionSignatureAsSyncTime()
+    public TransmitterSyncTime getSessionSignatureAsSyncTime()
     {
         // For a stop record the start time passed on is the sentinel and the transmitter stamp is
-        // i.Unknown.
-        return h.create(
-                new h(m_systemTimeStamp, m_transmitterTimeStamp),
-                new i(m_transmitterSessionStartTime));
+        // TransmitterTime.Unknown.
+        return TransmitterSyncTime.create(
+                new TransmitterSyncTime(m_systemTimeStamp, m_transmitterTimeStamp),
+                new TransmitterTime(m_transmitterSessionStartTime));
     }
 
     /**
      * Returns system time recorded with session start/stop
      */
-    public e getSystemTimeStamp()
+    public SystemTime getSystemTimeStamp()
     {
         return m_systemTimeStamp;
     }
@@ -173,7 +173,7 @@ public class SensorSession
     /**
      * Returns transmitter time recorded with session start/stop
      */
-    public i getTransmitterTimeStamp()
+    public TransmitterTime getTransmitterTimeStamp()
     {
         return m_transmitterTimeStamp;
     }

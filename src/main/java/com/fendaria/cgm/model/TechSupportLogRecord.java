@@ -1,6 +1,6 @@
 package com.fendaria.cgm.model;
 
-import com.fendaria.cgm.f.e;
+import com.fendaria.cgm.time.SystemTime;
 import com.fendaria.cgm.model.enums.TechSupportActivityType;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -43,7 +43,7 @@ public class TechSupportLogRecord
      * Timestamp of creation.
      */
     @DatabaseColumn("recorded_time_stamp")
-    private e m_recordedTimeStamp;
+    private SystemTime m_recordedTimeStamp;
 
 
     private TechSupportLogRecord()
@@ -70,7 +70,7 @@ public class TechSupportLogRecord
         m_activitySubType = activitySubType;
         m_data = data;
         // The timestamp is taken at construction, not when the record is stored.
-        m_recordedTimeStamp = e.getCurrentSystemTime();
+        m_recordedTimeStamp = SystemTime.getCurrentSystemTime();
     }
 
 
@@ -123,7 +123,7 @@ public class TechSupportLogRecord
      *
      * @return the date that this record was written
      */
-    public e getRecordedTimeStamp()
+    public SystemTime getRecordedTimeStamp()
     {
         return m_recordedTimeStamp;
     }

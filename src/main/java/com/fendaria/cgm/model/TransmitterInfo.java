@@ -1,7 +1,7 @@
 package com.fendaria.cgm.model;
 
-import com.fendaria.cgm.f.e;
-import com.fendaria.cgm.f.f;
+import com.fendaria.cgm.time.SystemTime;
+import com.fendaria.cgm.time.TimeSpan;
 
 /**
  * Holds transmitter details. There are no setters; to change a value, copy the object with
@@ -18,20 +18,20 @@ public class TransmitterInfo
     private Long m_recordId;
 
     @DatabaseColumn("system_time_stamp")
-    private e m_systemTime;
+    private SystemTime m_systemTime;
 
     @DatabaseColumn("transmitter_id")
     private TransmitterId m_transmitterId;
 
     /**
-     * When false, calculateAb returns e.Unknown and getTransmitterRemainingTime returns
-     * f.MaxValue, ignoring the day counts and the activation time.
+     * When false, calculateAb returns SystemTime.Unknown and getTransmitterRemainingTime returns
+     * TimeSpan.MaxValue, ignoring the day counts and the activation time.
      */
     @DatabaseColumn("details_available")
     private boolean m_isDetailsAvailable;
 
     @DatabaseColumn("activated_on_system_time")
-    private e m_activatedOn;
+    private SystemTime m_activatedOn;
 
     @DatabaseColumn("transmitter_version")
     private String m_transmitterVersion;
@@ -89,10 +89,10 @@ public class TransmitterInfo
      */
     private TransmitterInfo(
             Long recordId,
-            e systemTime,
+            SystemTime systemTime,
             TransmitterId transmitterId,
             boolean isDetailsAvailable,
-            e activatedOn,
+            SystemTime activatedOn,
             String transmitterVersion,
             String softwareNumber,
             int storageTimeDays,
@@ -130,14 +130,14 @@ public class TransmitterInfo
     /**
      * The time when the transmitter hardware is too old to receive any more sessions.
      */
-    public static e calculateAb(TransmitterInfo tx)
+    public static SystemTime calculateAb(TransmitterInfo tx)
     {
-        e abTime;
+        SystemTime abTime;
 
         // A null tx throws NullPointerException here.
         if (!tx.isDetailsAvailable())
         {
-            abTime = e.Unknown;
+            abTime = SystemTime.Unknown;
         }
         else
         {
@@ -146,7 +146,7 @@ public class TransmitterInfo
             long storage = tx.getStorageTimeDays() * 24L * 60 * 60;
             long storageMax = tx.getMaxStorageTimeDays() * 24L * 60 * 60;
 
-            e activatedOn = tx.getActivatedOn();
+            SystemTime activatedOn = tx.getActivatedOn();
             // Adds the unused storage allowance to the activation time. Example: a maximum of 100
             // days and storage of 10 days gives 90 × 86400 = 7,776,000 seconds after activation.
             // If storage exceeds the maximum, the offset is negative and the result comes before
@@ -265,7 +265,7 @@ public class TransmitterInfo
      *
      * @return the activated on
      */
-    public e getActivatedOn()
+    public SystemTime getActivatedOn()
     {
         return m_activatedOn;
     }
@@ -400,7 +400,7 @@ public class TransmitterInfo
      *
      * @return the system time
      */
-    public e getSystemTime()
+    public SystemTime getSystemTime()
     {
         return m_systemTime;
     }
@@ -418,30 +418,30 @@ public class TransmitterInfo
     /**
      * @return the remaining transmitter run time, or the maximum value when details are unavailable
      */
-    public f getTransmitterRemainingTime()
+    public TimeSpan getTransmitterRemainingTime()
     {
-        f remainingTime = f.MaxValue;
+        TimeSpan remainingTime = TimeSpan.MaxValue;
         if (m_isDetailsAvailable)
         {
             // Uses int arithmetic: 10 days gives 10 × 24 × 60 = 14,400 minutes. The product
             // overflows once maxRuntimeDays exceeds 1,491,308.
-            f maxDuration = f.FromMinutes(m_maxRuntimeDays * 24 * 60);
+            TimeSpan maxDuration = TimeSpan.FromMinutes(m_maxRuntimeDays * 24 * 60);
             // Measured against the current clock, so the result changes from call to call, and two
             // equal objects can report different remaining times.
-            f elapsedTime =
-                e.getCurrentSystemTime().subtract(m_activatedOn);
+            TimeSpan elapsedTime =
+                SystemTime.getCurrentSystemTime().subtract(m_activatedOn);
 
-            // When elapsed time equals or exceeds the maximum, the result is f.Zero, so it is
+            // When elapsed time equals or exceeds the maximum, the result is TimeSpan.Zero, so it is
             // never negative.
             if (maxDuration.getSeconds() > elapsedTime.getSeconds())
             {
                 // we have time, subtract elapsed from max
-                remainingTime = new f(
+                remainingTime = new TimeSpan(
                         (maxDuration.getSeconds() - elapsedTime.getSeconds()));
             }
             else
             {
-                remainingTime = f.Zero;
+                remainingTime = TimeSpan.Zero;
             }
         }
         return remainingTime;
@@ -519,10 +519,10 @@ public class TransmitterInfo
     public static class Builder
     {
         private Long m_recordId;
-        private e m_systemTime;
+        private SystemTime m_systemTime;
         private TransmitterId m_transmitterId;
         private boolean m_isDetailsAvailable;
-        private e m_activatedOn;
+        private SystemTime m_activatedOn;
         private String m_transmitterVersion;
         private String m_softwareNumber;
         private int m_storageTimeDays;
@@ -541,8 +541,8 @@ public class TransmitterInfo
         {
             // Only these two fields get a non-null default. Other references start as null, ints
             // as 0 and details-available as false.
-            m_systemTime = e.Unknown;
-            m_activatedOn = e.Unknown;
+            m_systemTime = SystemTime.Unknown;
+            m_activatedOn = SystemTime.Unknown;
         }
 
         /*
@@ -597,10 +597,10 @@ public class TransmitterInfo
         }
 
         /**
-         * Passing null replaces the e.Unknown default. calculateAb then throws
+         * Passing null replaces the SystemTime.Unknown default. calculateAb then throws
          * NullPointerException when details are available.
          */
-        public Builder setActivatedOn(e activatedOn)
+        public Builder setActivatedOn(SystemTime activatedOn)
         {
             m_activatedOn = activatedOn;
             return this;
@@ -694,7 +694,7 @@ public class TransmitterInfo
             return this;
         }
 
-        public Builder setSystemTime(e systemTime)
+        public Builder setSystemTime(SystemTime systemTime)
         {
             m_systemTime = systemTime;
             return this;

@@ -73,19 +73,19 @@ public class UserAlertProperties {
     //------------------------------------------------------------------------------------------------------------------
     private static UserAlertProperties getDefaultFallRateAlert() {
         // Rate alerts start disabled and use REPEAT_NEVER, a zero repeat time.
-        return new UserAlertProperties$Builder().setAlertType(AlertKind.RateDownAlarm).setIsDaytimeAlert(true).setThreshold(3).
+        return new Builder().setAlertType(AlertKind.RateDownAlarm).setIsDaytimeAlert(true).setThreshold(3).
                 setRepeatTime(REPEAT_NEVER).setIsEnabled(false).setAlertSound(AlertSound.FallRate).build();
     }
 
     //------------------------------------------------------------------------------------------------------------------
     private static UserAlertProperties getDefaultHighAlert() {
-        return new UserAlertProperties$Builder().setAlertType(AlertKind.UserSelectHighGlucose).setIsDaytimeAlert(true).setThreshold(200).
+        return new Builder().setAlertType(AlertKind.UserSelectHighGlucose).setIsDaytimeAlert(true).setThreshold(200).
                 setRepeatTime(TimeSpan.Zero).setIsEnabled(true).setAlertSound(AlertSound.HighAlert).build();
     }
 
     //------------------------------------------------------------------------------------------------------------------
     private static UserAlertProperties getDefaultLowAlert() {
-        return new UserAlertProperties$Builder().setAlertType(AlertKind.UserSelectLowGlucose).setIsDaytimeAlert(true).setThreshold(80).
+        return new Builder().setAlertType(AlertKind.UserSelectLowGlucose).setIsDaytimeAlert(true).setThreshold(80).
                 setRepeatTime(TimeSpan.Zero).setIsEnabled(true).setAlertSound(AlertSound.LowAlert).build();
     }
 
@@ -93,20 +93,20 @@ public class UserAlertProperties {
     private static UserAlertProperties getDefaultNoDataAlert() {
         // The threshold of 30 set here is overwritten by the 30-minute repeat time in the
         // constructor.
-        return new UserAlertProperties$Builder().setAlertType(AlertKind.OutOfRange).setIsDaytimeAlert(true).setThreshold(30).
+        return new Builder().setAlertType(AlertKind.OutOfRange).setIsDaytimeAlert(true).setThreshold(30).
                 setRepeatTime(TimeSpan.FromMinutes(30)).setIsEnabled(true).setAlertSound(AlertSound.SignalLossAlert).build();
     }
 
     //------------------------------------------------------------------------------------------------------------------
     private static UserAlertProperties getDefaultRiseRateAlert() {
-        return new UserAlertProperties$Builder().setAlertType(AlertKind.RateUpAlarm).setIsDaytimeAlert(true).setThreshold(3).
+        return new Builder().setAlertType(AlertKind.RateUpAlarm).setIsDaytimeAlert(true).setThreshold(3).
                 setRepeatTime(REPEAT_NEVER).setIsEnabled(false).setAlertSound(AlertSound.RiseRate).build();
     }
 
     //------------------------------------------------------------------------------------------------------------------
     private static UserAlertProperties getDefaultUrgentLowAlert() {
         // Urgent low starts enabled with a 30-minute repeat.
-        return new UserAlertProperties$Builder().setAlertType(AlertKind.UrgentLowGlucose).setIsDaytimeAlert(true).setThreshold(55).
+        return new Builder().setAlertType(AlertKind.UrgentLowGlucose).setIsDaytimeAlert(true).setThreshold(55).
                 setRepeatTime(TimeSpan.FromMinutes(30)).setIsEnabled(true).setAlertSound(AlertSound.UrgentLow).build();
     }
 
@@ -183,5 +183,88 @@ public class UserAlertProperties {
                 ", m_isEnabled=" + m_isEnabled +
                 ", m_alertSound=" + m_alertSound +
                 ", m_recordedTimeStamp=" + m_recordedTimeStamp +  '}';
+    }
+
+    //======================================================================================================================
+    // Builder
+    //======================================================================================================================
+    public static class Builder {
+        // Instance variables
+        private AlertKind m_alertType;
+        /**
+         * Unset fields keep Java defaults: false, a zero threshold and zero repeat minutes.
+         */
+        private boolean   m_isDaytimeAlert;
+        private int       m_threshold;
+        private int       m_repeatTime;
+        private boolean   m_isEnabled;
+        private AlertSound m_alertSound;
+
+        //------------------------------------------------------------------------------------------------------------------
+        public Builder() {
+        }
+
+        //------------------------------------------------------------------------------------------------------------------
+        public Builder(UserAlertProperties alert) {
+            // Copies raw fields, so a null sound stays null rather than taking the Beep fallback. The
+            // recorded timestamp is not copied.
+            m_alertType = alert.m_alertType;
+            m_isDaytimeAlert = alert.m_isDaytimeAlert;
+            m_threshold = alert.m_threshold;
+            m_repeatTime = alert.m_repeatTime;
+            m_isEnabled = alert.m_isEnabled;
+            m_alertSound = alert.m_alertSound;
+        }
+
+        //------------------------------------------------------------------------------------------------------------------
+        public UserAlertProperties build() {
+            // The constructor rechecks the type, so building with an unset or non-user type throws.
+            return new UserAlertProperties(m_alertType, m_isDaytimeAlert, m_threshold, TimeSpan.FromMinutes(m_repeatTime), m_isEnabled, m_alertSound);
+        }
+
+        //------------------------------------------------------------------------------------------------------------------
+        public Builder setAlertSound(AlertSound alertSound) {
+            // setAlertType must be called first: with no type set this throws NullPointerException.
+            // For UrgentLowGlucose a null sound also throws.
+            if (m_alertType.equals(AlertKind.UrgentLowGlucose) && alertSound.equals(AlertSound.VibrateOnly)) {
+                m_alertSound = AlertSound.UrgentLow; // Force vibrate only for Urgent Low to be Urgent Low
+            } else {
+                m_alertSound = alertSound;
+            }
+            return this;
+        }
+
+        //------------------------------------------------------------------------------------------------------------------
+        public Builder setAlertType(AlertKind alertType) {
+            // An already set sound is not revisited, so set the type before the sound for the Urgent
+            // Low substitution to apply.
+            m_alertType = alertType;
+            return this;
+        }
+
+        //------------------------------------------------------------------------------------------------------------------
+        public Builder setIsDaytimeAlert(boolean bool) {
+            m_isDaytimeAlert = bool;
+            return this;
+        }
+
+        //------------------------------------------------------------------------------------------------------------------
+        public Builder setIsEnabled(boolean bool) {
+            m_isEnabled = bool;
+            return this;
+        }
+
+        //------------------------------------------------------------------------------------------------------------------
+        public Builder setRepeatTime(TimeSpan timeSpan) {
+            // Only whole minutes are kept, matching the stored column.
+            m_repeatTime = timeSpan.getTotalMinutes();
+            return this;
+        }
+
+        //------------------------------------------------------------------------------------------------------------------
+        public Builder setThreshold(int threshold) {
+            m_threshold = threshold;
+            return this;
+        }
     }
 }

@@ -3,10 +3,10 @@ package com.fendaria.cgm.settings;
 import okio.ByteString;
 
 import com.fendaria.cgm.database.CgmDatabase;
-import com.fendaria.cgm.database.EgvSortField;
-import com.fendaria.cgm.database.MeterSortField;
-import com.fendaria.cgm.database.SensorSessionSortField;
-import com.fendaria.cgm.database.UserEventSortField;
+import com.fendaria.cgm.database.EGVDatabaseOperations.GlucoseTimeType;
+import com.fendaria.cgm.database.MeterDatabaseOperations.MeterTimeType;
+import com.fendaria.cgm.database.SensorSessionDatabaseOperations.SessionTimeType;
+import com.fendaria.cgm.database.UserEventDatabaseOperations.UserEventTimeType;
 import com.fendaria.cgm.time.SystemTime;
 import com.fendaria.cgm.model.AlertSettings;
 import com.fendaria.cgm.model.BluetoothEventRecord;
@@ -197,7 +197,7 @@ public class AppDataStore implements CloudUploadStore
     public final List<Glucose> readRealEGVs(long startTimeInMilliseconds, long endTimeInMilliseconds)
     {
         // Sorted by recorded system time before filtering. The filter works on this ordered list.
-        List<Glucose> egvs = this.database.readEGVRecords(new SystemTime(startTimeInMilliseconds), new SystemTime(endTimeInMilliseconds), EgvSortField.RecordedSystemTime);
+        List<Glucose> egvs = this.database.readEGVRecords(new SystemTime(startTimeInMilliseconds), new SystemTime(endTimeInMilliseconds), GlucoseTimeType.RecordedSystemTime);
         // Replaces the list with the filtered result, so callers never see entries this filter
         // removes.
         egvs = CgmDatabaseRepository.filterDisplayOnlyExcluded(egvs);
@@ -207,13 +207,13 @@ public class AppDataStore implements CloudUploadStore
     @Override
     public final List<Meter> readMeters(long startTimeInMilliseconds, long endTimeInMilliseconds)
     {
-        return this.database.readMeterRecords(new SystemTime(startTimeInMilliseconds), new SystemTime(endTimeInMilliseconds), MeterSortField.RecordedSystemTime);
+        return this.database.readMeterRecords(new SystemTime(startTimeInMilliseconds), new SystemTime(endTimeInMilliseconds), MeterTimeType.RecordedSystemTime);
     }
 
     @Override
     public final List<SensorSession> readSensorSessions(long startTimeInMilliseconds, long endTimeInMilliseconds)
     {
-        return this.database.readSensorSessionRecords(new SystemTime(startTimeInMilliseconds), new SystemTime(endTimeInMilliseconds), SensorSessionSortField.RecordedSystemTime);
+        return this.database.readSensorSessionRecords(new SystemTime(startTimeInMilliseconds), new SystemTime(endTimeInMilliseconds), SessionTimeType.RecordedSystemTime);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class AppDataStore implements CloudUploadStore
     @Override
     public final List<UserEvent> readUserEvents(long startTimeInMilliseconds, long endTimeInMilliseconds)
     {
-        return this.database.readUserEventRecords(new SystemTime(startTimeInMilliseconds), new SystemTime(endTimeInMilliseconds), UserEventSortField.RecordedSystemTime);
+        return this.database.readUserEventRecords(new SystemTime(startTimeInMilliseconds), new SystemTime(endTimeInMilliseconds), UserEventTimeType.RecordedSystemTime);
     }
 
     @Override

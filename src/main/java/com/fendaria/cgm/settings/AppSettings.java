@@ -53,7 +53,7 @@ public class AppSettings implements SettingsStore
     @Override
     public final boolean doLegalAgreementsNeedImplicitAccepting()
     {
-        return Boolean.valueOf(m_database.readKeyValue(SettingKey.HasAcceptedLegalAgreements.toString()));
+        return Boolean.valueOf(m_database.readKeyValue(SettingKey.NeedsImplicitAccepting.toString()));
     }
 
     @Override

@@ -1,10 +1,10 @@
 package com.fendaria.cgm.settings;
 
 import com.fendaria.cgm.database.CgmDatabase;
-import com.fendaria.cgm.database.EgvSortField;
-import com.fendaria.cgm.database.MeterSortField;
-import com.fendaria.cgm.database.SensorSessionSortField;
-import com.fendaria.cgm.database.UserEventSortField;
+import com.fendaria.cgm.database.EGVDatabaseOperations.GlucoseTimeType;
+import com.fendaria.cgm.database.MeterDatabaseOperations.MeterTimeType;
+import com.fendaria.cgm.database.SensorSessionDatabaseOperations.SessionTimeType;
+import com.fendaria.cgm.database.UserEventDatabaseOperations.UserEventTimeType;
 import com.fendaria.cgm.time.SystemTime;
 import com.fendaria.cgm.model.AlertSettings;
 import com.fendaria.cgm.model.AlertStateRecord;
@@ -148,13 +148,13 @@ public class CgmDatabaseRepository implements CgmRepository
 	@Override
     public final List<Meter> getCalibrationRecords(SystemTime fromSystemTime, SystemTime toSystemTime)
 	{
-	    return m_database.readMeterRecords(fromSystemTime, toSystemTime, MeterSortField.MeterSystemTime);
+	    return m_database.readMeterRecords(fromSystemTime, toSystemTime, MeterTimeType.MeterSystemTime);
 	}
 
 	@Override
     public final CgmData getCgmDataInInterval(SystemTime fromSystemTime, SystemTime toSystemTime)
 	{
-	    List<Glucose> glucoseList = m_database.readEGVRecords(fromSystemTime, toSystemTime, EgvSortField.EgvSystemTime);
+	    List<Glucose> glucoseList = m_database.readEGVRecords(fromSystemTime, toSystemTime, GlucoseTimeType.EgvSystemTime);
 	    return new CgmData(filterDisplayOnlyIncluded(glucoseList));
 	}
 
@@ -167,7 +167,7 @@ public class CgmDatabaseRepository implements CgmRepository
 	@Override
     public final List<Glucose> getGlucoseRecords(SystemTime start, SystemTime end)
 	{
-	    return m_database.readEGVRecords(start,end,EgvSortField.EgvSystemTime);
+	    return m_database.readEGVRecords(start,end,GlucoseTimeType.EgvSystemTime);
 	}
 
 	@Override
@@ -213,7 +213,7 @@ public class CgmDatabaseRepository implements CgmRepository
 	    
 	    SystemTime end   = SystemTime.getCurrentSystemTime();
 	    SystemTime start = SystemTime.Min;
-	    List<SensorSession> list = m_database.readSensorSessionRecords(start, end, SensorSessionSortField.SessionSystemTime);
+	    List<SensorSession> list = m_database.readSensorSessionRecords(start, end, SessionTimeType.SessionSystemTime);
 	    if (list != null && list.size() != 0)
 	    {
 	        result = list.get(list.size()-1);
@@ -249,7 +249,7 @@ public class CgmDatabaseRepository implements CgmRepository
 	@Override
     public final List<UserEvent> getUserEvents(SystemTime startSystemTime, SystemTime endSystemTime)
 	{
-	    return m_database.readUserEventRecords(startSystemTime, endSystemTime, UserEventSortField.UserEventSystemTime);
+	    return m_database.readUserEventRecords(startSystemTime, endSystemTime, UserEventTimeType.UserEventSystemTime);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.fendaria.cgm.share;
 
-import com.fendaria.cgm.f.c;
+import com.fendaria.cgm.time.ServerSyncTime;
 import com.fendaria.cgm.model.Follower;
 import com.fendaria.cgm.model.TransmitterId;
 
@@ -36,7 +36,7 @@ public interface ShareService {
 
     List<Follower> listFollowersFromServer();
 
-    c getServerUTCTime();
+    ServerSyncTime getServerUTCTime();
 
     void updateRuntimeInfo(String deviceMac, String deviceName, String deviceSerial, String manufacturer, String model, String osPlatform, String osVersion);
 

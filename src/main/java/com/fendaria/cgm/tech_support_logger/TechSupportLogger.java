@@ -1,10 +1,10 @@
 package com.fendaria.cgm.tech_support_logger;
 
 import com.fendaria.cgm.settings.CgmRepository;
-import com.fendaria.cgm.ui.ButtonInfo;
-import com.fendaria.cgm.statemachine.state.CgmStateInformation;
-import com.fendaria.cgm.statemachine.state.alerts.AlertInfo;
-import com.fendaria.cgm.utilities.TimeSpan;
+import com.fendaria.cgm.logging.LoggerDisplayName;
+import com.fendaria.cgm.presentation.model.DexCgmStateInformation;
+import com.fendaria.cgm.presentation.model.enums.DexAlertKind;
+import com.fendaria.cgm.time.TimeSpan;
 import com.fendaria.cgm.model.BluetoothDeviceRecord;
 import com.fendaria.cgm.model.PhoneInformation;
 import com.fendaria.cgm.model.TechSupportLogRecord;
@@ -206,7 +206,7 @@ public class TechSupportLogger
     }
 
     public static void logAlertFailed(
-            AlertInfo alert, AlertSound alertSound, int volume,
+            DexAlertKind alert, AlertSound alertSound, int volume,
             int repetitions, int timeInterval, SpeakerType speaker, boolean isAppInForeground)
     {
         // Failed alerts reuse the AlertReceived subtypes; the AlertFailed activity type is what
@@ -288,7 +288,7 @@ public class TechSupportLogger
         log(TechSupportActivityType.BluetoothEvent, subtype, "");
     }
 
-    public static void logButtonTap(ButtonInfo whichButton)
+    public static void logButtonTap(LoggerDisplayName whichButton)
     {
         String buttonText = whichButton.getDisplayNameForLogger();
         ButtonTextJSON jsonHelper = new ButtonTextJSON(buttonText);
@@ -333,7 +333,7 @@ public class TechSupportLogger
     }
 
     public static void logEGVCircleUpdate(
-            CgmStateInformation stateInfo, boolean isCalBadgeShowing,
+            DexCgmStateInformation stateInfo, boolean isCalBadgeShowing,
             ShareStateType currentShareState)
     {
         List<String> indicators = TechSupportLogger
@@ -370,7 +370,7 @@ public class TechSupportLogger
     }
 
     public static void logQuickGlanceNotificationUpdate(
-            CgmStateInformation stateInfo)
+            DexCgmStateInformation stateInfo)
     {
         QuickGlanceUpdateJSON jsonHelper = new QuickGlanceUpdateJSON(stateInfo);
         TechSupportLogSubtype subtype = TechSupportLogSubtype.Extension_QuickGlanceNotification;

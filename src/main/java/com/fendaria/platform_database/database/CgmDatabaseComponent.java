@@ -8,10 +8,10 @@ import android.util.Log;
 
 import com.fendaria.security.DatabaseKeys;
 import com.fendaria.cgm.database.CgmDatabase;
-import com.fendaria.cgm.database.EgvSortField;
-import com.fendaria.cgm.database.MeterSortField;
-import com.fendaria.cgm.database.SensorSessionSortField;
-import com.fendaria.cgm.database.UserEventSortField;
+import com.fendaria.cgm.database.EGVDatabaseOperations.GlucoseTimeType;
+import com.fendaria.cgm.database.MeterDatabaseOperations.MeterTimeType;
+import com.fendaria.cgm.database.SensorSessionDatabaseOperations.SessionTimeType;
+import com.fendaria.cgm.database.UserEventDatabaseOperations.UserEventTimeType;
 import com.fendaria.cgm.logging.AppLog;
 import com.fendaria.cgm.time.SystemTime;
 import com.fendaria.cgm.model.AlertSettings;
@@ -611,7 +611,7 @@ public class CgmDatabaseComponent extends SQLiteOpenHelper implements CgmDatabas
         Boolean result = doInTransaction(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return m_sensorSessionTable.hasCompletedSensorWarmUpAtLeastOnce();
+                return m_egvTable.hasCompletedSensorWarmUpAtLeastOnce();
             }
         });
 
@@ -694,7 +694,7 @@ public class CgmDatabaseComponent extends SQLiteOpenHelper implements CgmDatabas
     }
 
     @Override
-    public List<Glucose> readEGVRecords(final SystemTime startTime, final SystemTime endTime, final EgvSortField SortBy) {
+    public List<Glucose> readEGVRecords(final SystemTime startTime, final SystemTime endTime, final GlucoseTimeType SortBy) {
         return deNullifyList(doInTransaction(new Callable<List<Glucose>>() {
             @Override
             public List<Glucose> call() {
@@ -810,7 +810,7 @@ public class CgmDatabaseComponent extends SQLiteOpenHelper implements CgmDatabas
     }
 
     @Override
-    public List<Meter> readMeterRecords(final SystemTime startTime, final SystemTime endTime, final MeterSortField sortBy) {
+    public List<Meter> readMeterRecords(final SystemTime startTime, final SystemTime endTime, final MeterTimeType sortBy) {
         return deNullifyList(doInTransaction(new Callable<List<Meter>>() {
             @Override
             public List<Meter> call() {
@@ -850,7 +850,7 @@ public class CgmDatabaseComponent extends SQLiteOpenHelper implements CgmDatabas
     }
 
     @Override
-    public List<SensorSession> readSensorSessionRecords(final SystemTime startTime, final SystemTime endTime, final SensorSessionSortField sortBy) {
+    public List<SensorSession> readSensorSessionRecords(final SystemTime startTime, final SystemTime endTime, final SessionTimeType sortBy) {
         return deNullifyList(doInTransaction(new Callable<List<SensorSession>>() {
             @Override
             public List<SensorSession> call() {
@@ -908,7 +908,7 @@ public class CgmDatabaseComponent extends SQLiteOpenHelper implements CgmDatabas
     }
 
     @Override
-    public List<UserEvent> readUserEventRecords(final SystemTime startTime, final SystemTime endTime, final UserEventSortField SortBy) {
+    public List<UserEvent> readUserEventRecords(final SystemTime startTime, final SystemTime endTime, final UserEventTimeType SortBy) {
         return deNullifyList(doInTransaction(new Callable<List<UserEvent>>() {
             @Override
             public List<UserEvent> call() {

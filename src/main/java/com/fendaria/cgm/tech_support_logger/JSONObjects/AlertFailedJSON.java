@@ -1,6 +1,6 @@
 package com.fendaria.cgm.tech_support_logger.JSONObjects;
 
-import com.fendaria.cgm.display.state.alerts.AlertKind2;
+import com.fendaria.cgm.presentation.model.enums.DexAlertKind;
 import com.fendaria.cgm.model.enums.AlertSound;
 import com.fendaria.cgm.model.enums.SpeakerType;
 
@@ -35,7 +35,7 @@ public class AlertFailedJSON extends JSONHelperBase{
 
     }
 
-    public AlertFailedJSON(AlertKind2 alert, AlertSound sound, int volume,
+    public AlertFailedJSON(DexAlertKind alert, AlertSound sound, int volume,
                            int max, int count, SpeakerType port)
     {
         // alert and sound are dereferenced here, so neither may be null. volume, max and count are

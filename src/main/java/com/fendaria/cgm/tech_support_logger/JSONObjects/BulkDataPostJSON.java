@@ -1,6 +1,6 @@
 package com.fendaria.cgm.tech_support_logger.JSONObjects;
 
-import com.fendaria.cgm.util.TimeUtil;
+import com.fendaria.cgm.time.AppClock;
 import com.fendaria.cgm.model.ISO8601DateConverter;
 
 /**************************************************************************************************
@@ -37,13 +37,13 @@ public class BulkDataPostJSON extends JSONHelperBase{
         Status = true;
         // Stamped when the object is built, not when it is serialized; UTC to the second, e.g.
         // 2017-01-24T01:15:36Z.
-        Timestamp = ISO8601DateConverter.getZuluISO8601DateFromUnixTime(TimeUtil.currentTimeSeconds());
+        Timestamp = ISO8601DateConverter.getZuluISO8601DateFromUnixTime(AppClock.currentTimeSeconds());
     }
 
     public BulkDataPostJSON(String failureReason, int records){
         FailureReason = failureReason;
         NumberOfRecords = records;
         Status = false;
-        Timestamp = ISO8601DateConverter.getZuluISO8601DateFromUnixTime(TimeUtil.currentTimeSeconds());
+        Timestamp = ISO8601DateConverter.getZuluISO8601DateFromUnixTime(AppClock.currentTimeSeconds());
     }
 }

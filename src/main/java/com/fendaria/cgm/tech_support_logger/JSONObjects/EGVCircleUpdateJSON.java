@@ -1,6 +1,6 @@
 package com.fendaria.cgm.tech_support_logger.JSONObjects;
 
-import com.fendaria.cgm.display.state.CgmStateInformation;
+import com.fendaria.cgm.presentation.model.DexCgmStateInformation;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
@@ -32,7 +32,7 @@ public class EGVCircleUpdateJSON extends JSONHelperBase{
 
     }
 
-    public EGVCircleUpdateJSON(CgmStateInformation data, List<String> indicators){
+    public EGVCircleUpdateJSON(DexCgmStateInformation data, List<String> indicators){
         EGVValue = data.getEgv();
         TrendArrow = data.getTrendArrow().toString();
         // The list is kept by reference, so changes made to it before serialization appear in the

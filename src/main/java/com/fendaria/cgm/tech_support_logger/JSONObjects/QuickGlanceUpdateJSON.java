@@ -1,6 +1,6 @@
 package com.fendaria.cgm.tech_support_logger.JSONObjects;
 
-import com.fendaria.cgm.display.state.CgmStateInformation;
+import com.fendaria.cgm.presentation.model.DexCgmStateInformation;
 
 /**************************************************************************************************
  * A model class for representing the state of the QuickGlance widget.
@@ -21,7 +21,7 @@ public class QuickGlanceUpdateJSON extends JSONHelperBase{
 
     }
 
-    public QuickGlanceUpdateJSON(CgmStateInformation data){
+    public QuickGlanceUpdateJSON(DexCgmStateInformation data){
         // data, its display state and its trend arrow must all be non-null, since toString is
         // called on each.
         State = data.getDisplayState().toString();

@@ -1,6 +1,6 @@
 package com.fendaria.cgm.tech_support_logger.JSONObjects;
 
-import com.fendaria.cgm.util.TimeUtil;
+import com.fendaria.cgm.time.AppClock;
 import com.fendaria.cgm.model.ISO8601DateConverter;
 
 /**************************************************************************************************
@@ -36,13 +36,13 @@ public class SharePostJSON extends JSONHelperBase{
         NumberOfRecords = records;
         Status = true;
         // Stamped at construction time in UTC seconds, e.g. 2017-01-24T01:15:36Z.
-        Timestamp = ISO8601DateConverter.getZuluISO8601DateFromUnixTime(TimeUtil.currentTimeSeconds());
+        Timestamp = ISO8601DateConverter.getZuluISO8601DateFromUnixTime(AppClock.currentTimeSeconds());
     }
 
     public SharePostJSON(String failureReason, int records){
         FailureReason = failureReason;
         NumberOfRecords = records;
         Status = false;
-        Timestamp = ISO8601DateConverter.getZuluISO8601DateFromUnixTime(TimeUtil.currentTimeSeconds());
+        Timestamp = ISO8601DateConverter.getZuluISO8601DateFromUnixTime(AppClock.currentTimeSeconds());
     }
 }

@@ -1,6 +1,6 @@
 package com.fendaria.platform_database.database.tables;
 
-import com.fendaria.cgm.storage.AlertStateStore;
+import com.fendaria.cgm.database.AlertStateDatabaseOperations;
 import com.fendaria.cgm.time.SystemTime;
 import com.fendaria.cgm.model.AlertStateRecord;
 import com.fendaria.cgm.model.enums.AlertKind;
@@ -13,7 +13,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 /**
  * Table of alert states, keyed by the alert_type column holding the AlertKind name.
  */
-public class AlertStateTable extends BaseTable implements AlertStateStore
+public class AlertStateTable extends BaseTable implements AlertStateDatabaseOperations
 {
     private static final String COLUMN_ALERT_TYPE = "alert_type";
 

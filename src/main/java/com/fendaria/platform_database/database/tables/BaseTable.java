@@ -107,7 +107,7 @@ abstract public class BaseTable
             String columnName = "record_id";
             cursor = database.rawQuery( "SELECT " + minOrMax + "(" + columnName + ") FROM " + getTableName(), null );
 
-            if (!cursor.moveToFirst()) { return -1; }
+            if (!cursor.moveToFirst() || cursor.isNull(0)) { return -1; }
 
             int recordID = cursor.getInt(0);
 

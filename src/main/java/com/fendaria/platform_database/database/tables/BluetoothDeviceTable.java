@@ -1,11 +1,11 @@
 package com.fendaria.platform_database.database.tables;
 
-import com.fendaria.cgm.storage.BluetoothDeviceStore;
+import com.fendaria.cgm.database.BluetoothDeviceDatabaseOperations;
 import com.fendaria.cgm.model.BluetoothDeviceRecord;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-public class BluetoothDeviceTable extends BaseTable implements BluetoothDeviceStore
+public class BluetoothDeviceTable extends BaseTable implements BluetoothDeviceDatabaseOperations
 {
     public BluetoothDeviceTable(SQLiteDatabase database)
     { super(database, BluetoothDeviceRecord.class, false); }

@@ -1,6 +1,6 @@
 package com.fendaria.platform_database.database.tables;
 
-import com.fendaria.cgm.storage.BluetoothEventStore;
+import com.fendaria.cgm.database.BluetoothEventDatabaseOperations;
 import com.fendaria.cgm.time.SystemTime;
 import com.fendaria.cgm.model.BluetoothEventRecord;
 import com.fendaria.cgm.model.enums.BluetoothEventType;
@@ -9,7 +9,7 @@ import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-public class BluetoothEventTable extends BaseTable implements BluetoothEventStore
+public class BluetoothEventTable extends BaseTable implements BluetoothEventDatabaseOperations
 {
     public BluetoothEventTable(SQLiteDatabase database)
     { super(database, BluetoothEventRecord.class, false); }

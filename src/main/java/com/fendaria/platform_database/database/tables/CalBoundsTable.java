@@ -1,11 +1,11 @@
 package com.fendaria.platform_database.database.tables;
 
-import com.fendaria.cgm.storage.CalBoundsStore;
+import com.fendaria.cgm.database.CalBoundsDatabaseOperations;
 import com.fendaria.cgm.model.CalBounds;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-public class CalBoundsTable extends BaseTable implements CalBoundsStore
+public class CalBoundsTable extends BaseTable implements CalBoundsDatabaseOperations
 {
     private static String COLUMN_SYSTEM_TIME_STAMP = "system_time_stamp";
 

@@ -1,6 +1,6 @@
 package com.fendaria.platform_database.database.tables;
 
-import com.fendaria.cgm.storage.CommandQueueStore;
+import com.fendaria.cgm.database.CommandQueueDatabaseOperations;
 import com.fendaria.cgm.model.CgmCommand;
 import com.fendaria.cgm.model.CgmCommand.CommandState;
 import com.fendaria.cgm.model.CgmCommand.CommandType;
@@ -9,7 +9,7 @@ import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-public class CommandQueueTable extends BaseTable implements CommandQueueStore
+public class CommandQueueTable extends BaseTable implements CommandQueueDatabaseOperations
 {
     private final String COMMAND_TYPE_COLUMN        = "command_type";
     private final String COMMAND_STATE_COLUMN       = "command_state";

@@ -1,6 +1,6 @@
 package com.fendaria.platform_database.database.tables;
 
-import com.fendaria.cgm.storage.CrashLogStore;
+import com.fendaria.cgm.database.CrashLogTableDatabaseOperations;
 import com.fendaria.cgm.time.SystemTime;
 import com.fendaria.cgm.model.CrashLog;
 
@@ -8,7 +8,7 @@ import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-public class CrashLogTable extends BaseTable implements CrashLogStore
+public class CrashLogTable extends BaseTable implements CrashLogTableDatabaseOperations
 {
     /**
      * Pruning is on, so each new crash log first removes logs stamped at or before 30 days ago.

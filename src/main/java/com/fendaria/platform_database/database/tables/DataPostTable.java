@@ -1,6 +1,6 @@
 package com.fendaria.platform_database.database.tables;
 
-import com.fendaria.cgm.storage.DataPostStore;
+import com.fendaria.cgm.database.DataPostDatabaseOperations;
 import com.fendaria.cgm.model.DataPostKeyValuePair;
 
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-public class DataPostTable extends BaseTable implements DataPostStore
+public class DataPostTable extends BaseTable implements DataPostDatabaseOperations
 {
     public DataPostTable(SQLiteDatabase database)
     { super(database, DataPostKeyValuePair.class, false); }

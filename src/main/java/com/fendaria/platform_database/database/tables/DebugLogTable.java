@@ -1,6 +1,6 @@
 package com.fendaria.platform_database.database.tables;
 
-import com.fendaria.cgm.storage.DebugLogStore;
+import com.fendaria.cgm.database.DebugLogDatabaseOperations;
 import com.fendaria.cgm.time.SystemTime;
 import com.fendaria.cgm.model.DebugLogRecord;
 
@@ -8,7 +8,7 @@ import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-public class DebugLogTable extends BaseTable implements DebugLogStore
+public class DebugLogTable extends BaseTable implements DebugLogDatabaseOperations
 {
     public DebugLogTable(SQLiteDatabase database)
     { super(database, DebugLogRecord.class, true); }

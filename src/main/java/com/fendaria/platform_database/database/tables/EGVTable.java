@@ -1,7 +1,7 @@
 package com.fendaria.platform_database.database.tables;
 
-import com.fendaria.cgm.database.EgvDatabaseOperations;
-import com.fendaria.cgm.database.EgvSortField;
+import com.fendaria.cgm.database.EGVDatabaseOperations;
+import com.fendaria.cgm.database.EGVDatabaseOperations.GlucoseTimeType;
 import com.fendaria.cgm.time.SystemTime;
 import com.fendaria.cgm.model.Glucose;
 import com.fendaria.cgm.model.TransmitterId;
@@ -12,7 +12,7 @@ import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-public class EGVTable extends BaseTable implements EgvDatabaseOperations {
+public class EGVTable extends BaseTable implements EGVDatabaseOperations {
 
     private static String COLUMN_SYSTEM_TIME_STAMP = "system_time_stamp";
     private static String COLUMN_RECORD_SYSTEM_TIME_STAMP = "recorded_time_stamp";
@@ -39,7 +39,7 @@ public class EGVTable extends BaseTable implements EgvDatabaseOperations {
      * throws IllegalArgumentException, and a null one throws NullPointerException from the enum
      * switch.
      */
-    private String getTimeColumn(EgvSortField timeType) {
+    private String getTimeColumn(GlucoseTimeType timeType) {
         String timeColumn;
         switch (timeType) {
             case RecordedSystemTime:
@@ -95,7 +95,7 @@ public class EGVTable extends BaseTable implements EgvDatabaseOperations {
     }
 
     @Override
-    public List<Glucose> readEGVRecords(SystemTime startTime, SystemTime endTime, EgvSortField sortField) {
+    public List<Glucose> readEGVRecords(SystemTime startTime, SystemTime endTime, GlucoseTimeType sortField) {
         // Results are always ordered by system_time_stamp ascending, even when sortField filters
         // on the recorded time.
         String sortOrder = COLUMN_SYSTEM_TIME_STAMP + " ASC";
@@ -182,6 +182,6 @@ public class EGVTable extends BaseTable implements EgvDatabaseOperations {
     @Override
     public Glucose readLatestEGVRecord() {
         // "Latest" here means the highest system_time_stamp, not the highest sequence number.
-        return readTopRecord(COLUMN_SYSTEM_TIME_STAMP);
+        return (Glucose) readTopRecord(COLUMN_SYSTEM_TIME_STAMP);
     }
 }

@@ -1,7 +1,7 @@
 package com.fendaria.platform_database.database.tables;
 
 import com.fendaria.cgm.database.MeterDatabaseOperations;
-import com.fendaria.cgm.database.MeterSortField;
+import com.fendaria.cgm.database.MeterDatabaseOperations.MeterTimeType;
 import com.fendaria.cgm.time.SystemTime;
 import com.fendaria.cgm.model.Meter;
 
@@ -21,7 +21,7 @@ public class MeterTable extends BaseTable implements MeterDatabaseOperations {
      * Maps the sort field to the column used for the time filter. An unlisted value throws
      * IllegalArgumentException, and null throws NullPointerException.
      */
-    private String getTimeColumn(MeterSortField timeType) {
+    private String getTimeColumn(MeterTimeType timeType) {
         String timeColumn;
         switch (timeType) {
             case RecordedSystemTime:
@@ -45,11 +45,11 @@ public class MeterTable extends BaseTable implements MeterDatabaseOperations {
 
     @Override
     public Meter readLatestMeterRecord() {
-        return readTopRecord(COLUMN_SYSTEM_TIME_STAMP);
+        return (Meter) readTopRecord(COLUMN_SYSTEM_TIME_STAMP);
     }
 
     @Override
-    public List<Meter> readMeterRecords(SystemTime startTime, SystemTime endTime, MeterSortField sortField) {
+    public List<Meter> readMeterRecords(SystemTime startTime, SystemTime endTime, MeterTimeType sortField) {
         // sortField only picks the column to filter on. No sort order is passed here, unlike the
         // EGV read.
         String timeColumn = getTimeColumn(sortField);

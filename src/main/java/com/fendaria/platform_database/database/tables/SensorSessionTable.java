@@ -1,7 +1,7 @@
 package com.fendaria.platform_database.database.tables;
 
 import com.fendaria.cgm.database.SensorSessionDatabaseOperations;
-import com.fendaria.cgm.database.SensorSessionSortField;
+import com.fendaria.cgm.database.SensorSessionDatabaseOperations.SessionTimeType;
 import com.fendaria.cgm.time.SystemTime;
 import com.fendaria.cgm.model.SensorSession;
 
@@ -21,7 +21,7 @@ public class SensorSessionTable extends BaseTable implements SensorSessionDataba
      * Maps the sort field to the column used for the time filter. An unlisted value throws
      * IllegalArgumentException, and null throws NullPointerException.
      */
-    private String getTimeColumn(SensorSessionSortField timeType) {
+    private String getTimeColumn(SessionTimeType timeType) {
         String timeColumn;
         switch (timeType) {
             case RecordedSystemTime:
@@ -44,7 +44,7 @@ public class SensorSessionTable extends BaseTable implements SensorSessionDataba
     }
 
     @Override
-    public List<SensorSession> readSensorSessionRecords(SystemTime startTime, SystemTime endTime, SensorSessionSortField timeType) {
+    public List<SensorSession> readSensorSessionRecords(SystemTime startTime, SystemTime endTime, SessionTimeType timeType) {
         // timeType only chooses which column the start and end times are compared against. No
         // explicit sort order is given.
         String timeColumn = getTimeColumn(timeType);

@@ -24,6 +24,6 @@ public class TransmitterInfoTable extends BaseTable implements TransmitterInfoDa
     @Override
     public TransmitterInfo readLatestTransmitterInfoRecord() {
         // "Latest" is decided by record_id, not by any timestamp column.
-        return readTopRecord("record_id");
+        return (TransmitterInfo) readTopRecord("record_id");
     }
 }

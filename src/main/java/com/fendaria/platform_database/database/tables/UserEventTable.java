@@ -1,7 +1,7 @@
 package com.fendaria.platform_database.database.tables;
 
 import com.fendaria.cgm.database.UserEventDatabaseOperations;
-import com.fendaria.cgm.database.UserEventSortField;
+import com.fendaria.cgm.database.UserEventDatabaseOperations.UserEventTimeType;
 import com.fendaria.cgm.time.SystemTime;
 import com.fendaria.cgm.model.UserEvent;
 
@@ -26,7 +26,7 @@ public class UserEventTable extends BaseTable implements UserEventDatabaseOperat
      * UserEventSystemTime maps to event_time, not system_time_stamp as in the other tables.
      * Unlisted values throw IllegalArgumentException, and null throws NullPointerException.
      */
-    private String getTimeColumn(UserEventSortField timeType) {
+    private String getTimeColumn(UserEventTimeType timeType) {
         String timeColumn;
         switch (timeType) {
             case RecordedSystemTime:
@@ -45,7 +45,7 @@ public class UserEventTable extends BaseTable implements UserEventDatabaseOperat
     }
 
     @Override
-    public List<UserEvent> readUserEventRecords(SystemTime startTime, SystemTime endTime, UserEventSortField timeType) {
+    public List<UserEvent> readUserEventRecords(SystemTime startTime, SystemTime endTime, UserEventTimeType timeType) {
         // The sort field selects only the filtered column. No explicit ordering is requested.
         String timeColumn = getTimeColumn(timeType);
         return readRecordsBasedOnTime(timeColumn, startTime.getTimeInSeconds(), endTime.getTimeInSeconds());

@@ -1,0 +1,10 @@
+package com.fendaria.cgm.model.enums;
+
+/**
+ * Where alert sound is played.
+ */
+public enum SpeakerType
+{
+    BuiltIn,
+    Headphones
+}
