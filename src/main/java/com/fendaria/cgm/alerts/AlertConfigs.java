@@ -128,10 +128,10 @@ final class AlertConfigs {
         // A TimeSpan.Zero period is replaced with the maximum suspension time inside AlertConfig.
         config = new AlertConfig(kind, AlertPriority.MediumHigh, true, TimeSpan.Zero, AlertConfig.MaxRealerts, AlertInactivationSets.DISK_SPACE_BELOW_SEVERE_LIMIT, true, defaultSound);
         this.alertConfigs[AlertKind.DiskSpaceBelowSevereLimit.ordinal()] = config;
-        kind = AlertKind.DiskSpaceBelowSevereLimit;
+        kind = AlertKind.DiskSpaceBelowSecondLimit;
         config = new AlertConfig(kind, AlertPriority.Medium, true, TimeSpan.Zero, AlertConfig.MaxRealerts, AlertInactivationSets.DISK_SPACE_BELOW_SECOND_LIMIT, true, AlertSound.None);
         this.alertConfigs[AlertKind.DiskSpaceBelowSecondLimit.ordinal()] = config;
-        kind = AlertKind.DiskSpaceBelowSevereLimit;
+        kind = AlertKind.DiskSpaceBelowFirstLimit;
         config = new AlertConfig(kind, AlertPriority.Medium, true, TimeSpan.Zero, AlertConfig.MaxRealerts, AlertInactivationSets.DISK_SPACE_BELOW_FIRST_LIMIT, true, AlertSound.None);
         this.alertConfigs[AlertKind.DiskSpaceBelowFirstLimit.ordinal()] = config;
         config = createDefaultConfig(AlertKind.DiskSpaceAboveSevereLimit);

@@ -1,10 +1,10 @@
 package com.fendaria.cgm.alerts;
 
-import com.fendaria.cgm.calibration.AlertSettingsUpdateCallback;
-import com.fendaria.cgm.calibration.CgmAlertUpdateCallback;
-import com.fendaria.cgm.calibration.CgmProvider;
-import com.fendaria.cgm.systemhealth.SystemHealthCheckCallback;
+import com.fendaria.cgm.cgmp.CgmProvider;
+import com.fendaria.cgm.cgmp.CgmProvider.CgmAlertSettingsUpdateCallback;
+import com.fendaria.cgm.cgmp.CgmProvider.CgmAlertUpdateCallback;
 import com.fendaria.cgm.systemhealth.SystemHealthChecker;
+import com.fendaria.cgm.systemhealth.SystemHealthChecker.SystemHealthAlertUpdateCallback;
 import com.fendaria.cgm.time.SystemTime;
 import com.fendaria.cgm.time.TimeSpan;
 import com.fendaria.cgm.model.AlertInstanceInformation;
@@ -23,9 +23,9 @@ public final class AlertManager implements AlertSystem {
      * shown to listeners again.
      */
     private static TimeSpan TimeDelayForRealert = new TimeSpan(0, 4, 50);
-    private final AlertSettingsUpdateCallback m_alertSettingsUpdateCallback = new AlertSettingsCallbackAdapter(this);
-    private final SystemHealthCheckCallback m_systemHealthCheckCallback = new SystemHealthCallback(this);
-    private ArrayList<AlertListener> m_listeners = new ArrayList<>();
+    private final CgmAlertSettingsUpdateCallback m_alertSettingsUpdateCallback = new AlertSettingsCallbackAdapter(this);
+    private final SystemHealthAlertUpdateCallback m_systemHealthCheckCallback = new SystemHealthCallback(this);
+    private ArrayList<AlertCallback> m_listeners = new ArrayList<>();
     private final CgmProvider m_cgmp;
     private final CgmAlertUpdateCallback m_callback;
     private final SystemHealthChecker m_systemHealthChecker;
@@ -61,8 +61,8 @@ public final class AlertManager implements AlertSystem {
         for (AlertStateRecord record : m_alertStateMachine.getChangedRecords()) {
             // Every changed record is announced with display=false and no sound before any display
             // event goes out, so listeners see starts and ends first.
-            for (AlertListener listener: m_listeners) {
-                listener.evAlert(new AlertEvent(record, false, AlertSound.None));
+            for (AlertCallback listener: m_listeners) {
+                listener.evAlert(new EvAlert(record, false, AlertSound.None));
             }
         }
 
@@ -78,8 +78,8 @@ public final class AlertManager implements AlertSystem {
             // Both gates must hold. The count gate uses <=, so with maxAllowed 2 a record whose
             // displayed count is already 2 is still shown once more.
             if (highestPriority.getDisplayedCount() <= maxAllowed && SystemTime.getCurrentSystemTime().subtract(highestPriority.getLastDisplayTime()).getSeconds() >= secondsToDisplay) {
-                for (AlertListener listener: m_listeners) {
-                    listener.evAlert(new AlertEvent(highestPriority, true, sound));
+                for (AlertCallback listener: m_listeners) {
+                    listener.evAlert(new EvAlert(highestPriority, true, sound));
                 }
                 // Recorded after listeners are notified. This resets the last display time that
                 // the realert delay is measured from on the next dispatch.
@@ -105,7 +105,7 @@ public final class AlertManager implements AlertSystem {
      * The changed alert type is deactivated after its new properties are applied, and then
      * dispatched.
      */
-    final void updateAlertProperties(UserAlertProperties changedProperties) {
+    final synchronized void updateAlertProperties(UserAlertProperties changedProperties) {
         m_alertCollection.applyUserProperties(changedProperties);
         m_alertStateMachine.deactivateAlert(changedProperties.getAlertType());
         dispatchAlerts();
@@ -125,11 +125,11 @@ public final class AlertManager implements AlertSystem {
     }
 
     @Override
-    public final synchronized Iterable<AlertEvent> getAlertsCurrentlyOnDisplay() {
+    public final synchronized Iterable<EvAlert> getAlertsCurrentlyOnDisplay() {
         // A new list is built on each call, so callers may hold it after the lock is released.
-        ArrayList<AlertEvent> eventList = new ArrayList<>();
+        ArrayList<EvAlert> eventList = new ArrayList<>();
         for (AlertStateRecord r : m_alertStateMachine.getDisplayedAlarmingRecords()) {
-            eventList.add(new AlertEvent(r, true, AlertSound.None));
+            eventList.add(new EvAlert(r, true, AlertSound.None));
         }
         return eventList;
     }
@@ -141,7 +141,7 @@ public final class AlertManager implements AlertSystem {
     }
 
     @Override
-    public final synchronized void registerAlertCallback(AlertListener callback) {
+    public final synchronized void registerAlertCallback(AlertCallback callback) {
         // Duplicates are not checked. A listener added twice receives every event twice.
         m_listeners.add(callback);
     }
@@ -154,7 +154,7 @@ public final class AlertManager implements AlertSystem {
     }
 
     @Override
-    public final synchronized void unregisterAlertCallback(AlertListener callback) {
+    public final synchronized void unregisterAlertCallback(AlertCallback callback) {
         // ArrayList.remove drops only the first matching entry.
         m_listeners.remove(callback);
     }

@@ -1,7 +1,7 @@
 package com.fendaria.cgm.alerts;
 
 import com.fendaria.cgm.time.SystemTime;
-import com.fendaria.cgm.time.TimeUtil;
+import com.fendaria.cgm.time.AppClock;
 import com.fendaria.cgm.model.AlertInstanceInformation;
 import com.fendaria.cgm.model.AlertStateRecord;
 import com.fendaria.cgm.model.enums.AlertKind;
@@ -82,7 +82,7 @@ final class AlertStateTracker {
         AlertStateRecord currentRecord = this.records[kind.ordinal()];
         AlertStateRecord newRecord;
         if (config.isSuspendable()) {
-            SystemTime snoozedTime = new SystemTime(TimeUtil.currentTimeSeconds());
+            SystemTime snoozedTime = new SystemTime(AppClock.currentTimeSeconds());
             newRecord = buildStateRecord(info, AlertState.AlertStateActiveSnoozed, currentRecord.getTriggerTime(), snoozedTime, currentRecord.getLastDisplayTime(), 0, 0);
             this.records[kind.ordinal()] = newRecord;
             this.snoozedKinds.add(kind);
@@ -279,7 +279,7 @@ final class AlertStateTracker {
                         this.inactiveKinds.remove(alertType);
                         // An inactive alert starts alarming now, with a trigger count of 1 and no
                         // acknowledgement.
-                        snoozeEndTime = new SystemTime(TimeUtil.currentTimeSeconds());
+                        snoozeEndTime = new SystemTime(AppClock.currentTimeSeconds());
                         AlertStateRecord newRecord = buildStateRecord(info, AlertState.AlertStateActiveAlarming, snoozeEndTime, SystemTime.Unknown, SystemTime.Min, 1, 0);
                         this.records[alertType.ordinal()] = newRecord;
                         this.alarmingKinds.add(alertType);
@@ -290,9 +290,9 @@ final class AlertStateTracker {
                         // example, acknowledged at 1000 s with a 600 s period, it stays snoozed
                         // through 1600 and alarms again from 1601.
                         snoozeEndTime = currentRecord.getAcknowledgementTime().addSeconds(config.getSuspensionPeriod().getSeconds());
-                        if (TimeUtil.currentTimeSeconds() > snoozeEndTime.getTimeInSeconds()) {
+                        if (AppClock.currentTimeSeconds() > snoozeEndTime.getTimeInSeconds()) {
                             this.snoozedKinds.remove(alertType);
-                            snoozeEndTime = new SystemTime(TimeUtil.currentTimeSeconds());
+                            snoozeEndTime = new SystemTime(AppClock.currentTimeSeconds());
                             AlertStateRecord newRecord = buildStateRecord(info, AlertState.AlertStateActiveAlarming, snoozeEndTime, SystemTime.Unknown, SystemTime.Min, 1, 0);
                             this.records[alertType.ordinal()] = newRecord;
                             this.alarmingKinds.add(alertType);

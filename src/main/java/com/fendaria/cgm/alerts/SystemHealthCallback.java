@@ -1,9 +1,9 @@
 package com.fendaria.cgm.alerts;
 
-import com.fendaria.cgm.systemhealth.SystemHealthCheckCallback;
-import com.fendaria.cgm.systemhealth.SystemHealthResult;
+import com.fendaria.cgm.systemhealth.EvSystemHealthAlertUpdate;
+import com.fendaria.cgm.systemhealth.SystemHealthChecker.SystemHealthAlertUpdateCallback;
 
-final class SystemHealthCallback implements SystemHealthCheckCallback {
+final class SystemHealthCallback implements SystemHealthAlertUpdateCallback {
 
     private AlertManager alertManager;
 
@@ -12,7 +12,7 @@ final class SystemHealthCallback implements SystemHealthCheckCallback {
     }
 
     @Override
-    public final void evAlertData(final SystemHealthResult systemHealthResult) {
+    public final void evAlertData(final EvSystemHealthAlertUpdate systemHealthResult) {
         // Always passes false for suppression, so every health result updates the tracker and
         // dispatches.
         alertManager.processAndDispatchAlerts(systemHealthResult.getAlerts(), false);

@@ -1,6 +1,6 @@
 package com.fendaria.cgm.cgmp;
 
-import com.fendaria.cgm.dal.KeyValueAccessor;
+import com.fendaria.cgm.settings.SettingsStore;
 import com.fendaria.cgm.model.AlertSettings;
 import com.fendaria.cgm.model.CalBounds;
 import com.fendaria.cgm.model.CgmData;
@@ -79,7 +79,7 @@ public interface CgmProvider {
 
     public TransmitterInfo getTransmitterInfo();
 
-    KeyValueAccessor getKeyValues();
+    SettingsStore getKeyValues();
 
     List<UserEvent> getUserEvents(SystemTime start, SystemTime end);
 

@@ -1,6 +1,6 @@
 package com.fendaria.cgm.presentation_supplement;
 
-import com.fendaria.cgm.dal.KeyValueAccessor;
+import com.fendaria.cgm.settings.SettingsStore;
 import com.fendaria.cgm.model.UserAlertProperties;
 import com.fendaria.cgm.presentation.CgmPresentation;
 import com.fendaria.cgm.presentation.model.DexMeter;
@@ -19,7 +19,7 @@ public interface CgmPresentationExtension extends CgmPresentation
     public void updateAlertSettings(DexUserAlertProperties userAlertProperties);
     public DexAlertSettings getAlertSettings();
     public void setUserEvent(DexUserEvent userEvent);
-    public KeyValueAccessor getKeyValues();
+    public SettingsStore getKeyValues();
     public List<DexUserEvent> getUserEvents(SystemTime startFrom, SystemTime endAt);
     public List<DexMeter> getMetersFromCurrentSession();
     public boolean hasCompletedSensorWarmUpAtLeastOnce();

@@ -1,12 +1,10 @@
 package com.fendaria.cgm.test;
 
-import android.arch.lifecycle.y;
-
 import com.fendaria.cgm.appcompatability.webservice.FendariaWebsite;
 import com.fendaria.cgm.component_provider.TxInterceptor;
-import com.fendaria.cgm.time.DisplayTimestamp;
-import com.fendaria.cgm.time.Duration;
 import com.fendaria.cgm.time.SystemTime;
+import com.fendaria.cgm.time.TransmitterSyncTime;
+import com.fendaria.cgm.time.TransmitterTime;
 import com.fendaria.cgm.model.BluetoothDeviceRecord;
 import com.fendaria.cgm.model.CgmCommand;
 import com.fendaria.cgm.model.Glucose;
@@ -19,27 +17,26 @@ import com.fendaria.cgm.test.api.SimConnectCreateResponse;
 import com.fendaria.cgm.test.api.SimTxConnect;
 import com.fendaria.cgm.test.api.SimTxConnectError;
 import com.fendaria.cgm.test.api.model.database_records.GlucoseRecord;
+import com.fendaria.cgm.tx.backfill.CalBoundsFactory;
 import com.fendaria.cgm.tx.backfill.CalBoundsResponse;
 import com.fendaria.cgm.tx.backfill.CalibrationResponse;
 import com.fendaria.cgm.tx.backfill.EgvResponse;
 import com.fendaria.cgm.tx.backfill.FirmwareVersionResponse;
+import com.fendaria.cgm.tx.backfill.GlucoseFactory;
+import com.fendaria.cgm.tx.backfill.SessionLogTypeMapper;
 import com.fendaria.cgm.tx.backfill.StartSessionResponse;
 import com.fendaria.cgm.tx.backfill.StopSessionResponse;
+import com.fendaria.cgm.tx.backfill.TransmitterInfoFactory;
 import com.fendaria.cgm.tx.backfill.TransmitterVersionExtendedResponse;
 import com.fendaria.cgm.tx.backfill.TransmitterVersionResponse;
-import com.fendaria.cgm.tx.mediator.CalibrationResponseFactory;
-import com.fendaria.cgm.tx.mediator.CommandResponses;
+import com.fendaria.cgm.tx.mediator.CgmCommandResponses;
 import com.fendaria.cgm.tx.mediator.CommandResponsesBuilder;
 import com.fendaria.cgm.tx.mediator.CommunicationCallback;
-import com.fendaria.cgm.tx.mediator.ConnectionErrorEvent;
-import com.fendaria.cgm.tx.mediator.ConnectionErrorEventBuilder;
-import com.fendaria.cgm.tx.mediator.ConnectionProvider;
-import com.fendaria.cgm.tx.mediator.ConnectionState;
-import com.fendaria.cgm.tx.mediator.StartSensorResponseFactory;
-import com.fendaria.cgm.tx.mediator.StopSensorResponseFactory;
-import com.fendaria.cgm.tx.mediator.SyncResult;
-import com.fendaria.cgm.tx.mediator.SyncResultBuilder;
-import com.fendaria.cgm.tx.mediator.TxMediator;
+import com.fendaria.cgm.tx.mediator.ConnectCriteria;
+import com.fendaria.cgm.tx.mediator.ConnectionCriteriaProvider;
+import com.fendaria.cgm.tx.mediator.EvConnectionError;
+import com.fendaria.cgm.tx.mediator.EvConnectionSuccess;
+import com.fendaria.cgm.tx.mediator.TransmitterMediator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,8 +45,8 @@ public final class SimulatedCommunicator implements TxInterceptor
 {
     ArrayList<CommunicationCallback> m_callbacks = new ArrayList<>();
     int m_connectionErrorCount = 0;
-    private ConnectionProvider m_provider;
-    private TxMediator m_target;
+    private ConnectionCriteriaProvider m_provider;
+    private TransmitterMediator m_target;
     long m_lastConnectionSuccessTime = 0;
 
     private CommunicationCallback m_interceptCallback = new InterceptCallback(this);
@@ -61,19 +58,19 @@ public final class SimulatedCommunicator implements TxInterceptor
                     AlgorithmState.valueOf(rec.getAlgorithmState().name()),
                     rec.getGlucoseValue(),
                     rec.getTrendRate(),
-                    new DisplayTimestamp(new SystemTime(rec.getSystemTimestamp()), new Duration(rec.getTransmitterTimeStamp())),
+                    new TransmitterSyncTime(new SystemTime(rec.getSystemTimestamp()), new TransmitterTime(rec.getTransmitterTimeStamp())),
                     new TransmitterId(rec.getTransmitterID()),
-                    new Duration(rec.getSessionSignature()),
+                    new TransmitterTime(rec.getSessionSignature()),
                     rec.wasBackfilled());
             glucoseList.add(glucose);
         }
         return glucoseList;
     }
 
-    private SimCommand createSimCommand(DisplayTimestamp timestamp,
+    private SimCommand createSimCommand(TransmitterSyncTime timestamp,
                                         CgmCommand cmd) {
         SimCommand result;
-        Duration t = DisplayTimestamp.convertTransmitterTime(timestamp, cmd.getTimestamp());
+        TransmitterTime t = TransmitterSyncTime.convertTransmitterTime(timestamp, cmd.getTimestamp());
         switch (cmd.getCommandType()) {
             case StartSensor:
                 result = SimCommand.createStartSensor(cmd.getTimestamp().getTimeInSeconds(), t.getTimeInSeconds());
@@ -90,16 +87,16 @@ public final class SimulatedCommunicator implements TxInterceptor
         return result;
     }
 
-    private CommandResponses getCommandResponses(ConnectionState state,
+    private CgmCommandResponses getCommandResponses(ConnectCriteria state,
                                                  SimTxConnect connect) {
-        DisplayTimestamp timestamp = new DisplayTimestamp(new SystemTime(connect.getSystemTime()),
-                new Duration(connect.getTransmitterTime()));
+        TransmitterSyncTime timestamp = new TransmitterSyncTime(new SystemTime(connect.getSystemTime()),
+                new TransmitterTime(connect.getTransmitterTime()));
         List<CgmCommand> cmds = state.getCommandQueue();
         byte[][] responses = connect.getCommandResponses();
         if (responses.length != cmds.size()) {
             throw new IllegalArgumentException(
                     "Mismatched simulated command responses to queued commands: " +
-                    "expected=" + responses.length + ", actual=" + cmds.size());
+                    "expected=" + cmds.size() + ", actual=" + responses.length);
         }
 
         CommandResponsesBuilder builder = new CommandResponsesBuilder(cmds);
@@ -108,23 +105,23 @@ public final class SimulatedCommunicator implements TxInterceptor
             switch (cmd.getCommandType()) {
                 case StartSensor:
                     StartSessionResponse startRsp = new StartSessionResponse(responses[count]);
-                    builder.setResponse(StartSensorResponseFactory.createComplete(
+                    builder.setResponse(com.fendaria.cgm.tx.mediator.StartSessionResponse.createComplete(
                             cmd, timestamp,
-                            com.crashlytics.android.c.a.a.a_2.getStartSessionLogType(startRsp.getApplicationStatusCode()),
+                            SessionLogTypeMapper.getStartSessionLogType(startRsp.getApplicationStatusCode()),
                             startRsp.getRawBytes()
                     ));
                     break;
                 case StopSensor:
                     StopSessionResponse stopRsp = new StopSessionResponse(responses[count]);
-                    builder.setResponse(StopSensorResponseFactory.createComplete(
-                            cmd, timestamp, new Duration(stopRsp.getSensorStopTime()),
-                            com.crashlytics.android.c.a.a.a_2.getStopSessionLogType(stopRsp.getApplicationStatusCode()),
+                    builder.setResponse(com.fendaria.cgm.tx.mediator.StopSessionResponse.createComplete(
+                            cmd, timestamp, new TransmitterTime(stopRsp.getSensorStopTime()),
+                            SessionLogTypeMapper.getStopSessionLogType(stopRsp.getApplicationStatusCode()),
                             stopRsp.getRawBytes()
                     ));
                     break;
                 case Calibrate:
                     CalibrationResponse calRsp = new CalibrationResponse(responses[count]);
-                    builder.setResponse(CalibrationResponseFactory.createComplete(
+                    builder.setResponse(com.fendaria.cgm.tx.mediator.CalibrationResponse.createComplete(
                             cmd, timestamp, FendariaWebsite.getMeterEntryType(calRsp.getApplicationStatusCode()),
                             calRsp.getRawBytes()));
                     break;
@@ -136,7 +133,7 @@ public final class SimulatedCommunicator implements TxInterceptor
         return builder;
     }
 
-    private BluetoothDeviceRecord getDeviceRecord(ConnectionState connectionState) {
+    private BluetoothDeviceRecord getDeviceRecord(ConnectCriteria connectionState) {
         return new BluetoothDeviceRecord.Builder()
                 .setRecordSystemTime(SystemTime.getCurrentSystemTime())
                 .setTransmitterId(connectionState.getTransmitterId())
@@ -147,19 +144,19 @@ public final class SimulatedCommunicator implements TxInterceptor
                 .build();
     }
 
-    private ConnectionErrorEvent getEvConnectionError(SimTxConnectError error) {
-        ConnectionState connectionState = m_provider.getConnection();
-        return new ConnectionErrorEventBuilder()
+    private EvConnectionError getEvConnectionError(SimTxConnectError error) {
+        ConnectCriteria connectionState = m_provider.getConnection();
+        return new EvConnectionError.Builder()
                 .setTransmitterId(connectionState.getTransmitterId())
                 .setIsTransmitterUnrecoverableError(error.isTransmitterUnrecoverableError())
                 .setTransmitterStatusCode(error.getTransmitterStatusCode())
                 .createEvConnectionError();
     }
 
-    private SyncResult getEvConnectionSuccess(SimTxConnect connect) {
-        ConnectionState connectionState = m_provider.getConnection();
-        DisplayTimestamp displayTimestamp = new DisplayTimestamp(new SystemTime(connect.getSystemTime()), new Duration(connect.getTransmitterTime()));
-        Duration signature = new Duration(connect.getSessionSignature());
+    private EvConnectionSuccess getEvConnectionSuccess(SimTxConnect connect) {
+        ConnectCriteria connectionState = m_provider.getConnection();
+        TransmitterSyncTime displayTimestamp = new TransmitterSyncTime(new SystemTime(connect.getSystemTime()), new TransmitterTime(connect.getTransmitterTime()));
+        TransmitterTime signature = new TransmitterTime(connect.getSessionSignature());
         TransmitterInfo txInfo = getTransmitterInfo(connectionState, connect);
         BluetoothDeviceRecord deviceRecord = getDeviceRecord(connectionState);
         EgvResponse egvRsp = new EgvResponse(connect.getEgv());
@@ -167,33 +164,33 @@ public final class SimulatedCommunicator implements TxInterceptor
         if (calBoundsRsp.getCalBoundError0() == 0) {
             calBoundsRsp = null;
         }
-        CommandResponses commands = getCommandResponses(connectionState, connect);
+        CgmCommandResponses commands = getCommandResponses(connectionState, connect);
 
-        return new SyncResultBuilder()
+        return new EvConnectionSuccess.Builder()
                 .setTransmitterInfo(txInfo)
                 .setDeviceRecord(deviceRecord)
                 .setTransmitterSyncTime(displayTimestamp)
                 .setSessionSignature(signature)
-                .setGlucose(com.crashlytics.android.a.ab.createWithEgvResponse(connectionState.getTransmitterId(),
+                .setGlucose(GlucoseFactory.createWithEgvResponse(connectionState.getTransmitterId(),
                         displayTimestamp, signature, egvRsp))
-                .setCalBounds(com.crashlytics.android.a.q.create(calBoundsRsp, displayTimestamp))
+                .setCalBounds(CalBoundsFactory.create(calBoundsRsp, displayTimestamp))
                 .setCommandResponses(commands)
                 .setIsTransmitterLowBattery(connect.isTransmitterLowBattery())
                 .setBackfillGlucose(createGlucose(connect.getBackfilledRecords()))
-                .setBackfillMinStartTime(new Duration(egvRsp.getTransmitterTime()))
+                .setBackfillMinStartTime(new TransmitterTime(egvRsp.getTransmitterTime()))
                 .build();
     }
 
-    private TransmitterInfo getTransmitterInfo(ConnectionState connectionState,
+    private TransmitterInfo getTransmitterInfo(ConnectCriteria connectionState,
                                                SimTxConnect connect) {
         TransmitterInfo info = connectionState.getTransmitterInfo();
         if (!info.isDetailsAvailable()) {
             TransmitterVersionResponse versionRsp = new TransmitterVersionResponse(connect.getTransmitterVersion());
             TransmitterVersionExtendedResponse extendedVersionRsp = new TransmitterVersionExtendedResponse(connect.getTransmitterVersionExtended());
             FirmwareVersionResponse fwVersionRsp = new FirmwareVersionResponse(connect.getFirmwareVersion());
-            info = y.create(
+            info = TransmitterInfoFactory.create(
                     info.getTransmitterId(),
-                    new DisplayTimestamp(new SystemTime(connect.getSystemTime()), new Duration(connect.getTransmitterTime())),
+                    new TransmitterSyncTime(new SystemTime(connect.getSystemTime()), new TransmitterTime(connect.getTransmitterTime())),
                     versionRsp, extendedVersionRsp, fwVersionRsp
             );
         }
@@ -238,12 +235,12 @@ public final class SimulatedCommunicator implements TxInterceptor
         m_callbacks.add(cb);
     }
 
-    @Override public void setConnectionCriteriaProvider(ConnectionProvider provider) {
+    @Override public void setConnectionCriteriaProvider(ConnectionCriteriaProvider provider) {
         m_target.setConnectionCriteriaProvider(provider);
         m_provider = provider;
     }
 
-    @Override public void setTarget(TxMediator mediator) {
+    @Override public void setTarget(TransmitterMediator mediator) {
         if (m_target != null) m_target.unregisterCommunicationCallback(m_interceptCallback);
 
         m_target = mediator;
@@ -251,8 +248,8 @@ public final class SimulatedCommunicator implements TxInterceptor
     }
 
     public SimConnectCreateResponse simulateConnectionCreate(SimConnectCreateRequest req) {
-        DisplayTimestamp timestamp = new DisplayTimestamp(new SystemTime(req.getDisplayTime()), new Duration(req.getTransmitterTime()));
-        ConnectionState state = m_provider.getConnection();
+        TransmitterSyncTime timestamp = new TransmitterSyncTime(new SystemTime(req.getDisplayTime()), new TransmitterTime(req.getTransmitterTime()));
+        ConnectCriteria state = m_provider.getConnection();
         List<CgmCommand> cmds = state.getCommandQueue();
         ArrayList<SimCommand> simCmds = new ArrayList<>();
         for (CgmCommand cmd : cmds) {
@@ -265,12 +262,12 @@ public final class SimulatedCommunicator implements TxInterceptor
     }
 
     public void simulateConnectionError(SimTxConnectError error) {
-        ConnectionErrorEvent event = getEvConnectionError(error);
+        EvConnectionError event = getEvConnectionError(error);
         m_interceptCallback.evConnectionError(event);
     }
 
     public void simulateConnectionSuccess(SimTxConnect connect) {
-        SyncResult result = getEvConnectionSuccess(connect);
+        EvConnectionSuccess result = getEvConnectionSuccess(connect);
         m_interceptCallback.evConnectionSuccess(result);
         m_interceptCallback.evInterval();
     }

@@ -167,16 +167,13 @@ public class FendariaWebsite {
         m_api = restAdapter.create(FendariaWebsiteApi.class);
     }
 
-    private List<ShareService.FaqItem> items;
-
     /**
      * ServerUnreachable and ServiceUnavailable get their own exceptions. Every other Retrofit
      * failure becomes a plain AppCompatabilityException.
      */
     public final List<ShareService.FaqItem> readFaqList() throws ServerUnreachableException, ServiceUnavailableException, AppCompatabilityException {
         try {
-            m_api.readFaqList();
-            return items;
+            return m_api.readFaqList();
         } catch (RetrofitError error) {
             WebserviceError webserviceError = WebserviceError.fromRetrofitError(error);
             if (webserviceError.getType() == ErrorType.ServerUnreachable) {

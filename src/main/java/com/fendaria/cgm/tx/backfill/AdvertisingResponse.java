@@ -6,10 +6,10 @@ import java.nio.ByteOrder;
 
 public class AdvertisingResponse
 {
+    public static final byte EXPECTED_ADVERTISING_RESPONSE = (byte) 7;
     /**
      * Matches RequestBuilder.OPCODE_ADVERTISING_CONFIGURATION_RESPONSE, which is 28.
      */
-    public static final byte EXPECTED_ADVERTISING_RESPONSE = (byte) 7;
     public static final byte EXPECTED_RESPONSE_CODE = (byte) 28;
 
     private byte m_advertisingResponse;

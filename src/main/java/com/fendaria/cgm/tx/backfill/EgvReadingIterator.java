@@ -1,7 +1,5 @@
 package com.fendaria.cgm.tx.backfill;
 
-import com.shared.util.RateConverter;
-
 import java.nio.ByteBuffer;
 import java.util.Iterator;
 

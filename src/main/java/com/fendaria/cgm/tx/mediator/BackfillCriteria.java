@@ -1,6 +1,6 @@
 package com.fendaria.cgm.tx.mediator;
 
-import com.fendaria.cgm.dal.CgmDataAccessLayer;
+import com.fendaria.cgm.settings.CgmRepository;
 import com.fendaria.cgm.model.Glucose;
 import com.fendaria.cgm.model.TransmitterId;
 import com.fendaria.cgm.time.SystemTime;
@@ -25,7 +25,7 @@ public class BackfillCriteria {
      * @param minStartTime        the minimum backfill start time.
      * @param maxBackfillSeconds  the maximum backfill time window.
      */
-    public static BackfillCriteria create(CgmDataAccessLayer dal, TransmitterId transmitterId, TransmitterTime minStartTime, long maxBackfillSeconds) {
+    public static BackfillCriteria create(CgmRepository dal, TransmitterId transmitterId, TransmitterTime minStartTime, long maxBackfillSeconds) {
         // Both bounds come from one clock reading, so the window is exactly maxBackfillSeconds
         // wide. With 3600 and a reading of T, the window runs from T-3600 to T.
         SystemTime startTime = SystemTime.getCurrentSystemTime();

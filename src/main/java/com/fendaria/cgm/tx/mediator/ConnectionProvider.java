@@ -3,5 +3,5 @@ package com.fendaria.cgm.tx.mediator;
 /** Provides transmitter session information to the BLE controller. */
 public interface ConnectionProvider {
     /** Collects transmitter session information. */
-    ConnectionCallbackSource getConnection();
+    ConnectCriteria getConnection();
 }

@@ -25,6 +25,7 @@ public class EvConnectionSuccess {
     private final CalBounds m_calBounds;
     private final CgmCommandResponses m_commandResponses;
     private final List<Glucose> m_backfillGlucose;
+    private final TransmitterTime m_backfillMinStartTime;
     private final boolean m_isTransmitterLowBattery;
 
     private EvConnectionSuccess(
@@ -36,6 +37,7 @@ public class EvConnectionSuccess {
             CalBounds calBounds,
             CgmCommandResponses commandResponses,
             List<Glucose> backfillGlucose,
+            TransmitterTime backfillMinStartTime,
             boolean isTransmitterLowBattery) {
         m_transmitterInfo = transmitterInfo;
         m_deviceRecord = deviceRecord;
@@ -45,6 +47,7 @@ public class EvConnectionSuccess {
         m_calBounds = calBounds;
         m_commandResponses = commandResponses;
         m_backfillGlucose = backfillGlucose;
+        m_backfillMinStartTime = backfillMinStartTime;
         m_isTransmitterLowBattery = isTransmitterLowBattery;
     }
 
@@ -78,6 +81,8 @@ public class EvConnectionSuccess {
      */
     public List<Glucose> getBackfillGlucose() { return m_backfillGlucose; }
 
+    public TransmitterTime getBackfillMinStartTime() { return m_backfillMinStartTime; }
+
     public boolean isTransmitterLowBattery() {return m_isTransmitterLowBattery; }
 
     @Override
@@ -100,6 +105,7 @@ public class EvConnectionSuccess {
      */
     public static class Builder {
         private List<Glucose> m_backfillGlucose;
+        private TransmitterTime m_backfillMinStartTime;
         private CalBounds m_calBounds;
         private CgmCommandResponses m_commandResponses;
         private BluetoothDeviceRecord m_deviceRecord;
@@ -152,6 +158,11 @@ public class EvConnectionSuccess {
             return this;
         }
 
+        public Builder setBackfillMinStartTime(TransmitterTime backfillMinStartTime) {
+            m_backfillMinStartTime = backfillMinStartTime;
+            return this;
+        }
+
         public Builder setIsTransmitterLowBattery(boolean transmitterLowBattery) {
             m_isTransmitterLowBattery = transmitterLowBattery;
             return this;
@@ -176,6 +187,7 @@ public class EvConnectionSuccess {
                     m_calBounds,
                     m_commandResponses,
                     m_backfillGlucose,
+                    m_backfillMinStartTime,
                     m_isTransmitterLowBattery);
         }
     }

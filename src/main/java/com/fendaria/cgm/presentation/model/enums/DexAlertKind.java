@@ -54,7 +54,8 @@ public enum DexAlertKind
     CoarseLocationPermissionOn,
     CoarseLocationPermissionOff,
     TransmitterCompatibility,
-    SQLError;
+    SQLError,
+    AlertSettingsError;
     
     /**
      * True for the six kinds that carry user alert settings. Unlike isGlucoseAlert, this also

@@ -1,36 +1,22 @@
-package com.crashlytics.android.a;
-
-import android.os.Bundle;
+package com.fendaria.cgm.tx.backfill;
 
 import com.fendaria.cgm.logging.AppLog;
-import com.fendaria.cgm.time.DisplayTimestamp;
-import com.fendaria.cgm.time.Duration;
+import com.fendaria.cgm.time.TransmitterSyncTime;
+import com.fendaria.cgm.time.TransmitterTime;
 import com.fendaria.cgm.model.Glucose;
 import com.fendaria.cgm.model.TransmitterId;
 import com.fendaria.cgm.model.enums.AlgorithmState;
-import com.fendaria.cgm.tx.backfill.EgvReading;
-import com.fendaria.cgm.tx.backfill.EgvReadingIterator;
-import com.fendaria.cgm.tx.backfill.EgvResponse;
 import com.fendaria.cgm.tx.mediator.PacketStreamAssembler;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 
-public class ab {
-	//Member Variables
-	private String eventName;
-	private Bundle eventParams;
-	
+public class GlucoseFactory {
 	// Don't allow access to default constructor
-	private ab() {}
+	private GlucoseFactory() {}
 	
-	ab(String name, Bundle params) {
-		this.eventName = name;
-		this.eventParams = params;
-	}
-	
-	public static ArrayList<Glucose> createWithBackfillStream(TransmitterId txId, DisplayTimestamp currentTime, PacketStreamAssembler rxProcPacketStream)
+	public static ArrayList<Glucose> createWithBackfillStream(TransmitterId txId, TransmitterSyncTime currentTime, PacketStreamAssembler rxProcPacketStream)
 	{
 		ArrayList<Glucose> results = new ArrayList<Glucose>();
 
@@ -45,9 +31,9 @@ public class ab {
 				while (egvReadingIterator.hasNext()) {
 					EgvReading reading = egvReadingIterator.next();
 					// Each reading's transmitter time is resolved against currentTime. Backfilled
-					// readings carry Duration.Unknown as their marker time.
+					// readings carry TransmitterTime.Unknown as their marker time.
 					results.add(Glucose.createWithTxData(reading.getSequenceNumber(), AlgorithmState.valueOf(reading.getAlgorithmState()), reading.getEgv(), reading.getRate(),
-							DisplayTimestamp.create(currentTime, new Duration(reading.getTransmitterTime())), txId, Duration.Unknown, true));
+							TransmitterSyncTime.create(currentTime, new TransmitterTime(reading.getTransmitterTime())), txId, TransmitterTime.Unknown, true));
 				}
 			}
 
@@ -61,7 +47,7 @@ public class ab {
 		return results;
 	}
 	
-	public static Glucose createWithEgvResponse(TransmitterId txId, DisplayTimestamp currentTime, Duration markerTime, EgvResponse record) {
+	public static Glucose createWithEgvResponse(TransmitterId txId, TransmitterSyncTime currentTime, TransmitterTime markerTime, EgvResponse record) {
 		// Null inputs return null, not an empty Glucose. markerTime is passed through unchecked.
 		if (txId == null || currentTime == null || record == null) {
 			return null;
@@ -69,17 +55,8 @@ public class ab {
 
 		return Glucose.createWithTxData(record.getSequenceNumber(), AlgorithmState.valueOf(record.getAlgorithmState()),
 				record.getEgv(), record.getRate(),
-				DisplayTimestamp.create(currentTime, new Duration(record.getTransmitterTime())), txId,
+				TransmitterSyncTime.create(currentTime, new TransmitterTime(record.getTransmitterTime())), txId,
 				markerTime, false);
-	}
-	
-	//Attribute Property Getters
-	public final String getEventName() {
-		return eventName;
-	}
-	
-	public final Bundle getEventParams() {
-		return eventParams;
 	}
 
 }

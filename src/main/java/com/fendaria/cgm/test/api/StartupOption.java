@@ -1,0 +1,10 @@
+package com.fendaria.cgm.test.api;
+
+/**
+ * Features a test setup can switch off at startup.
+ */
+public enum StartupOption
+{
+    DataPublishDisabled,
+    AppCompatibilityDisabled
+}

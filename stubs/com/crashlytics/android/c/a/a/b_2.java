@@ -1,0 +1,6 @@
+// Stand-in for the crash-report SDK's signal data type (com.crashlytics.android.c.a.a.b_2), which
+// cannot be had here. Only a field type in FendariaWebsite; nothing calls a member.
+package com.crashlytics.android.c.a.a;
+
+public class b_2 {
+}
