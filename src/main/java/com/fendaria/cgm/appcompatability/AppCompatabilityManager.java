@@ -123,7 +123,7 @@ public class AppCompatabilityManager implements AppCompatabilityService
 
     @Override
     public final void performAppCompatabilityServerIO(AppRuntimeInfo appRuntimeInfo,
-                                                      String cultureName, AppCompatabilityCallback appCompatabilityCallback) throws AppCompatabilityException
+                                                      String cultureName, AppCompatCompleteListener appCompatabilityCallback) throws AppCompatabilityException
     {
         // Check validity for this app instance
         m_validityResult = this.checkValidity(appRuntimeInfo);

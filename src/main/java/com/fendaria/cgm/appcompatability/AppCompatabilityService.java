@@ -28,7 +28,7 @@ public interface AppCompatabilityService
 	 *
 	 * @param    appRuntimeInfo contains the data to be transmitted to the server
 	 */
-	void performAppCompatabilityServerIO(AppRuntimeInfo appRuntimeInfo, String cultureName, AppCompatabilityCallback appCompatabilityCallback) throws AppCompatabilityException;
+	void performAppCompatabilityServerIO(AppRuntimeInfo appRuntimeInfo, String cultureName, AppCompatCompleteListener appCompatabilityCallback) throws AppCompatabilityException;
 
 	/**
 	 * Returns the message retrieved from the server

@@ -8,13 +8,12 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.fendaria.battery.BatteryLevelMonitor;
-import com.fendaria.battery.BatteryLevelMonitorFactory;
 import com.fendaria.cgm.PermissionHelper;
 import com.fendaria.cgm.alerts.AlertManager;
 import com.fendaria.cgm.alerts.AlertSystem;
 import com.fendaria.cgm.appcompatability.AppCompatabilityManager;
 import com.fendaria.cgm.bulkdata.BulkDataComponent;
-import com.fendaria.cgm.calibration.CgmProvider;
+import com.fendaria.cgm.cgmp.CgmProvider;
 import com.fendaria.cgm.calibration.CgmProviderFactory;
 import com.fendaria.cgm.database.CgmDatabase;
 import com.fendaria.cgm.logging.AppLog;
@@ -24,8 +23,10 @@ import com.fendaria.cgm.settings.CgmDatabaseRepository;
 import com.fendaria.cgm.settings.CgmRepository;
 import com.fendaria.cgm.settings.CloudUploadStore;
 import com.fendaria.cgm.share.ShareServiceComponent;
+import com.fendaria.cgm.systemhealth.FilesDirDiskSpaceProvider;
+import com.fendaria.cgm.systemhealth.SystemHealthMonitor;
 import com.fendaria.cgm.tech_support_logger.TechSupportLogger;
-import com.fendaria.cgm.tx.mediator.TxMediator;
+import com.fendaria.cgm.tx.mediator.TransmitterMediator;
 import com.fendaria.cgm.tx.mediator.TxMediatorFactory;
 
 import java.net.MalformedURLException;
@@ -81,7 +82,7 @@ public final class CgmComponentBuilder {
 
         // Reads the static notification id and notification at this moment, so they must be set
         // before build.
-        TxMediator txMediator = TxMediatorFactory.create(context, new TxRepositoryAdapter(cgmDal),
+        TransmitterMediator txMediator = TxMediatorFactory.create(context, new TxRepositoryAdapter(cgmDal),
                 m_permissionHelper, CgmComponents.s_notificationId, CgmComponents.s_notification);
         // The swap happens before CgmProviderFactory.create, so both the provider and
         // CgmComponents receive the interceptor rather than the inner mediator.
@@ -95,7 +96,9 @@ public final class CgmComponentBuilder {
         // every interval event reaches all of them.
         IntervalDispatcher intervalDispatcher = new IntervalDispatcher((byte) 0);
         // Code for the battery monitor and system health checker
-        BatteryLevelMonitorFactory systemHealthChecker = BatteryLevelMonitorFactory.create(intervalDispatcher);
+        SystemHealthMonitor systemHealthChecker = new SystemHealthMonitor();
+        systemHealthChecker.setHeartBeatSource(intervalDispatcher);
+        systemHealthChecker.setDiskSpaceProvider(new FilesDirDiskSpaceProvider(context.getFilesDir()));
 
         // Create provider and possibly alert system
         CgmProvider cgmProvider = CgmProviderFactory.create(cgmDal, txMediator,

@@ -7,13 +7,13 @@ import com.fendaria.battery.BatteryLevelMonitor;
 import com.fendaria.cgm.alerts.AlertSystem;
 import com.fendaria.cgm.appcompatability.AppCompatabilityService;
 import com.fendaria.cgm.bulkdata.BulkDataService;
-import com.fendaria.cgm.calibration.CgmProvider;
+import com.fendaria.cgm.cgmp.CgmProvider;
 import com.fendaria.cgm.database.CgmDatabase;
-import com.fendaria.cgm.health.SystemHealthChecker;
+import com.fendaria.cgm.systemhealth.SystemHealthChecker;
 import com.fendaria.cgm.region1.mgdl.R;
 import com.fendaria.cgm.settings.CgmRepository;
 import com.fendaria.cgm.share.ShareService;
-import com.fendaria.cgm.tx.mediator.TxMediator;
+import com.fendaria.cgm.tx.mediator.TransmitterMediator;
 
 /**
  * Holds the components created by CgmComponentBuilder.build. The static notification and id are
@@ -51,7 +51,7 @@ public class CgmComponents {
     private CgmProvider m_cgmProvider;
     private ShareService m_shareService;
     private CgmRepository m_cgmDal;
-    private TxMediator m_txMediator;
+    private TransmitterMediator m_txMediator;
     private BulkDataService m_bulkDataService;
     private AppCompatabilityService m_appCompatabilityService;
     private SystemHealthChecker m_systemHealthChecker;
@@ -68,7 +68,7 @@ public class CgmComponents {
     }
 
     CgmComponents(Context context, CgmProvider cgmProvider, AlertSystem alertSystem,
-                  CgmDatabase cgmDatabase, CgmRepository cgmDal, TxMediator txMediator,
+                  CgmDatabase cgmDatabase, CgmRepository cgmDal, TransmitterMediator txMediator,
                   ShareService shareService, BulkDataService bulkDataService, AppCompatabilityService appCompatabilityService,
                   SystemHealthChecker systemHealthChecker,
                   BatteryLevelMonitor batteryLevelMonitor,
@@ -158,7 +158,7 @@ public class CgmComponents {
         return m_systemHealthChecker;
     }
 
-    public final TxMediator getTxMediator() {
+    public final TransmitterMediator getTxMediator() {
         return m_txMediator;
     }
 

@@ -18,7 +18,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.fendaria.cgm.interval.IntervalListener;
+import com.fendaria.cgm.time.IntervalListener;
 import com.fendaria.cgm.logging.AppLog;
 
 import java.util.List;
@@ -33,7 +33,7 @@ public class CgmService extends Service {
     /**
      * 60 * 5 * 1000 = 300,000 ms, or five minutes. The L suffix makes the product a long.
      */
-    private static final long HEARTBEAT_INTERVAL_MS = 60 * 5 * 1000L;
+    static final long HEARTBEAT_INTERVAL_MS = 60 * 5 * 1000L;
 
     /**
      * Only the first 10 entries from getRunningServices are examined. A match further down the

@@ -1,7 +1,7 @@
 package com.fendaria.cgm.component_provider;
 
-import com.fendaria.cgm.interval.IntervalListener;
-import com.fendaria.cgm.interval.IntervalRegistry;
+import com.fendaria.cgm.time.IntervalListener;
+import com.fendaria.cgm.time.IntervalSource;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * called twice, and unregistering removes one registration. Changing the list from inside
  * evInterval would throw ConcurrentModificationException.
  */
-final class IntervalDispatcher implements IntervalListener, IntervalRegistry {
+final class IntervalDispatcher implements IntervalListener, IntervalSource {
     private ArrayList<IntervalListener> listeners = new ArrayList<>();
 
     private IntervalDispatcher() {

@@ -1,8 +1,19 @@
 package com.fendaria.cgm.share;
 
+import com.fendaria.cgm.appcompatability.webservice_exceptions.ServerUnreachableWSException;
+import com.fendaria.cgm.appcompatability.webservice_exceptions.ServiceUnavailableWSException;
+import com.fendaria.cgm.appcompatability.webservice_exceptions.UnknownWSException;
 import com.fendaria.cgm.time.ServerSyncTime;
 import com.fendaria.cgm.model.Follower;
 import com.fendaria.cgm.model.TransmitterId;
+import com.fendaria.cgm.share.webservice_exceptions.ContactAlreadyDeletedWSException;
+import com.fendaria.cgm.share.webservice_exceptions.InvalidEmailAddressWSException;
+import com.fendaria.cgm.share.webservice_exceptions.SSO_AuthenticateAccountNotFoundWSException;
+import com.fendaria.cgm.share.webservice_exceptions.SSO_AuthenticateMaxAttemptsExceededWSException;
+import com.fendaria.cgm.share.webservice_exceptions.SSO_AuthenticatePasswordInvalidWSException;
+import com.fendaria.cgm.share.webservice_exceptions.SerialNumberAssignedToSomeoneElseWSException;
+import com.fendaria.cgm.share.webservice_exceptions.SubscriptionNotPausableStateWSException;
+import com.fendaria.cgm.share.webservice_exceptions.SubscriptionNotPausedWSException;
 
 import java.util.List;
 import java.util.UUID;
@@ -11,7 +22,7 @@ import java.util.UUID;
  * Top-level Share service API.
  */
 public interface ShareService {
-    void login(String username, String password);
+    void login(String username, String password) throws SSO_AuthenticateAccountNotFoundWSException, SSO_AuthenticateMaxAttemptsExceededWSException, SSO_AuthenticatePasswordInvalidWSException, ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException;
 
     boolean isUserLoggedIn();
 
@@ -21,7 +32,7 @@ public interface ShareService {
 
     void onTransmitterCommunicationEvent();
 
-    void setSharingEnabled(boolean enable);
+    void setSharingEnabled(boolean enable) throws ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException;
 
     boolean isShareEnabled();
 
@@ -34,51 +45,57 @@ public interface ShareService {
 
     List<Follower> listFollowers();
 
-    List<Follower> listFollowersFromServer();
+    List<Follower> listFollowersFromServer() throws ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException;
 
-    ServerSyncTime getServerUTCTime();
+    ServerSyncTime getServerUTCTime() throws ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException;
 
-    void updateRuntimeInfo(String deviceMac, String deviceName, String deviceSerial, String manufacturer, String model, String osPlatform, String osVersion);
+    void updateRuntimeInfo(String appName, String appNumber, String appVersion, String deviceManufacturer, String deviceModel, String deviceOsName, String deviceOsVersion);
 
-    void registerTransmitterID(TransmitterId transmitterSerialNumber);
+    void registerTransmitterID(TransmitterId transmitterSerialNumber) throws SerialNumberAssignedToSomeoneElseWSException, ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException;
 
-    boolean doesFollowerExistByName(String searchTerm);
+    boolean doesFollowerExistByName(String searchTerm) throws ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException;
 
-    void addFollower(Follower follower);
+    void addFollower(Follower follower) throws ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException;
 
-    void removeFollower(UUID followerID);
+    void removeFollower(UUID followerID) throws ContactAlreadyDeletedWSException, ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException;
 
-    void updateFollowerName(UUID followerID, String followerName);
+    void updateFollowerName(UUID followerID, String followerName) throws ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException;
 
     UUID getPublisherID();
 
-    void updateFollowerTrendGraphPermission(UUID followerID, boolean isTrendGraphPermitted);
+    void updateFollowerTrendGraphPermission(UUID followerID, boolean isTrendGraphPermitted) throws ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException;
 
-    void pauseFollower(UUID followerID);
+    void pauseFollower(UUID followerID) throws SubscriptionNotPausableStateWSException, ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException;
 
-    void resumeFollower(UUID followerID);
+    void resumeFollower(UUID followerID) throws SubscriptionNotPausedWSException, ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException;
 
-    List<SupportedLanguage> readSupportedLanguages(String defaultCultureCode);
+    List<SupportedLanguage> readSupportedLanguages(String websiteUrl) throws ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException;
 
-    void implicitlyAcceptLegalAgreements(String tosVersion, String privacyPolicyVersion, String registeredCountry, String tosText, String privacyPolicyText, String eulaText);
+    void implicitlyAcceptLegalAgreements(String websiteUrl, String accessToken, String countryCode, String swNumber, String appVersion, String cultureCode) throws ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException;
 
-    List<CountryItem> readCountryList(String currentLanguage, String unspecifiedCountryText);
+    /**
+     * implicitlyAcceptLegalAgreements without app version and culture; failures are logged, not
+     * thrown.
+     */
+    void performImplicitAgreement(String websiteUrl, String accessToken, String countryCode, String swNumber);
 
-    boolean readLegalAgreementsAcceptanceStatus(String TOSVersion, String privacyPolicyVersion, String registeredCountry, String languageSelection, String countryName);
+    List<CountryItem> readCountryList(String websiteUrl, String language) throws ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException;
 
-    List<FaqItem> readFAQItems(String fileName);
+    boolean readLegalAgreementsAcceptanceStatus(String websiteUrl, String accessToken, String countryCode, String swNumber, String appVersion) throws ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException;
 
-    void saveUserAvatar(byte[] imageData);
+    List<FaqItem> readFAQItems(String faqUrl) throws ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException;
 
-    void saveUserDisplayName(String newDisplayName);
+    void saveUserAvatar(byte[] imageData) throws ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException;
 
-    void saveUserEmailAddress(String newEmailAddress);
+    void saveUserDisplayName(String newDisplayName) throws ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException;
+
+    void saveUserEmailAddress(String newEmailAddress) throws InvalidEmailAddressWSException, ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException;
 
     void saveAlertSettings();
 
     void saveGraphHeightSetting();
 
-    LegalPopupStrings readLegalPopupStrings(String popupMode, String countryName);
+    LegalPopupStrings readLegalPopupStrings(String websiteUrl, String language) throws ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException;
 
     /**
      * Immutable holder for the three texts that readLegalPopupStrings returns.

@@ -1,11 +1,16 @@
 package com.fendaria.cgm.share;
 
-import com.fendaria.cgm.calibration.CgmProvider;
+import com.fendaria.cgm.appcompatability.webservice.FendariaWebsite;
+import com.fendaria.cgm.appcompatability.webservice_exceptions.BaseWSException;
+import com.fendaria.cgm.appcompatability.webservice_exceptions.ServerUnreachableWSException;
+import com.fendaria.cgm.appcompatability.webservice_exceptions.ServiceUnavailableWSException;
+import com.fendaria.cgm.appcompatability.webservice_exceptions.UnknownWSException;
+import com.fendaria.cgm.cgmp.CgmProvider;
 import com.fendaria.cgm.settings.CgmRepository;
 import com.fendaria.cgm.logging.AppLog;
+import com.fendaria.cgm.time.AppClock;
+import com.fendaria.cgm.time.ServerSyncTime;
 import com.fendaria.cgm.time.ServerTime;
-import com.fendaria.cgm.time.TimeUtil;
-import com.fendaria.cgm.time.UtcTime;
 import com.fendaria.cgm.time.SystemTime;
 import com.fendaria.cgm.model.Follower;
 import com.fendaria.cgm.model.Glucose;
@@ -16,7 +21,6 @@ import com.fendaria.cgm.model.TransmitterInfo;
 import com.fendaria.cgm.model.enums.FollowerState;
 import com.fendaria.cgm.share.NamedValueHelpers.NamedValueHelper;
 import com.fendaria.cgm.share.NamedValueHelpers.NamedValues;
-import com.fendaria.cgm.share.webservice.FendariaWebsite;
 import com.fendaria.cgm.share.webservice.ShareWebservice;
 import com.fendaria.cgm.share.webservice.ShareWebserviceComponent;
 import com.fendaria.cgm.share.webservice.jsonobjects.DateTimeType;
@@ -26,7 +30,6 @@ import com.fendaria.cgm.share.webservice.jsonobjects.ListFollowersFollower;
 import com.fendaria.cgm.share.webservice.jsonobjects.ReceiverAssignmentStatus;
 import com.fendaria.cgm.share.webservice.jsonobjects.RuntimeInfo;
 import com.fendaria.cgm.share.webservice.jsonobjects.ServerEGV;
-import com.fendaria.cgm.share.webservice_exceptions.BaseWSException;
 import com.fendaria.cgm.share.webservice_exceptions.ContactAlreadyDeletedWSException;
 import com.fendaria.cgm.share.webservice_exceptions.DuplicateEgvPostedWSException;
 import com.fendaria.cgm.share.webservice_exceptions.FutureEgvPostedWSException;
@@ -39,11 +42,8 @@ import com.fendaria.cgm.share.webservice_exceptions.SSO_AuthenticateAccountNotFo
 import com.fendaria.cgm.share.webservice_exceptions.SSO_AuthenticateMaxAttemptsExceededWSException;
 import com.fendaria.cgm.share.webservice_exceptions.SSO_AuthenticatePasswordInvalidWSException;
 import com.fendaria.cgm.share.webservice_exceptions.SerialNumberAssignedToSomeoneElseWSException;
-import com.fendaria.cgm.share.webservice_exceptions.ServerUnreachableWSException;
-import com.fendaria.cgm.share.webservice_exceptions.ServiceUnavailableWSException;
 import com.fendaria.cgm.share.webservice_exceptions.SubscriptionNotPausableStateWSException;
 import com.fendaria.cgm.share.webservice_exceptions.SubscriptionNotPausedWSException;
-import com.fendaria.cgm.share.webservice_exceptions.UnknownWSException;
 import com.fendaria.cgm.tech_support_logger.TechSupportLogger;
 
 import java.util.ArrayList;
@@ -174,7 +174,7 @@ public class ShareServiceComponent implements ShareService
 	        if (m_dal.getKeyValues().getLastShareEGVTimeStamp()==0)
 	        {
 	            int currentTime = (int) TimeUnit.SECONDS.toMinutes(SystemTime.getCurrentSystemTime().getTimeInSeconds());
-	            latestServerEgv = m_webservice.ReadPublisherLatestGlucoseValues(currentTime,1);
+	            latestServerEgv = m_webservice.ReadPublisherLatestGlucoseValues(1, currentTime);
 	        }
 
 	        if (m_dal.getKeyValues().getLastShareEGVTimeStamp()==0 && !latestServerEgv.isEmpty()) {
@@ -267,12 +267,12 @@ public class ShareServiceComponent implements ShareService
 		return m_webservice.lastKnownServerState();
     }
     @Override
-    public ServerTime getServerUTCTime() throws ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException
+    public ServerSyncTime getServerUTCTime() throws ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException
     {
 		DateTimeType dateTime = m_webservice.SystemUtcTime();
-                UtcTime serverUTCTime = new UtcTime(dateTime.getSecondsSince1970());
+                ServerTime serverUTCTime = new ServerTime(dateTime.getSecondsSince1970());
                 SystemTime serverLocalTime = new SystemTime(dateTime.getSecondsSince1970());
-                return new ServerTime(serverLocalTime, serverUTCTime);
+                return new ServerSyncTime(serverLocalTime, serverUTCTime);
     }
 
     public ShareWebservice getWebservice() {
@@ -281,32 +281,45 @@ public class ShareServiceComponent implements ShareService
 
 	@Override
     public void implicitlyAcceptLegalAgreements(String websiteEnvironment,
-                                                       String language,
+                                                       String accessToken,
                                                        String countryCode,
-                                                       String licenseAgreementTimeStamp,
-                                                       String privacyPolicyTimeStamp,
-                                                       String termsOfUseTimeStamp) throws ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException {
+                                                       String swNumber,
+                                                       String appVersion,
+                                                       String cultureCode) throws ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException {
         FendariaWebsite web = new FendariaWebsite(websiteEnvironment);
-        web.implicitlyAcceptLegalAgreements(language, countryCode, licenseAgreementTimeStamp, privacyPolicyTimeStamp, termsOfUseTimeStamp);
+        web.implicitlyAcceptLegalAgreements(accessToken, countryCode, swNumber, appVersion, cultureCode);
+    }
+
+    @Override
+    public void performImplicitAgreement(String websiteEnvironment, String accessToken, String countryCode, String swNumber)
+    {
+        try
+        {
+            implicitlyAcceptLegalAgreements(websiteEnvironment, accessToken, countryCode, swNumber, null, null);
+        }
+        catch (BaseWSException e)
+        {
+            AppLog.w(this.getClass().getSimpleName(), "Implicit acceptance of the legal agreements failed: " + e);
+        }
     }
 
     public void initializeTimeBaseIfNeeded()
 	{
-		if (TimeUtil.needToRefreshTimeBase())
+		if (AppClock.needToInitializeTimeBase())
 		{
 			try
 			{
-				ServerTime serverTime = getServerUTCTime();
+				ServerSyncTime serverTime = getServerUTCTime();
 				long serverUTCTime = serverTime.getServerTime().getTimeInSeconds();
-				long systemTime = TimeUtil.currentTimeSeconds();
-				TimeUtil.initializeTimeBase(serverUTCTime);
+				long systemTime = AppClock.currentTimeSeconds();
+				AppClock.initializeTimeBase(serverUTCTime);
 				
 				final long driftInSeconds = systemTime - serverUTCTime;
 				String serverTimeString = ISO8601DateConverter.getZuluISO8601DateFromUnixTime(serverUTCTime);
-				String systemTimeString = ISO8601DateConverter.getLocalISO8601DateFromUnixTime(serverUTCTime);
+				String systemTimeString = ISO8601DateConverter.getLocalISO8601DateFromUnixTime(systemTime);
 				TechSupportLogger.logTimeSyncSuccess(driftInSeconds, serverTimeString, systemTimeString);
 			} catch( BaseWSException e ) {
-				long systemTime = TimeUtil.currentTimeSeconds();
+				long systemTime = AppClock.currentTimeSeconds();
 				String systemTimeUTCString = ISO8601DateConverter.getZuluISO8601DateFromUnixTime(systemTime);
 				String systemTimeString = ISO8601DateConverter.getLocalISO8601DateFromUnixTime(systemTime);
 				TechSupportLogger.logTimeSyncFailure(e.toString(), systemTimeUTCString, systemTimeString);
@@ -482,12 +495,12 @@ public class ShareServiceComponent implements ShareService
 
     @Override
     public boolean readLegalAgreementsAcceptanceStatus(String websiteEnvironment,
-                                                              String language,
-                                                              String licenseAgreementTimeStamp,
-                                                              String privacyPolicyTimeStamp,
-                                                              String termsOfUseTimeStamp) throws ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException {
+                                                              String accessToken,
+                                                              String countryCode,
+                                                              String swNumber,
+                                                              String appVersion) throws ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException {
         FendariaWebsite web = new FendariaWebsite(websiteEnvironment);
-        return web.readLegalAgreementsAcceptanceStatus(language, licenseAgreementTimeStamp, privacyPolicyTimeStamp, termsOfUseTimeStamp);
+        return web.readLegalAgreementsAcceptanceStatus(accessToken, countryCode, swNumber, appVersion);
     }
 
     @Override
@@ -573,6 +586,7 @@ public class ShareServiceComponent implements ShareService
 
 	public void setShareWebservice(ShareWebservice webservice) {
 		m_webservice = webservice;
+		m_namedValueHelper = new NamedValueHelper(m_webservice, m_dal, m_cgmProvider);
 	}
 
     @Override
@@ -630,10 +644,10 @@ public class ShareServiceComponent implements ShareService
 	}
 
 	@Override
-    public void updateRuntimeInfo(String androidWearVersion, String percentageFarter, String free, String lowMemoryCount, String serviceAliveButDead, String percentFartingUniversity, final String didSendNotifyIntent)
+    public void updateRuntimeInfo(String appName, String appNumber, String appVersion, String deviceManufacturer, String deviceModel, String deviceOsName, final String deviceOsVersion)
 	{
 		try {
-			RuntimeInfo runtimeInfo = new RuntimeInfo(androidWearVersion, percentageFarter, free, lowMemoryCount, serviceAliveButDead, percentFartingUniversity, didSendNotifyIntent);
+			RuntimeInfo runtimeInfo = new RuntimeInfo(appName, appNumber, appVersion, deviceManufacturer, deviceModel, deviceOsName, deviceOsVersion);
 			m_webservice.updateRuntimeInfo(runtimeInfo);
 		} catch (UnknownWSException | ServerUnreachableWSException | ServiceUnavailableWSException exception) {
 			// Best effort; failures are ignored.

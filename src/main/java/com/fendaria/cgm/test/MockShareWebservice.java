@@ -28,11 +28,11 @@ import com.fendaria.cgm.share.webservice_exceptions.SSO_AuthenticateAccountNotFo
 import com.fendaria.cgm.share.webservice_exceptions.SSO_AuthenticateMaxAttemptsExceededWSException;
 import com.fendaria.cgm.share.webservice_exceptions.SSO_AuthenticatePasswordInvalidWSException;
 import com.fendaria.cgm.share.webservice_exceptions.SerialNumberAssignedToSomeoneElseWSException;
-import com.fendaria.cgm.share.webservice_exceptions.ServerUnreachableWSException;
-import com.fendaria.cgm.share.webservice_exceptions.ServiceUnavailableWSException;
+import com.fendaria.cgm.appcompatability.webservice_exceptions.ServerUnreachableWSException;
+import com.fendaria.cgm.appcompatability.webservice_exceptions.ServiceUnavailableWSException;
 import com.fendaria.cgm.share.webservice_exceptions.SubscriptionNotPausableStateWSException;
 import com.fendaria.cgm.share.webservice_exceptions.SubscriptionNotPausedWSException;
-import com.fendaria.cgm.share.webservice_exceptions.UnknownWSException;
+import com.fendaria.cgm.appcompatability.webservice_exceptions.UnknownWSException;
 
 import java.util.List;
 import java.util.UUID;

@@ -19,9 +19,9 @@ import java.nio.charset.StandardCharsets;
 
 final class TestSocketServer implements Runnable
 {
-    private ServerSocket serverSocket;
+    private volatile ServerSocket serverSocket;
     private TestService service;
-    private boolean stopped;
+    private volatile boolean stopped;
     private final int port;
 
     public TestSocketServer(TestService testService, int port) {
@@ -85,6 +85,7 @@ final class TestSocketServer implements Runnable
     }
 
     public void closeServer() {
+        stopped = true;
         try {
             if (serverSocket != null) {
                 serverSocket.close();
@@ -97,7 +98,7 @@ final class TestSocketServer implements Runnable
 
     @Override
     public void run() {
-        while (true) {
+        while (!stopped) {
             AppLog.i("TestSocket", "Waiting on port: " + this.port);
             try (ServerSocket sock = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
                 serverSocket = sock;
@@ -111,6 +112,15 @@ final class TestSocketServer implements Runnable
             }
             catch (IOException e) {
                 AppLog.e("TestSocket", e.getMessage(), e);
+                // A bind failure (port in use) is retried after a pause, not at once.
+                try {
+                    if (!stopped) {
+                        Thread.sleep(1000);
+                    }
+                }
+                catch (InterruptedException interrupted) {
+                    stopped = true;
+                }
             }
         }
     }

@@ -10,10 +10,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.fendaria.cgm.alerts.AlertManager;
 import com.fendaria.cgm.alerts.AlertSystem;
 import com.fendaria.cgm.alerts.EvAlert;
 import com.fendaria.cgm.cgmp.CgmProvider;
+import com.fendaria.cgm.component_provider.AppComponents;
 import com.fendaria.cgm.model.enums.AlertKind;
 import com.fendaria.cgm.model.enums.SessionLogType;
 import com.fendaria.cgm.presentation.CgmPresentation;
@@ -26,21 +26,17 @@ import com.fendaria.cgm.presentation.model.enums.DexTrendArrow;
 import com.fendaria.cgm.presentation_supplement.CgmPresentationAdapter;
 import com.fendaria.cgm.presentation_supplement.CgmPresentationExtension;
 import com.fendaria.cgm.presentation_supplement.model.DexUserAlertProperties;
-import com.fendaria.cgm.settings.CgmDatabaseRepository;
 import com.fendaria.cgm.settings.CgmRepository;
-import com.fendaria.cgm.systemhealth.FilesDirDiskSpaceProvider;
-import com.fendaria.cgm.systemhealth.SystemHealthMonitor;
 import com.fendaria.cgm.test.SimulatedCommunicator;
 import com.fendaria.cgm.test.api.SimConnectCreateRequest;
 import com.fendaria.cgm.test.api.SimTxConnectError;
 import com.fendaria.cgm.time.AppClock;
-import com.fendaria.cgm.time.IntervalListener;
-import com.fendaria.cgm.time.IntervalSource;
 import com.fendaria.cgm.time.SystemTime;
 import com.fendaria.cgm.time.TimeSpan;
-import com.fendaria.platform_database.database.CgmDatabaseComponent;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+
+import localserver.LocalServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,8 +50,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The CGM core joined as the component builder joins it: storage, the simulator on the mediator
- * seam, the provider, the alert system over it and the screens' presentation adapter.
+ * The CGM core as the component builder joins it (storage, the simulator on the mediator seam over
+ * the real mediator, the provider, the alert system over it) and the screens' presentation
+ * adapter.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -64,8 +61,9 @@ public class CgmCoreTest
     private static final long START = 1_700_000_000L;
     private static final String TX = "4AB123";
 
-    private final List<IntervalListener> m_intervalListeners = new ArrayList<>();
     private final List<EvAlert> m_shownAlerts = new ArrayList<>();
+    private LocalServer m_server;
+    private AppComponents m_app;
     private CgmRepository m_repository;
     private SimulatedCommunicator m_simulator;
     private CgmProvider m_provider;
@@ -75,23 +73,15 @@ public class CgmCoreTest
     private long m_now = START;
 
     @Before
-    public void setUp()
+    public void setUp() throws Exception
     {
         AppClock.setFixedTimeSeconds(START);
-        Application app = RuntimeEnvironment.getApplication();
-        IntervalSource intervals = new IntervalSource()
-        {
-            @Override public void registerIntervalListener(IntervalListener listener) { m_intervalListeners.add(listener); }
-            @Override public void unregisterIntervalListener(IntervalListener listener) { m_intervalListeners.remove(listener); }
-        };
-        m_repository = CgmDatabaseRepository.create(new CgmDatabaseComponent(app, false));
-        m_simulator = new SimulatedCommunicator();
-        m_simulator.setTarget(new SimulatedTransmitter.NoBluetoothMediator());
-        m_provider = CgmProviderFactory.create(m_repository, m_simulator, intervals);
-        SystemHealthMonitor health = new SystemHealthMonitor();
-        health.setHeartBeatSource(intervals);
-        health.setDiskSpaceProvider(new FilesDirDiskSpaceProvider(app.getFilesDir()));
-        m_alertSystem = AlertManager.create(m_provider, m_repository, health);
+        m_server = LocalServer.start(0, "pat@example.com", "Secret-42");
+        m_app = new AppComponents(RuntimeEnvironment.getApplication(), m_server);
+        m_repository = m_app.m_components.getCgmDal();
+        m_simulator = m_app.m_simulator;
+        m_provider = m_app.m_components.getCgmProvider();
+        m_alertSystem = m_app.m_components.getAlertSystem();
         m_alertSystem.registerAlertCallback(new AlertSystem.AlertCallback()
         {
             @Override public void evAlert(EvAlert alert) { if (alert.isActive()) { m_shownAlerts.add(alert); } }
@@ -107,6 +97,7 @@ public class CgmCoreTest
     @After
     public void tearDown()
     {
+        m_server.stop();
         AppClock.reset();
     }
 
@@ -290,10 +281,10 @@ public class CgmCoreTest
         startSession();
         reading(120, 0);
         advanceMinutes(25);
-        for (IntervalListener listener : new ArrayList<>(m_intervalListeners)) { listener.evInterval(); }
+        m_app.heartbeat();
         assertEquals(0, timesShown(AlertKind.OutOfRange));
         advanceMinutes(5);
-        for (IntervalListener listener : new ArrayList<>(m_intervalListeners)) { listener.evInterval(); }
+        m_app.heartbeat();
         assertEquals(1, timesShown(AlertKind.OutOfRange));
         reading(118, 0);
         assertFalse(m_alertSystem.getAlertsCurrentlyOnDisplay().iterator().hasNext());

@@ -2,9 +2,6 @@ package com.fendaria.cgm.calibration;
 
 import com.fendaria.cgm.test.api.SimTxConnect;
 import com.fendaria.cgm.tx.backfill.CrcCalculator;
-import com.fendaria.cgm.tx.mediator.CommunicationCallback;
-import com.fendaria.cgm.tx.mediator.ConnectionCriteriaProvider;
-import com.fendaria.cgm.tx.mediator.TransmitterMediator;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -17,25 +14,9 @@ import java.nio.ByteOrder;
  * the last two bytes), put together as the control channel's JSON would give them to
  * SimulatedCommunicator.
  */
-final class SimulatedTransmitter
+public final class SimulatedTransmitter
 {
-    /** The mediator below the simulator while no Bluetooth is there: it only keeps its state. */
-    static final class NoBluetoothMediator implements TransmitterMediator
-    {
-        boolean m_isEnabled;
-
-        @Override public void registerCommunicationCallback(CommunicationCallback callback) { }
-        @Override public void unregisterCommunicationCallback(CommunicationCallback callback) { }
-        @Override public void setConnectionCriteriaProvider(ConnectionCriteriaProvider provider) { }
-        @Override public void unsetConnectionCriteriaProvider() { }
-        @Override public void teardown() { }
-        @Override public void enableCommunicationLoop() { m_isEnabled = true; }
-        @Override public void disableCommunicationLoop() { m_isEnabled = false; }
-        @Override public boolean isCommunicationLoopEnabled() { return m_isEnabled; }
-        @Override public boolean isBluetoothOn() { return false; }
-    }
-
-    static final long TX_START = 100_000;
+    public static final long TX_START = 100_000;
 
     private SimulatedTransmitter()
     {
@@ -75,7 +56,7 @@ final class SimulatedTransmitter
      * One connection at display time now and transmitter time TX_START + seconds since start,
      * with its reading taken at that moment.
      */
-    static SimTxConnect connect(long now, long start, int egvValue, int algorithmState, double rate, byte[]... commandResponses)
+    public static SimTxConnect connect(long now, long start, int egvValue, int algorithmState, double rate, byte[]... commandResponses)
     {
         return new Gson().fromJson(json(now, start, egvValue, algorithmState, rate, commandResponses), SimTxConnect.class);
     }
@@ -83,7 +64,7 @@ final class SimulatedTransmitter
     /**
      * A connection that also brings the readings the display missed at the given display times.
      */
-    static SimTxConnect connectWithBackfill(long now, long start, int egvValue, String transmitterId, long... backfillTimes)
+    public static SimTxConnect connectWithBackfill(long now, long start, int egvValue, String transmitterId, long... backfillTimes)
     {
         JsonObject json = json(now, start, egvValue, 6, 0);
         JsonArray records = new JsonArray();

@@ -169,20 +169,71 @@ public class FendariaWebsite {
 
     /**
      * ServerUnreachable and ServiceUnavailable get their own exceptions. Every other Retrofit
-     * failure becomes a plain AppCompatabilityException.
+     * failure becomes a plain AppCompatabilityException, which is returned for the caller to throw.
      */
+    private static AppCompatabilityException toException(RetrofitError error) throws ServerUnreachableException, ServiceUnavailableException {
+        WebserviceError webserviceError = WebserviceError.fromRetrofitError(error);
+        if (webserviceError.getType() == ErrorType.ServerUnreachable) {
+            throw new ServerUnreachableException();
+        } else if (webserviceError.getType() == ErrorType.ServiceUnavailable) {
+            throw new ServiceUnavailableException();
+        } else {
+            return new AppCompatabilityException();
+        }
+    }
+
     public final List<ShareService.FaqItem> readFaqList() throws ServerUnreachableException, ServiceUnavailableException, AppCompatabilityException {
         try {
             return m_api.readFaqList();
         } catch (RetrofitError error) {
-            WebserviceError webserviceError = WebserviceError.fromRetrofitError(error);
-            if (webserviceError.getType() == ErrorType.ServerUnreachable) {
-                throw new ServerUnreachableException();
-            } else if (webserviceError.getType() == ErrorType.ServiceUnavailable) {
-                throw new ServiceUnavailableException();
-            } else {
-                throw new AppCompatabilityException();
-            }
+            throw toException(error);
+        }
+    }
+
+    public final List<ShareService.CountryItem> readCountryList(String language) throws ServerUnreachableException, ServiceUnavailableException, AppCompatabilityException {
+        try {
+            return m_api.readCountryList(language);
+        } catch (RetrofitError error) {
+            throw toException(error);
+        }
+    }
+
+    public final List<ShareService.SupportedLanguage> readSupportedLanguages() throws ServerUnreachableException, ServiceUnavailableException, AppCompatabilityException {
+        try {
+            return m_api.readSupportedLanguages();
+        } catch (RetrofitError error) {
+            throw toException(error);
+        }
+    }
+
+    /**
+     * @return True when the account behind the access token has accepted the legal agreements.
+     */
+    public final boolean readLegalAgreementsAcceptanceStatus(String accessToken, String countryCode, String swNumber, String appVersion) throws ServerUnreachableException, ServiceUnavailableException, AppCompatabilityException {
+        try {
+            return m_api.readLegalAgreementsAcceptanceStatus(accessToken, countryCode, swNumber, appVersion);
+        } catch (RetrofitError error) {
+            throw toException(error);
+        }
+    }
+
+    /**
+     * Records that the account behind the access token accepts the legal agreements. A null
+     * argument is left out of the request.
+     */
+    public final void implicitlyAcceptLegalAgreements(String accessToken, String countryCode, String swNumber, String appVersion, String cultureCode) throws ServerUnreachableException, ServiceUnavailableException, AppCompatabilityException {
+        try {
+            m_api.implicitlyAcceptLegalAgreements(accessToken, countryCode, swNumber, appVersion, cultureCode);
+        } catch (RetrofitError error) {
+            throw toException(error);
+        }
+    }
+
+    public final ShareService.LegalPopupStrings readLegalPopupStrings(String language) throws ServerUnreachableException, ServiceUnavailableException, AppCompatabilityException {
+        try {
+            return m_api.readLegalPopupStrings(language);
+        } catch (RetrofitError error) {
+            throw toException(error);
         }
     }
 

@@ -15,6 +15,10 @@ public final class TestResponse
         this.error = error;
     }
 
+    public static TestResponse success(String message) {
+        return new TestResponse(true, message, null);
+    }
+
     public static TestResponse failure(String message, Throwable error) {
         return new TestResponse(false, message, String.valueOf(error));
     }

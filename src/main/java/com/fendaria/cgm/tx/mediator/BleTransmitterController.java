@@ -9,9 +9,9 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 
 import com.fendaria.cgm.model.TransmitterId;
-import com.fendaria.cgm.time.ConnectTimestamp;
+import com.fendaria.cgm.logging.AppLog;
+import com.fendaria.cgm.time.RtcSyncTime;
 import com.fendaria.cgm.time.SystemTime;
-import com.fendaria.cgm.util.AppLog;
 
 /** Controller for the BLE connection. */
 public final class BleTransmitterController implements ConnectionCallback, TransmitterScanListener {
@@ -26,7 +26,7 @@ public final class BleTransmitterController implements ConnectionCallback, Trans
     private final BluetoothAdapter m_ble;
 
     /** Provider of the transmitter connection. */
-    private final ConnectionProvider m_provider;
+    private final ConnectionCriteriaProvider m_provider;
 
     /** Transmitter listener for backfill, errors and status. */
     private final BleEventListener m_listener;
@@ -60,7 +60,7 @@ public final class BleTransmitterController implements ConnectionCallback, Trans
      * @param listener consumer for backfill and events
      */
     public BleTransmitterController(final Context context,
-                                   final ConnectionProvider provider,
+                                   final ConnectionCriteriaProvider provider,
                                    final BleEventListener listener) {
         // The application context is kept so the controller does not hold a shorter-lived context
         // for its whole lifetime.
@@ -105,7 +105,7 @@ public final class BleTransmitterController implements ConnectionCallback, Trans
 
     /* Scanning for or reconnecting to transmitter. */
     private void scanOrReconnect() {
-        ConnectionCallbackSource source = m_provider.getConnection();
+        ConnectCriteria source = m_provider.getConnection();
         String address = source.getDeviceAddress();
         // If the stored address fails the Bluetooth address format check, the transmitter is
         // scanned for by its id. Otherwise the known device is reconnected without a scan.
@@ -176,10 +176,10 @@ public final class BleTransmitterController implements ConnectionCallback, Trans
     @Override
     public final ConnectSession connected(String serverAddress) {
         synchronized (m_lock) {
-            ConnectionCallbackSource source = m_provider.getConnection();
+            ConnectCriteria source = m_provider.getConnection();
             // The session captures wall-clock and elapsed time at connect, plus the provider's
             // current command queue, backfill criteria and authentication keys.
-            return new ConnectSession(new ConnectTimestamp(SystemTime.getCurrentSystemTime(),
+            return new ConnectSession(new RtcSyncTime(SystemTime.getCurrentSystemTime(),
                     SystemClock.elapsedRealtime()), serverAddress, source.getTransmitterInfo(),
                     source.getCommandQueue(), source.getBackfillCriteria(),
                     source.getAppAuthenticationPrimaryKey(), source.getAppAuthenticationSecondaryKey(),

@@ -1,6 +1,6 @@
 package com.fendaria.cgm.tx.mediator;
 
-import com.fendaria.cgm.util.HexUtils;
+import com.fendaria.cgm.logger.ByteFormatter;
 
 /** Class to control the control point ordering of command and response. */
 final class ControlPointTracker {
@@ -48,7 +48,7 @@ final class ControlPointTracker {
             connectSession.addWarning("Control Point not active"
                     + " for indicate/notify: " + characteristic
                     + " payload: "
-                    + HexUtils.toHexWithLength(value));
+                    + ByteFormatter.toHexWithLength(value));
             return;
         }
 
@@ -70,7 +70,7 @@ final class ControlPointTracker {
         if (!active) {
             connectSession.addWarning("Control Point not active"
                     + " for write: " + characteristic
-                    + " payload= " + HexUtils.toHexWithLength(value)
+                    + " payload= " + ByteFormatter.toHexWithLength(value)
                     + " status=" + status);
             return;
         }

@@ -1,6 +1,6 @@
 package com.fendaria.cgm.share.webservice.jsonobjects;
 
-import com.fendaria.cgm.utilities.SystemTime;
+import com.fendaria.cgm.time.SystemTime;
 import com.fendaria.cgm.model.Glucose;
 import com.fendaria.cgm.model.enums.TrendArrow;
 
