@@ -10,7 +10,7 @@ import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.WindowInsets;
 
-import com.fendaria.cgm.data.model.WatchData;
+import com.fendaria.cgm.presentation_supplement.model.DexWatchData;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataApi;
@@ -34,10 +34,10 @@ public class CGMWatchFace extends CanvasWatchFaceService {
 		return engine;
 	}
 
-	public class WatchFaceEngine extends CanvasWatchFaceService.Engine implements CgmDataForwarder, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
+	public class WatchFaceEngine extends CanvasWatchFaceService.Engine implements DataUpdateDelegate, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
 
-		private AlertSettingsCorruptionHandler m_dataReader;
-		private RuntimeInfoUpdater m_watchFaceDrawer;
+		private DataReader m_dataReader;
+		private DrawingManager m_watchFaceDrawer;
 		private Handler timeHandler = new Handler();
 
 		public WatchFaceEngine() {
@@ -102,8 +102,8 @@ public class CGMWatchFace extends CanvasWatchFaceService {
 			setWatchFaceStyle(new WatchFaceStyle.Builder(CGMWatchFace.this).setAmbientPeekMode(1).setBackgroundVisibility(0)
 					.setShowSystemUiTime(false).setHotwordIndicatorGravity(Gravity.TOP | Gravity.END).setStatusBarGravity(Gravity.TOP | Gravity.START).build());
 
-			m_watchFaceDrawer = new RuntimeInfoUpdater(getApplicationContext());
-			m_dataReader = new AlertSettingsCorruptionHandler(getApplicationContext());
+			m_watchFaceDrawer = new DrawingManager(getApplicationContext());
+			m_dataReader = new DataReader(getApplicationContext());
 			// The delegate is registered before loadData so that any data the reader delivers
 			// comes back through onDataUpdated.
 			m_dataReader.addDataUpdateDelegate(this);
@@ -118,7 +118,7 @@ public class CGMWatchFace extends CanvasWatchFaceService {
 		}
 
 		@Override
-		public void onDataUpdated(WatchData watchData) {
+		public void onDataUpdated(DexWatchData watchData) {
 			m_watchFaceDrawer.setWatchData(watchData);
 
 			invalidate();

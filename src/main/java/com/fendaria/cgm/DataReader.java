@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import com.fendaria.cgm.logger.DexLog;
+import com.fendaria.cgm.logging.AppLog;
 import com.fendaria.cgm.presentation_supplement.model.DexWatchData;
 import com.fendaria.cgm.time.AppClock;
 import com.google.android.gms.common.ConnectionResult;
@@ -60,14 +60,14 @@ public class DataReader implements DataApi.DataListener,
 
   @Override
   public void onConnected(Bundle bundle) {
-    DexLog.d("Wear", "onConnected");
+    AppLog.d("Wear", "onConnected");
 
     // The listener is added and data requested only on the first connection; later reconnects do
     // neither again.
     if (m_needDataFirstTime) {
       m_needDataFirstTime = false;
       Wearable.DataApi.addListener(m_googleApiClient, this);
-      DexLog.d("Wear", "onConnected: requesting data");
+      AppLog.d("Wear", "onConnected: requesting data");
       askForData();
     }
   }
@@ -101,7 +101,7 @@ public class DataReader implements DataApi.DataListener,
 
   @Override
   public void onDataChanged(DataEventBuffer dataEventBuffer) {
-    DexLog.d("Wear", "onDataChanged");
+    AppLog.d("Wear", "onDataChanged");
 
     for (DataEvent event : dataEventBuffer) {
       if (event.getType() == DataEvent.TYPE_CHANGED) {

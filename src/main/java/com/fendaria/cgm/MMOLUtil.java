@@ -26,6 +26,33 @@ public class MMOLUtil {
     m_current = newUnit;
   }
 
+  /**
+   * The unit label shown beside glucose values.
+   */
+  public static String getEGVUnits() {
+    return isAppMMOL() ? "mmol/L" : "mg/dL";
+  }
+
+  /**
+   * The current locale's decimal separator, "." or ",", as mmol/L values are shown.
+   */
+  public static String getMmolDecimalSeparator() {
+    return String.valueOf(DecimalFormatSymbols.getInstance(Locale.getDefault()).getDecimalSeparator());
+  }
+
+  private static String m_swNumber;
+
+  /**
+   * The app's software number, set once at start by CgmApplication.
+   */
+  public static String getSWNumber() {
+    return m_swNumber;
+  }
+
+  public static void setSWNumber(String swNumber) {
+    m_swNumber = swNumber;
+  }
+
   private static DecimalFormat mmolFormat;
   private static final BigDecimal mmolToMg = new BigDecimal("18.02");
   

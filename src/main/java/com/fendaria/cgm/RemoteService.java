@@ -4,9 +4,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.fendaria.cgm.calibration.DebugLog;
-import com.fendaria.cgm.data.model.WatchData;
-import com.fendaria.cgm.time.TimeOffsetStore;
+import com.fendaria.cgm.logging.AppLog;
+import com.fendaria.cgm.presentation_supplement.model.DexWatchData;
+import com.fendaria.cgm.time.AppClock;
 import com.google.gson.Gson;
 
 import java.util.concurrent.TimeUnit;
@@ -17,7 +17,7 @@ public class RemoteService extends Service {
 
 		@Override
 		public void setAmbientMode(boolean enableAmbientModeValue) {
-			DebugLog.i("Test", (enableAmbientModeValue ? "Enabling" : "Disabling") + " ambient mode!");
+			AppLog.i("Test", (enableAmbientModeValue ? "Enabling" : "Disabling") + " ambient mode!");
 			// Assumes the watch face has already created its engine, because getEngine returns
 			// null before that.
 			CGMWatchFace.getEngine().onAmbientModeChanged(enableAmbientModeValue);
@@ -27,15 +27,15 @@ public class RemoteService extends Service {
 
 		@Override
 		public void setWatchData(String watchDataJSON) {
-			DebugLog.i("Test", "WatchData received: " + watchDataJSON);
+			AppLog.i("Test", "WatchData received: " + watchDataJSON);
 			Gson gson = new Gson();
 			// Gson returns null for null or empty input, and that null is still passed to the
 			// engine.
-			WatchData watchData = gson.fromJson(watchDataJSON, WatchData.class);
+			DexWatchData watchData = gson.fromJson(watchDataJSON, DexWatchData.class);
 			CGMWatchFace.getEngine().onDataUpdated(watchData);
 
 			if (watchData != null)
-				TimeOffsetStore.setTimeOffsetSeconds(watchData.getTimeOffsetSeconds());
+				AppClock.setTimeOffsetSeconds(watchData.getTimeOffsetSeconds());
 
 			pauseOneSecond();
 		}

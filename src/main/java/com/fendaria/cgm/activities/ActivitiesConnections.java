@@ -7,7 +7,7 @@ import com.fendaria.cgm.activities.alertdialogs.DialogCreator;
 import com.fendaria.cgm.activities.support.ActivitiesPermissionHelper;
 import com.fendaria.cgm.appcompatability.AppCompatabilityService;
 import com.fendaria.cgm.bulkdata.BulkDataService;
-import com.fendaria.cgm.presentation.CgmPresentationExtension;
+import com.fendaria.cgm.presentation_supplement.CgmPresentationExtension;
 import com.fendaria.cgm.share.ShareService;
 
 public class ActivitiesConnections {

@@ -50,7 +50,7 @@ public class DexDialogBuilder {
 
 	public DexDialogBuilder(Activity context) {
 		m_context = context;
-		m_dexDialog = new Dialog(context);
+		m_dexDialog = new DexDialog(context);
 		m_dexDialog.setCancelable(m_cancelable);
 		m_dexDialog.setCanceledOnTouchOutside(m_cancelable);
 		// Must come before setContentView, since Android rejects window features requested after

@@ -485,6 +485,17 @@ final class CalibrationManager implements CgmProvider, CommunicationCallback, Co
         for (CgmAlertSettingsUpdateCallback callback : m_alertSettingsCallbacks) { callback.evAlertSettingsData(update); }
     }
 
+    @Override
+    public void resetAlertSettings()
+    {
+        m_repository.resetAlertSettings();
+        for (UserAlertProperties alertProperties : m_repository.getAlertSettings().getAllUserAlertProperties())
+        {
+            EvCgmAlertSettingsUpdate update = new EvCgmAlertSettingsUpdate(alertProperties);
+            for (CgmAlertSettingsUpdateCallback callback : m_alertSettingsCallbacks) { callback.evAlertSettingsData(update); }
+        }
+    }
+
     /**
      * A new transmitter starts without details; its first connection fills them in.
      */

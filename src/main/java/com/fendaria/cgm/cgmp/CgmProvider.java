@@ -109,6 +109,12 @@ public interface CgmProvider {
     public AlertSettings getAlertSettings();
 
     /**
+     * Puts every alert setting back to its default; each restored setting goes to the alert
+     * settings callbacks.
+     */
+    void resetAlertSettings();
+
+    /**
      * Returns the last calibration the user did, even one from a previous sensor session.
      *
      * @return The last calibration the user did in the app.

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The screens' view of the CGM provider: it hands each call on and converts the internal model to
@@ -160,6 +161,22 @@ public class CgmPresentationAdapter implements CgmPresentationExtension
 
     @Override
     public boolean hasCompletedSensorWarmUpAtLeastOnce() { return m_provider.hasCompletedSensorWarmUpAtLeastOnce(); }
+
+    /**
+     * The session lasts the transmitter's session days from the sensor insertion.
+     */
+    @Override
+    public int getSessionPercentPeriodComplete()
+    {
+        SystemTime insertionTime = m_provider.getSensorInsertionTime();
+        long sessionSeconds = TimeUnit.DAYS.toSeconds(m_provider.getTransmitterInfo().getSessionTimeDays());
+        if (insertionTime.equals(SystemTime.Unknown) || sessionSeconds <= 0) { return 0; }
+        long elapsedSeconds = SystemTime.getCurrentSystemTime().getTimeInSeconds() - insertionTime.getTimeInSeconds();
+        return (int) Math.max(0, Math.min(100, elapsedSeconds * 100 / sessionSeconds));
+    }
+
+    @Override
+    public void resetAlertSettings() { m_provider.resetAlertSettings(); }
 
     @Override
     public synchronized void registerAlertSettingsUpdateCallback(final CgmAlertSettingsUpdateCallback callback)

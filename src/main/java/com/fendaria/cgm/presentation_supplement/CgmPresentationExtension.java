@@ -23,6 +23,17 @@ public interface CgmPresentationExtension extends CgmPresentation
     public List<DexUserEvent> getUserEvents(SystemTime startFrom, SystemTime endAt);
     public List<DexMeter> getMetersFromCurrentSession();
     public boolean hasCompletedSensorWarmUpAtLeastOnce();
+
+    /**
+     * How much of the sensor session has passed, 0 to 100; 0 while no session runs or its length
+     * is not yet known.
+     */
+    public int getSessionPercentPeriodComplete();
+
+    /**
+     * Puts every alert setting back to its default and tells the alert settings listeners.
+     */
+    public void resetAlertSettings();
     
     /**
      * Unregister with the same callback instance to stop receiving evAlertSettingsData.

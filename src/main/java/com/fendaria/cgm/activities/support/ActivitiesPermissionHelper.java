@@ -13,7 +13,7 @@ import com.fendaria.cgm.PermissionHelper;
 import com.fendaria.cgm.activities.ActivitiesConnections;
 import com.fendaria.cgm.activities.DexDialogBuilder;
 import com.fendaria.cgm.activities.R;
-import com.fendaria.cgm.log.AppLog;
+import com.fendaria.cgm.logging.AppLog;
 
 /**
  * Activity-bound permission helper. It adds the request prompt, the rationale check and the

@@ -6,17 +6,18 @@ import android.os.IBinder;
 
 import com.fendaria.cgm.activities.ActivitiesConnections;
 import com.fendaria.cgm.activities.SettingsUpdatedEventHandler;
-import com.fendaria.cgm.log.AppLog;
-import com.fendaria.cgm.data.CgmDataListener;
-import com.fendaria.cgm.data.CgmData2;
-import com.fendaria.cgm.data.model.CgmStateInformation;
-import com.fendaria.cgm.data.model.CgmReading;
-import com.fendaria.cgm.data.model.types.TrendArrow2;
-import com.fendaria.cgm.shared.model.AlertSettings2;
-import com.fendaria.cgm.shared.model.EgvPoint;
-import com.fendaria.cgm.shared.model.WearData;
+import com.fendaria.cgm.activities.UserSettings2;
+import com.fendaria.cgm.logging.AppLog;
+import com.fendaria.cgm.presentation.CgmPresentation.CgmDataUpdateCallback;
+import com.fendaria.cgm.presentation.CgmPresentation.EvCgmDataUpdate;
+import com.fendaria.cgm.presentation.model.DexCgmStateInformation;
+import com.fendaria.cgm.presentation.model.DexGlucose;
+import com.fendaria.cgm.presentation.model.enums.DexTrendArrow;
+import com.fendaria.cgm.presentation_supplement.model.DexAlertSettings;
+import com.fendaria.cgm.presentation_supplement.model.DexWatchEGV;
+import com.fendaria.cgm.presentation_supplement.model.DexWatchData;
+import com.fendaria.cgm.time.AppClock;
 import com.fendaria.cgm.time.SystemTime;
-import com.fendaria.cgm.time.TimeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,28 +57,29 @@ public class DataService extends Service implements WearableDataUpdateListener {
 	 * Stamped with the current time rather than a reading time, so the watch shows the state as of
 	 * now.
 	 */
-	private EgvPoint getDisplayEGV() {
-		CgmStateInformation stateInfo = ActivitiesConnections.instance().getCgmPresentationExtension().getCurrentCgmStateInformation();
+	private DexWatchEGV getDisplayEGV() {
+		DexCgmStateInformation stateInfo = ActivitiesConnections.instance().getCgmPresentationExtension().getCurrentCgmStateInformation();
 		long displayTime = SystemTime.getCurrentSystemTime().getTimeInSeconds();
-		return new EgvPoint(displayTime, stateInfo.getTrendArrow(), stateInfo.getEgv());
+		return new DexWatchEGV(displayTime, stateInfo.getTrendArrow(), stateInfo.getEgv());
 	}
 
-	private static EgvPoint getWatchEGV(CgmReading reading) {
+	private static DexWatchEGV getWatchEGV(DexGlucose reading) {
 		int mgdlGlucoseValue = reading.getGlucoseValue();
-		TrendArrow2 egvTrend = reading.getTrendArrow();
+		DexTrendArrow egvTrend = reading.getTrendArrow();
 		long timeInSeconds = reading.getSystemTimeStamp().getTimeInSeconds();
-        return new EgvPoint(timeInSeconds, egvTrend, mgdlGlucoseValue);
+        return new DexWatchEGV(timeInSeconds, egvTrend, mgdlGlucoseValue);
 	}
 
-	private List<EgvPoint> getWatchEGVs() {
+	private List<DexWatchEGV> getWatchEGVs() {
 		long currentTimeInSeconds = SystemTime.getCurrentSystemTime().getTimeInSeconds();
-		// The window covers the last 4 hours, that is 4 × 3600 = 14400 seconds before now.
+		// The window covers the last 4 hours, that is 4 × 3600 = 14400 seconds before now. Its end
+		// is exclusive, so it ends one second after now to keep a reading stamped now.
 		long minimumTimeInSeconds = currentTimeInSeconds - TimeUnit.HOURS.toSeconds(4);
 		
-		List<CgmReading> readings = readEGVs(minimumTimeInSeconds, currentTimeInSeconds);
-		List<EgvPoint> watchEGVs = new ArrayList<>();
+		List<DexGlucose> readings = readEGVs(minimumTimeInSeconds, currentTimeInSeconds + 1);
+		List<DexWatchEGV> watchEGVs = new ArrayList<>();
 		
-		for (CgmReading reading : readings) {
+		for (DexGlucose reading : readings) {
 			// Display-only readings are left out of the history. The current value is sent
 			// separately through getDisplayEGV.
 			if(!reading.isDisplayOnly()) {
@@ -88,7 +90,7 @@ public class DataService extends Service implements WearableDataUpdateListener {
 		return watchEGVs;
 	}
 
-    private List<CgmReading> readEGVs(long startTimeInSeconds, long endTimeInSeconds) {
+    private List<DexGlucose> readEGVs(long startTimeInSeconds, long endTimeInSeconds) {
         return ActivitiesConnections.instance().getCgmPresentationExtension().getCgmDataInInterval(
                 new SystemTime(startTimeInSeconds),
                 new SystemTime(endTimeInSeconds));
@@ -97,7 +99,7 @@ public class DataService extends Service implements WearableDataUpdateListener {
     final void sendDataToWearable() {
         AppLog.i("Wear","Sending Data to Wearable");
 
-        AlertSettings2 alerts = ActivitiesConnections.instance().getCgmPresentationExtension().getAlertSettings();
+        DexAlertSettings alerts = ActivitiesConnections.instance().getCgmPresentationExtension().getAlertSettings();
 
         // Used when the user low alert is disabled, so the watch still gets a low line. The high
         // threshold is always sent, together with its enabled flag.
@@ -109,8 +111,8 @@ public class DataService extends Service implements WearableDataUpdateListener {
         // The graph height key value is what fills the graph theme field.
         int graphTheme = ActivitiesConnections.instance().getCgmPresentationExtension().getKeyValues().getGraphHeight();
         boolean isAppOutOfDate = ActivitiesConnections.instance().getAppCompatabilityService().isAppInvalid();
-        WearData data = new WearData(getWatchEGVs(), getDisplayEGV(), graphTheme, lowAlertLevel,
-                alerts.getUserHigh().getThreshold(), alerts.getUserHigh().isEnabled(), TimeUtil.getTimeOffsetSeconds(), isAppOutOfDate);
+        DexWatchData data = new DexWatchData(getWatchEGVs(), getDisplayEGV(), graphTheme, lowAlertLevel,
+                alerts.getUserHigh().getThreshold(), alerts.getUserHigh().isEnabled(), AppClock.getTimeOffsetSeconds(), isAppOutOfDate);
         m_wearable.sendDataToWearable(data);
 
     }
@@ -123,9 +125,9 @@ public class DataService extends Service implements WearableDataUpdateListener {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId){
         AppLog.i("Wear","OnStartCommand");
-        CgmDataListener updateListener = new CgmDataListener() {
+        CgmDataUpdateCallback updateListener = new CgmDataUpdateCallback() {
             @Override
-            public void evCgmData(CgmData2 cgmData) {
+            public void evCgmData(EvCgmDataUpdate cgmData) {
                 // Sending runs off the callback thread because it reads data and serializes the
                 // payload.
                 new Thread(new Runnable() {

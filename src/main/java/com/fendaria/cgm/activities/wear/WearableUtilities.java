@@ -3,8 +3,8 @@ package com.fendaria.cgm.activities.wear;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.fendaria.cgm.log.AppLog;
-import com.fendaria.cgm.shared.model.WearData;
+import com.fendaria.cgm.logging.AppLog;
+import com.fendaria.cgm.presentation_supplement.model.DexWatchData;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
@@ -44,9 +44,9 @@ public class WearableUtilities implements
                 .build();
     }
 
-    public void sendDataToWearable(WearData data) {
+    public void sendDataToWearable(DexWatchData data) {
         Gson gson = new Gson();
-        // Gson serializes the whole WearData, so its field names become the JSON keys the watch
+        // Gson serializes the whole DexWatchData, so its field names become the JSON keys the watch
         // parses.
         String jsonString = gson.toJson(data);
         AppLog.d("Wear", jsonString);
