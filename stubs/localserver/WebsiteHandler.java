@@ -1,7 +1,9 @@
 // Stand-in for the website: under /website the FAQ (any path below /website/faq gives the list;
 // /website/faq/<n>.html is an answer page), /countries (names in the asked language),
 // /languages, and /legal/status, /legal/accept, /legal/popup. Legal acceptance is kept per
-// account, named by the OAuth access token, which the website checks.
+// account, named by the OAuth access token, which the website checks. The help screens' pages
+// (/<page>/<culture>/ for the names in PAGES) are short HTML pages, and /user-guide/<culture>/ is
+// a one-page PDF.
 package localserver;
 
 import com.google.gson.JsonArray;
@@ -26,6 +28,13 @@ final class WebsiteHandler implements HttpHandler
         {"How do I stop sharing for a while?", "Pause the follower in the follower's settings; resume to share again."},
     };
     private static final String[] LANGUAGES = {"en-US", "de-DE", "fr-FR", "es-ES", "it-IT", "nl-NL"};
+    private static final String[][] PAGES = {
+        {"privacy-policy", "Privacy Policy"},
+        {"terms-of-use", "Terms of Use"},
+        {"safety-statement", "CGM System Safety Statement"},
+        {"share-safety-statement", "Share Safety Statement"},
+        {"compatibility", "System Compatibility"},
+    };
 
     private final LocalServer m_server;
     private final Set<String> m_acceptedTokens = new HashSet<>();
@@ -33,6 +42,50 @@ final class WebsiteHandler implements HttpHandler
     WebsiteHandler(LocalServer server)
     {
         m_server = server;
+    }
+
+    private static String pageTitle(String path)
+    {
+        for (String[] page : PAGES)
+        {
+            if (path.matches("/" + page[0] + "/[^/]+/?")) { return page[1]; }
+        }
+        return null;
+    }
+
+    private static void send(HttpExchange exchange, String contentType, byte[] body) throws IOException
+    {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody())
+        {
+            out.write(body);
+        }
+    }
+
+    /**
+     * A one-page PDF that says "User Guide", with the byte offsets its cross-reference table needs.
+     */
+    static byte[] userGuidePdf()
+    {
+        String[] objects = {
+            "<< /Type /Catalog /Pages 2 0 R >>",
+            "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+            "<< /Length 41 >>\nstream\nBT /F1 24 Tf 72 700 Td (User Guide) Tj ET\nendstream",
+            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+        };
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++)
+        {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xrefOffset = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(xrefOffset).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.US_ASCII);
     }
 
     @Override
@@ -62,6 +115,14 @@ final class WebsiteHandler implements HttpHandler
                 items.add(item);
             }
             LocalServer.send(exchange, 200, items);
+        }
+        else if (path.matches("/user-guide/[^/]+/?"))
+        {
+            send(exchange, "application/pdf", userGuidePdf());
+        }
+        else if (pageTitle(path) != null)
+        {
+            send(exchange, "text/html; charset=utf-8", ("<html><body><h1>" + pageTitle(path) + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
         }
         else if (path.equals("/countries"))
         {

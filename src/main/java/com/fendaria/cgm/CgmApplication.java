@@ -15,7 +15,6 @@ import com.fendaria.cgm.activities.AlertLifecycleCallbacks;
 import com.fendaria.cgm.activities.AndroidDatabaseLogProxy;
 import com.fendaria.cgm.activities.AndroidLogProxy;
 import com.fendaria.cgm.activities.ForegroundLifecycleCallbacks;
-import com.fendaria.cgm.activities.MMOLUtil;
 import com.fendaria.cgm.activities.SecureScreenLifecycleCallbacks;
 import com.fendaria.cgm.activities.TheApplicationContext;
 import com.fendaria.cgm.activities.notifications.NotificationChannelManager;
@@ -23,13 +22,14 @@ import com.fendaria.cgm.activities.notifications.PersistentNotificationBuilder;
 import com.fendaria.cgm.activities.shealth.SHealthSubscriber;
 import com.fendaria.cgm.activities.wear.DataService;
 import com.fendaria.cgm.appcompatability.AppCompatabilityManager;
-import com.fendaria.cgm.callbacks.CgmDataUpdateCallback;
 import com.fendaria.cgm.component_provider.CgmComponentBuilder;
 import com.fendaria.cgm.component_provider.CgmComponents;
-import com.fendaria.cgm.component_provider.CgmPresentationExtension;
 import com.fendaria.cgm.database.CgmDatabase;
 import com.fendaria.cgm.logging.AppLog;
 import com.fendaria.cgm.model.PhoneInformation;
+import com.fendaria.cgm.presentation.CgmPresentation.CgmDataUpdateCallback;
+import com.fendaria.cgm.presentation_supplement.CgmPresentationAdapter;
+import com.fendaria.cgm.presentation_supplement.CgmPresentationExtension;
 import com.fendaria.cgm.region1.mgdl.R;
 import com.fendaria.cgm.settings.CgmDatabaseRepository;
 import com.fendaria.cgm.settings.CgmRepository;
@@ -38,7 +38,7 @@ import com.fendaria.cgm.test.MockShareWebservice;
 import com.fendaria.cgm.test.SimulatedCommunicator;
 import com.fendaria.cgm.test.api.SetupConfiguration;
 import com.fendaria.cgm.test.api.StartupOption;
-import com.fendaria.cgm.time.SystemTimeSource;
+import com.fendaria.cgm.time.RealTimeClock;
 import com.fendaria.platform_database.database.CgmDatabaseComponent;
 
 import io.fabric.sdk.android.Fabric;
@@ -284,7 +284,7 @@ public class CgmApplication extends Application
     
         ActivitiesConnections activityConnections = ActivitiesConnections.instance();
     
-        CgmPresentationExtension extension = new CgmPresentationExtension(components.getCgmProvider());
+        CgmPresentationExtension extension = new CgmPresentationAdapter(components.getCgmProvider(), components.getShareService());
         activityConnections.setCgmPresentationExtension(extension);
         
         activityConnections.setShareComponent(components.getShareService());
@@ -347,7 +347,7 @@ public class CgmApplication extends Application
         
         initializeOusUnits();
         
-        SystemTimeSource.setProvider(new ElapsedRealtimeClock());
+        RealTimeClock.setProvider(new ElapsedRealtimeClock());
         
         // Logging is set up early so that createComponents can log. registerComponents replaces
         // this proxy later.
@@ -383,7 +383,7 @@ public class CgmApplication extends Application
 
         setOusUrls();
         
-        this.registerComponentCallbacks(new WatchFaceCallback(this));
+        this.registerComponentCallbacks(new LowMemoryCallback(this));
     }
     
     /**

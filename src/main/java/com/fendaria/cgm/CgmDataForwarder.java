@@ -1,13 +1,13 @@
 package com.fendaria.cgm;
 
-import com.fendaria.cgm.calibration.CgmDataEvent;
-import com.fendaria.cgm.calibration.CgmDataListener;
+import com.fendaria.cgm.cgmp.CgmProvider.CgmDataUpdateCallback;
+import com.fendaria.cgm.cgmp.EvCgmDataUpdate;
 
 /**
  * Notifies the share and bulk data services of a transmitter communication on every CGM data
  * event.
  */
-final class CgmDataForwarder implements CgmDataListener
+final class CgmDataForwarder implements CgmDataUpdateCallback
 {
     private CgmApplication app;
     
@@ -17,7 +17,7 @@ final class CgmDataForwarder implements CgmDataListener
     }
     
     @Override
-    public final void evCgmData(CgmDataEvent event)
+    public final void evCgmData(EvCgmDataUpdate event)
     {
         app.m_components.getShareService().onTransmitterCommunicationEvent();
         app.m_components.getBulkDataService().onTransmitterCommunicationEvent();

@@ -26,12 +26,12 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.fendaria.cgm.activities.controls.DexListEditTextView;
+import com.fendaria.cgm.appcompatability.webservice_exceptions.ServerUnreachableWSException;
+import com.fendaria.cgm.appcompatability.webservice_exceptions.ServiceUnavailableWSException;
+import com.fendaria.cgm.appcompatability.webservice_exceptions.UnknownWSException;
 import com.fendaria.cgm.logging.AppLog;
-import com.fendaria.cgm.presentation.CgmPresentationExtension;
+import com.fendaria.cgm.presentation_supplement.CgmPresentationExtension;
 import com.fendaria.cgm.share.webservice_exceptions.InvalidEmailAddressWSException;
-import com.fendaria.cgm.share.webservice_exceptions.ServerUnreachableWSException;
-import com.fendaria.cgm.share.webservice_exceptions.ServiceUnavailableWSException;
-import com.fendaria.cgm.share.webservice_exceptions.UnknownWSException;
 import com.soundcloud.android.crop.Crop;
 
 import java.io.ByteArrayOutputStream;
@@ -446,7 +446,7 @@ public class AccountEditActivity extends Activity {
                         ActivitiesConnections.instance().getShareComponent().saveUserAvatar(result);
                     }
                 } catch (NullPointerException | ServerUnreachableWSException |
-                        ServiceUnavailableWSException | IOException e) {
+                        ServiceUnavailableWSException | UnknownWSException | IOException e) {
                     result = null;
 
                 } finally {

@@ -8,18 +8,19 @@ import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Bundle;
 
-import com.fendaria.cgm.alerts.AlertCallback;
-import com.fendaria.cgm.alerts.AlertEvent;
 import com.fendaria.cgm.alerts.AlertSystem;
+import com.fendaria.cgm.alerts.AlertSystem.AlertCallback;
+import com.fendaria.cgm.alerts.EvAlert;
 import com.fendaria.cgm.activities.alertdialogs.AlertDialogType;
 import com.fendaria.cgm.activities.alertdialogs.DialogCreator;
 import com.fendaria.cgm.activities.event_entry.InsulinEntryActivity;
 import com.fendaria.cgm.activities.notifications.NotificationManager;
 import com.fendaria.cgm.activities.notifications.NotificationSystem;
 import com.fendaria.cgm.activities.notifications.VolumeManipulator;
-import com.fendaria.cgm.external.alerts.model.AlertKind2;
-import com.fendaria.cgm.preferences.alerts.model.AlertSoundChoice;
+import com.fendaria.cgm.presentation.model.enums.DexAlertKind;
+import com.fendaria.cgm.presentation_supplement.model.enums.DexAlertSound;
 import com.fendaria.cgm.time.SystemTime;
+import com.fendaria.cgm.time.TimeSpan;
 import com.fendaria.cgm.model.enums.AlertSound;
 import com.fendaria.cgm.tech_support_logger.TechSupportLogger;
 
@@ -54,13 +55,13 @@ public class AlertLifecycleCallbacks implements Application.ActivityLifecycleCal
 		m_alertSystem = alertSystem;
         m_alertSystem.registerAlertCallback(new AlertCallback() {
             @Override
-            public void evAlertCallback(AlertEvent alertEvent) {
+            public void evAlert(EvAlert alertEvent) {
                 AlertLifecycleCallbacks.this.evAlertCallback(alertEvent);
             }
         });
 	}
 
-	public void evAlertCallback(AlertEvent alertEvent)
+	public void evAlertCallback(EvAlert alertEvent)
 	{
 		// Read the static field once, so the orientation check and the dialog use the same
 		// activity even if a pause clears the field meanwhile.
@@ -106,7 +107,7 @@ public class AlertLifecycleCallbacks implements Application.ActivityLifecycleCal
                 }
                 catch (Exception ex)
                 {
-                    TechSupportLogger.logAlertFailed(AlertKind2.fromInternal(alertEvent.getAlertKind()), alertEvent.getAlertSound(), 0, getMaximumNotificationStreamVolume(), alertEvent.getAlertStateRecord().getDisplayedCount(), VolumeManipulator.getSpeakerType(), true);
+                    TechSupportLogger.logAlertFailed(DexAlertKind.fromInternal(alertEvent.getAlertKind()), alertEvent.getAlertSound(), 0, getMaximumNotificationStreamVolume(), alertEvent.getAlertStateRecord().getDisplayedCount(), VolumeManipulator.getSpeakerType(), true);
                     soundVolume = 0;
                 }
                 TechSupportLogger.logAlertReceived(alertEvent.getAlertKind(), alertEvent.getAlertSound(), soundVolume, getMaximumNotificationStreamVolume(), alertEvent.getAlertStateRecord().getDisplayedCount(), VolumeManipulator.getSpeakerType(), true, isMediaDisabled);
@@ -130,7 +131,7 @@ public class AlertLifecycleCallbacks implements Application.ActivityLifecycleCal
                 }
                 catch (Exception ex)
                 {
-                    TechSupportLogger.logAlertFailed(AlertKind2.fromInternal(alertEvent.getAlertKind()), alertEvent.getAlertSound(), 0, getMaximumNotificationStreamVolume(), alertEvent.getAlertStateRecord().getDisplayedCount(), VolumeManipulator.getSpeakerType(), true);
+                    TechSupportLogger.logAlertFailed(DexAlertKind.fromInternal(alertEvent.getAlertKind()), alertEvent.getAlertSound(), 0, getMaximumNotificationStreamVolume(), alertEvent.getAlertStateRecord().getDisplayedCount(), VolumeManipulator.getSpeakerType(), true);
                     soundVolume = 0;
                 }
 				TechSupportLogger.logAlertReceived(alertEvent.getAlertKind(), alertEvent.getAlertSound(), soundVolume, getMaximumNotificationStreamVolume(), alertEvent.getAlertStateRecord().getDisplayedCount(), VolumeManipulator.getSpeakerType(), true, isMediaDisabled);
@@ -139,9 +140,9 @@ public class AlertLifecycleCallbacks implements Application.ActivityLifecycleCal
 		}
 	}
 
-	private void cancelNotificationsAndAlertDialogs(AlertEvent alertEvent)
+	private void cancelNotificationsAndAlertDialogs(EvAlert alertEvent)
 	{
-		AlertKind2 alertKind = AlertKind2.fromInternal(alertEvent.getAlertKind());
+		DexAlertKind alertKind = DexAlertKind.fromInternal(alertEvent.getAlertKind());
 
 		NotificationSystem.clearNotification(alertKind);
 
@@ -157,7 +158,7 @@ public class AlertLifecycleCallbacks implements Application.ActivityLifecycleCal
 		}
 	}
 
-	private int playSoundAndVibrate(AlertEvent alertEvent)
+	private int playSoundAndVibrate(EvAlert alertEvent)
 	{
 		int soundVolume = 0;
 		
@@ -175,9 +176,9 @@ public class AlertLifecycleCallbacks implements Application.ActivityLifecycleCal
 				
 				if (alertEvent.getAlertKind().isMuteOverrideEnabled())
 				{
-					// Needs an AlertSoundChoice constant with the same name as the sound.
+					// Needs a DexAlertSound constant with the same name as the sound.
 					// Otherwise valueOf throws, and the callers' catch logs the alert as failed.
-					AlertSoundChoice choice = AlertSoundChoice.valueOf(alertSound.name());
+					DexAlertSound choice = DexAlertSound.valueOf(alertSound.name());
 					VolumeManipulator.unmutePhone(choice.getDurationInSeconds(), alertEvent.getAlertStateRecord().getDisplayedCount());
 				}
 				VolumeManipulator.playSound(alertSound);
@@ -190,7 +191,7 @@ public class AlertLifecycleCallbacks implements Application.ActivityLifecycleCal
 		return soundVolume;
 	}
 	
-	private void createDialogForAlert(AlertEvent alertEvent, Activity activity)
+	private void createDialogForAlert(EvAlert alertEvent, Activity activity)
 	{
 		DialogCreator.createDialogForAlert(activity, alertEvent, new AcknowledgeAlertAction(m_alertSystem, alertEvent));
 	}
@@ -218,7 +219,7 @@ public class AlertLifecycleCallbacks implements Application.ActivityLifecycleCal
 	 */
 	private void acknowledgeNotificationsWithoutDialogs()
 	{
-		for (AlertEvent alertEvent : m_alertSystem.getAlertsCurrentlyOnDisplay())
+		for (EvAlert alertEvent : m_alertSystem.getAlertsCurrentlyOnDisplay())
 		{
 			if (AlertDialogType.fromAlertKind(alertEvent.getAlertKind()) == null)
 			{
@@ -239,14 +240,14 @@ public class AlertLifecycleCallbacks implements Application.ActivityLifecycleCal
 
 		DatabaseCorruptionHandler.showAlertSettingsDatabaseCorruptionDialogIfNeeded(activity);
 		
-		Iterable<AlertEvent> alertEvents = m_alertSystem.getAlertsCurrentlyOnDisplay();
+		Iterable<EvAlert> alertEvents = m_alertSystem.getAlertsCurrentlyOnDisplay();
 
 		AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 		int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 		boolean isMediaDisabled = NotificationManager.isMediaDisabled();
 
-		for (AlertEvent alertEvent : alertEvents)
+		for (EvAlert alertEvent : alertEvents)
 		{
 			// A landscape TrendActivity is switched to portrait and no dialogs are created. They
 			// appear only on a resume that finds the activity in portrait.
@@ -281,8 +282,12 @@ public class AlertLifecycleCallbacks implements Application.ActivityLifecycleCal
 	{
 		String activityName = ActivityDisplayNames.getDisplayName(activity);
 		// Uses the time stored by the last resume that registered an activity.
-		SystemTime activityDuration = SystemTime.getCurrentSystemTime().subtract(m_activityResumeTime);
-		TechSupportLogger.logScreenDisappearing(activity.getClass().getSimpleName(), activityName, activityDuration);
+		// No resume time is stored when the first resume finished its activity instead.
+		if (m_activityResumeTime != null)
+		{
+			TimeSpan activityDuration = SystemTime.getCurrentSystemTime().subtract(m_activityResumeTime);
+			TechSupportLogger.logScreenDisappearing(activity.getClass().getSimpleName(), activityName, activityDuration);
+		}
 		// From here until the next resume, alerts go to notifications instead of dialogs.
 		m_currentActivity = null;
 	}

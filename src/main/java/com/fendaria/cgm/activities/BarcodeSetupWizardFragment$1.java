@@ -4,8 +4,8 @@ import android.util.SparseArray;
 
 import com.fendaria.cgm.activities.alertdialogs.AlertDialogType;
 import com.fendaria.cgm.activities.alertdialogs.FixedAlertDialogCreator;
-import com.fendaria.cgm.hardware.transmitter.TransmitterIdEntry;
 import com.fendaria.cgm.model.TransmitterId;
+import com.fendaria.cgm.presentation.model.DexTransmitterId;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.FocusingProcessor;
 import com.google.android.gms.vision.Tracker;
@@ -58,26 +58,33 @@ class BarcodeSetupWizardFragment$1 extends FocusingProcessor<Barcode> {
 							// loop ends after one pass.
 							if (rawValue.indexOf("214") < 0) {
 								isCandidate = false;
-							} else if (rawValue.length() > rawValue.indexOf("214") + 1) {
+							} else if (rawValue.length() >= rawValue.indexOf("214") + 8) {
 								rawValue = rawValue.substring(rawValue.indexOf("214") + 2);
 								fragment.barcode_result = rawValue.substring(0, 6);
 							}
 
-							if (!TransmitterIdEntry.isTransmitterIdValid(fragment.barcode_result)) {
+							if (!DexTransmitterId.isTransmitterIdValid(fragment.barcode_result)) {
 								isCandidate = false;
 							}
 						}
 
-						// An Archer ID shows the compatibility dialog and stops scanning the rest
-						// of this batch.
-						if ((new TransmitterId(fragment.barcode_result)).isTransmitterIdArcher()) {
-							FixedAlertDialogCreator.createDialogForFixedAlert(fragment.getActivity(), AlertDialogType.TransmitterCompatibility, null);
+						// An accepted Archer ID shows the compatibility dialog (on the UI thread,
+						// since detections arrive on the detector's thread) and stops scanning the
+						// rest of this batch.
+						if (isCandidate && (new TransmitterId(fragment.barcode_result)).isTransmitterIdArcher()) {
+							final android.app.Activity activity = fragment.getActivity();
+							activity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									FixedAlertDialogCreator.createDialogForFixedAlert(activity, AlertDialogType.TransmitterCompatibility, null);
+								}
+							});
 							break;
 						}
 
 						// Only an accepted ID is stored, and storing it ends the barcode step.
 						if (isCandidate) {
-							TransmitterIdEntry entry = new TransmitterIdEntry(fragment.barcode_result);
+							DexTransmitterId entry = new DexTransmitterId(fragment.barcode_result);
 							ActivitiesConnections.instance().getCgmPresentationExtension().setTransmitterId(entry);
 							fragment.prepBarcodeExit();
 						}

@@ -30,13 +30,14 @@ public class CheckOrDownloadTask extends AsyncTask<Void,Integer,Boolean>
         try
         {
             // get the input stream for downloading the file
-            String fileUrl = this.activity.getString(R.string.url_user_manual) + WebUrlBuilder.getLocalizedUrl(this.activity.getApplicationContext());
+            // The manual lies under the website's base address, which the CountryUrl setting holds
+            // (R.string.url_user_manual names the same place on the default website).
+            String fileUrl = ActivitiesConnections.instance().getCgmPresentationExtension().getKeyValues().getCountryUrl() + "user-guide/" + WebUrlBuilder.getLocalizedUrl(this.activity.getApplicationContext());
             URL url = new URL(fileUrl);
             AppLog.i("Test", this.activity.getString(R.string.url_user_manual));
 
             HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
 
             urlConnection.connect();
             long fileLength = urlConnection.getContentLength();
@@ -56,24 +57,30 @@ public class CheckOrDownloadTask extends AsyncTask<Void,Integer,Boolean>
                 // failed download leaves it false.
                 this.activity.m_downloadComplete = false;
                 FileOutputStream fos = new FileOutputStream(this.activity.m_localFileIFU);
-                InputStream inputStream = urlConnection.getInputStream();
-                byte[] buffer = new byte[50 * 1024];
-                int readBytes;
-                while ((readBytes = inputStream.read(buffer)) > 0)
+                try
                 {
-                    // Cancellation is checked once per read chunk of up to 50 KB.
-                    if (isCancelled())
+                    InputStream inputStream = urlConnection.getInputStream();
+                    byte[] buffer = new byte[50 * 1024];
+                    int readBytes;
+                    while ((readBytes = inputStream.read(buffer)) > 0)
                     {
-                        return false;
+                        // Cancellation is checked once per read chunk of up to 50 KB.
+                        if (isCancelled())
+                        {
+                            return false;
+                        }
+                        fos.write(buffer, 0, readBytes);
+                        // Progress is bytes on disk over Content-Length, e.g. 512000 of 2048000 bytes
+                        // gives 25.
+                        float percentage = (this.activity.m_localFileIFU.length() / (float)fileLength) * 100;
+                        publishProgress((int)percentage);
                     }
-                    fos.write(buffer, 0, readBytes);
-                    // Progress is bytes on disk over Content-Length, e.g. 512000 of 2048000 bytes
-                    // gives 25.
-                    float percentage = (this.activity.m_localFileIFU.length() / (float)fileLength) * 100;
-                    publishProgress((int)percentage);
+                    this.activity.m_downloadComplete = true;
                 }
-                this.activity.m_downloadComplete = true;
-                fos.close();
+                finally
+                {
+                    fos.close();
+                }
             }
             else
             {

@@ -3,7 +3,7 @@ package com.fendaria.cgm.activities;
 import com.fendaria.cgm.activities.alertdialogs.DialogCreator;
 import com.fendaria.cgm.activities.notifications.NotificationManager;
 import com.fendaria.cgm.activities.notifications.VolumeManipulator;
-import com.fendaria.cgm.alerts.settings.sounds.AlertSoundChoice;
+import com.fendaria.cgm.presentation_supplement.model.enums.DexAlertSound;
 import com.fendaria.cgm.model.enums.AlertSound;
 
 final class DatabaseCorruptionHandler$1 implements Runnable {
@@ -18,7 +18,7 @@ final class DatabaseCorruptionHandler$1 implements Runnable {
 		} else {
 			VibrationHandler.vibrate();
 			// Unmuted before the sound plays so the beeps are heard.
-			VolumeManipulator.unmutePhone(AlertSoundChoice.ShortBeeps.getDurationInSeconds(), DatabaseCorruptionHandler.MAX_ESCALATION_COUNT);
+			VolumeManipulator.unmutePhone(DexAlertSound.ShortBeeps.getDurationInSeconds(), DatabaseCorruptionHandler.MAX_ESCALATION_COUNT);
 			DialogCreator.createSQLErrorDialog(AlertLifecycleCallbacks.getCurrentActivity());
 			// valueOf throws unless AlertSound has a constant with the same name as
 			// FixedAlertSound.

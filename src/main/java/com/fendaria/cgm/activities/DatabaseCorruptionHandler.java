@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.fendaria.cgm.activities.alertdialogs.DialogCreator;
-import com.fendaria.cgm.alerts.settings.sounds.AlertSoundChoice;
+import com.fendaria.cgm.presentation_supplement.model.enums.DexAlertSound;
 
 /**
  * Static flags make each kind of corruption raise its warning once. The work is posted to the main
@@ -16,7 +16,7 @@ public class DatabaseCorruptionHandler {
 	private static boolean isDatabaseCorrupted = false;
 	static boolean isAlertSettingsCorrupted = false;
 
-	static AlertSoundChoice FixedAlertSound = AlertSoundChoice.ShortBeeps;
+	static DexAlertSound FixedAlertSound = DexAlertSound.ShortBeeps;
 	static int MAX_ESCALATION_COUNT = 2;
 
 

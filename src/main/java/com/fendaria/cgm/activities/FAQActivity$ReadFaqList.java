@@ -3,9 +3,9 @@ package com.fendaria.cgm.activities;
 import android.os.AsyncTask;
 import android.view.View;
 
-import com.fendaria.cgm.share.webservice_exceptions.ServerUnreachableWSException;
-import com.fendaria.cgm.share.webservice_exceptions.ServiceUnavailableWSException;
-import com.fendaria.cgm.share.webservice_exceptions.UnknownWSException;
+import com.fendaria.cgm.appcompatability.webservice_exceptions.ServerUnreachableWSException;
+import com.fendaria.cgm.appcompatability.webservice_exceptions.ServiceUnavailableWSException;
+import com.fendaria.cgm.appcompatability.webservice_exceptions.UnknownWSException;
 
 /**
  * Loads the FAQ list off the UI thread and shows the progress bar meanwhile.
@@ -25,7 +25,9 @@ class FAQActivity$ReadFaqList extends AsyncTask<Void, Void, Integer> {
 	@Override
 	protected Integer doInBackground(Void... params) {
 		try {
-			String url = this.activity.getString(R.string.url_faq);
+			// The FAQ lies under the website's base address, which the CountryUrl setting holds
+			// (R.string.url_faq names the same place on the default website).
+			String url = ActivitiesConnections.instance().getCgmPresentationExtension().getKeyValues().getCountryUrl() + "faq/";
 			// The localized suffix is appended to the base FAQ URL.
 			url = url + WebUrlBuilder.getLocalizedUrl(this.activity.getApplicationContext());
 			this.activity.m_itemList = ActivitiesConnections.instance().getShareComponent().readFAQItems(url);

@@ -39,8 +39,8 @@ public class ForegroundLifecycleCallbacks implements Application.ActivityLifecyc
                 if (m_foregroundedActivity instanceof LoginActivity == false)
                 {
                     m_bulkDataService.initializeCgmSystemReset();
-                    m_shareService.initializeShareService();
-                    m_systemHealthChecker.initializeSystemHealthChecker();
+                    m_shareService.onApplicationCameToForeground();
+                    m_systemHealthChecker.onAppEnteredForeground();
                 }
                 
                 //publish app state

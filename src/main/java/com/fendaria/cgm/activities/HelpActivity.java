@@ -8,6 +8,9 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 
+import com.fendaria.cgm.activities.support.BillingActivity;
+import com.fendaria.cgm.activities.support.SalesSupportActivity;
+import com.fendaria.cgm.activities.support.TechnicalSupportActivity;
 import com.fendaria.cgm.bulkdata.BulkDataService;
 import com.fendaria.cgm.logging.AppLog;
 
@@ -115,7 +118,20 @@ public class HelpActivity extends Activity
                 ToastHelper toastHelper = new ToastHelper(HelpActivity.this);
                 toastHelper.showRedXToast(R.string.toast_no_internet);
             }
-        }        
+        }
+        // The rows of the contact dialog (dialog_contact_fendaria) open the support screens.
+        else if(R.id.help_technical_support == viewID)
+        {
+            startActivity(new Intent(HelpActivity.this, TechnicalSupportActivity.class));
+        }
+        else if(R.id.help_sales_support == viewID)
+        {
+            startActivity(new Intent(HelpActivity.this, SalesSupportActivity.class));
+        }
+        else if(R.id.help_billing == viewID)
+        {
+            startActivity(new Intent(HelpActivity.this, BillingActivity.class));
+        }
     }
 
     @Override

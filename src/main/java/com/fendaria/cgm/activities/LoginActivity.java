@@ -9,6 +9,8 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.EditText;
 
+import com.fendaria.cgm.presentation_supplement.CgmPresentationExtension;
+
 /**
  * The Login Activity.
  */
@@ -231,8 +233,7 @@ public class LoginActivity extends Activity
             public void run()
             {
                 DexDialogBuilder dialogBuilder = new DexDialogBuilder(activity)
-                        .setTitle(R.string.dex_login_screen_error_alert_title)
-                        .setMessage(errorID)
+                        .setContentText(errorID)
                         .setDismissButtonVisibility(true);
                 dialogBuilder.show();
             }

@@ -3,7 +3,6 @@ package com.fendaria.cgm.activities;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,6 +17,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+
+import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
 
@@ -65,8 +66,8 @@ public class NonInitialSetupWizardActivity extends FragmentActivity implements S
     private final int VIDEO_COMPLETE = 2;
 
     /**
-     * Blocks repeated taps on the turn-on-Bluetooth button. Only the delayed step in
-     * handleBluetoothOn sets it back to true.
+     * Blocks repeated taps on the turn-on-Bluetooth button. The delayed steps after Bluetooth is
+     * on, refused or unsupported set it back to true.
      */
     boolean m_bluetoothButtonFree = true;
     /**
@@ -339,6 +340,7 @@ public class NonInitialSetupWizardActivity extends FragmentActivity implements S
                         @Override
                         public void run()
                         {
+                            m_bluetoothButtonFree = true;
                             ((SetupWizardFragment) m_currentSetupWizardFragment).tryAgain();
                         }
                     }, 1500);
@@ -396,18 +398,10 @@ public class NonInitialSetupWizardActivity extends FragmentActivity implements S
             @Override
             public void run()
             {
+                m_bluetoothButtonFree = true;
                 new DexDialogBuilder(NonInitialSetupWizardActivity.this)
                         .setContentLayout(R.layout.bluetooth_not_supported)
-                        .setPositive(true)
-                        .setOnlyOption(true)
-                        .setListener(new DialogInterface.OnClickListener()
-                        {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which)
-                            {
-                                dialog.dismiss();
-                            }
-                        })
+                        .setPositiveButton(R.string.ok, null)
                         .show();
             }
         }, 1500);
@@ -583,6 +577,10 @@ public class NonInitialSetupWizardActivity extends FragmentActivity implements S
             String timeValue = String.valueOf(secondsSpent);
             HashMap<String, String> flurryMap = new HashMap<String, String>();
             flurryMap.put(timeIndex, timeValue);
+            FlurryAgent.logEvent(getString(R.string.flurry_evt_setup_wizard_time), flurryMap);
+            // The interval is counted now, so the onPause that follows adds nothing more.
+            timerStart = System.currentTimeMillis() / 1000;
+            m_hasCompletedWizard = true;
 
             System.gc();
         }

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.fendaria.cgm.MMOLUtil;
 import com.fendaria.cgm.activities.alertsettings.AlertsNumberPickerUtil;
 import com.fendaria.cgm.activities.controls.AutoFitTextView;
 import com.fendaria.cgm.activities.support.ActivitiesPermissionHelper;
@@ -33,6 +34,17 @@ import com.fendaria.cgm.logging.AppLog;
 
 // fragment to contain and manage layouts for various setup wizard pages
 public class SetupWizardFragment extends BaseFragment {
+
+    /**
+     * The wizard activity hosting the pages.
+     */
+    public interface SetupWizardFragmentHolder {
+        void setCurrentFragment(android.support.v4.app.Fragment fragment);
+        void onClickPositive(View v);
+        boolean isNetworkAvailable();
+        void onClickTermsOfService(View v);
+        void onClickPrivacyPolicy(View v);
+    }
 
     /**
      * Resolved again in onResume so it is always built against the activity currently hosting the
@@ -160,6 +172,18 @@ public class SetupWizardFragment extends BaseFragment {
      */
     public int[] getThresholdValues() {
         return m_thresholdValues;
+    }
+
+    /**
+     * Offers the turn-on-Bluetooth step again after the request was refused: the page's buttons
+     * come back and take taps.
+     */
+    public void tryAgain() {
+        View layout = m_view.findViewById(R.id.dualButtonLayout);
+        if (layout != null) {
+            layout.setVisibility(View.VISIBLE);
+            layout.setEnabled(true);
+        }
     }
 
     public void goBack() {

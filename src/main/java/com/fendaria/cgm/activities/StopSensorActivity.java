@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.fendaria.cgm.activities.alertdialogs.FixedAlertDialogCreator;
 import com.fendaria.cgm.time.SystemTime;
-import com.fendaria.cgm.time.TimeUtil;
+import com.fendaria.cgm.time.AppClock;
 
 public class StopSensorActivity extends Activity {
 
@@ -57,7 +57,7 @@ public class StopSensorActivity extends Activity {
 
   private void stopSensorSession() {
     // The session is stopped at the current time in whole seconds, then the screen closes.
-    ActivitiesConnections.instance().getCgmPresentationExtension().stopSensor(new SystemTime(TimeUtil.currentTimeSeconds()));
+    ActivitiesConnections.instance().getCgmPresentationExtension().stopSensor(new SystemTime(AppClock.currentTimeSeconds()));
     finish();
   }
 

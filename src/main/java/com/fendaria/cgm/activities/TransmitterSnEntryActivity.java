@@ -11,7 +11,7 @@ import android.widget.EditText;
 import com.fendaria.cgm.activities.alertdialogs.AlertDialogType;
 import com.fendaria.cgm.activities.alertdialogs.FixedAlertDialogCreator;
 import com.fendaria.cgm.activities.controls.AutoFitTextView;
-import com.fendaria.cgm.device.transmitter.TransmitterIdEntry;
+import com.fendaria.cgm.presentation.model.DexTransmitterId;
 import com.fendaria.cgm.model.TransmitterId;
 import com.flurry.android.FlurryAgent;
 
@@ -118,8 +118,10 @@ public class TransmitterSnEntryActivity extends Activity {
       // Time=75.
       secondsSpent = (int) ((System.currentTimeMillis() / 1000 - timerStart) + secondsSpent);
       params.put("Time", String.valueOf(secondsSpent));
+      // The interval is counted now, so the onPause that follows adds nothing more.
+      timerStart = System.currentTimeMillis() / 1000;
       FlurryAgent.logEvent(getResources().getString(R.string.flurry_evt_Pairing_step16_manual), params);
-      TransmitterIdEntry transmitterId = new TransmitterIdEntry(transmitterSN);
+      DexTransmitterId transmitterId = new DexTransmitterId(transmitterSN);
       ActivitiesConnections.instance().getCgmPresentationExtension().setTransmitterId(transmitterId);
       new ToastHelper(this).showGreenCheckToast(R.string.setup_wizard_tx_sn_saved);
       // This screen is not finished, so back returns to it.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.fendaria.cgm.device.transmitter.TransmitterIdEntry;
+import com.fendaria.cgm.presentation.model.DexTransmitterId;
 
 public class TransmitterSnScanActivity extends Activity {
 
@@ -33,7 +33,7 @@ public class TransmitterSnScanActivity extends Activity {
       boolean successfulScan = intent.getBooleanExtra("RESULT", false);
       if (successfulScan) {
         String serialNumber = intent.getStringExtra("BARCODE");
-        TransmitterIdEntry transmitterId = new TransmitterIdEntry(serialNumber);
+        DexTransmitterId transmitterId = new DexTransmitterId(serialNumber);
         ActivitiesConnections.instance().getCgmPresentationExtension().setTransmitterId(transmitterId);
         startActivity(new Intent(this, TrendActivity.class));
         // Finished so back from TrendActivity does not return to this choice screen.

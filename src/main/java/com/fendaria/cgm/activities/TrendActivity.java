@@ -1,7 +1,9 @@
 package com.fendaria.cgm.activities;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -10,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -21,21 +24,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
+import com.fendaria.cgm.activities.alertsettings.AlertsActivity;
 import com.fendaria.cgm.activities.event_entry.EventEntryActivity;
 import com.fendaria.cgm.activities.notifications.NotificationManager;
 import com.fendaria.cgm.activities.share.RemoteMonitoringTutorialActivity;
 import com.fendaria.cgm.activities.share.ShareMainActivity;
 import com.fendaria.cgm.activities.support.ActivitiesPermissionHelper;
-import com.fendaria.cgm.data.CgmData2;
-import com.fendaria.cgm.data.CgmDataListener;
-import com.fendaria.cgm.data.display.state.CgmDisplayState;
+import com.fendaria.cgm.MMOLUtil;
+import com.fendaria.cgm.appcompatability.webservice_exceptions.BaseWSException;
+import com.fendaria.cgm.presentation.CgmPresentation;
+import com.fendaria.cgm.presentation.model.enums.DexDisplayState;
 import com.fendaria.cgm.logging.AppLog;
-import com.fendaria.cgm.presentation.CgmPresentationExtension;
+import com.fendaria.cgm.presentation_supplement.CgmPresentationExtension;
 import com.fendaria.cgm.share.ShareService;
 import com.fendaria.cgm.share.webservice.oauth.OAuthHandler;
-import com.fendaria.cgm.share.webservice_exceptions.BaseWSException;
 import com.fendaria.cgm.time.SystemTime;
-import com.fendaria.cgm.time.TimeUtil;
+import com.fendaria.cgm.time.AppClock;
 import com.flurry.android.FlurryAgent;
 
 import java.lang.ref.WeakReference;
@@ -89,10 +93,10 @@ public class TrendActivity extends FragmentActivity
     private DrawerLayout m_drawerLayout;
     Context m_context;
 
-    private CgmDataListener m_refreshCallback = new CgmDataListener()
+    private CgmPresentation.CgmDataUpdateCallback m_refreshCallback = new CgmPresentation.CgmDataUpdateCallback()
     {
 		@Override
-		public void evCgmData(CgmData2 cgmData)
+		public void evCgmData(CgmPresentation.EvCgmDataUpdate cgmData)
 		{
 			refreshUi();
 			// performFlurryWork reads m_context, which is only assigned in portrait.
@@ -210,6 +214,7 @@ public class TrendActivity extends FragmentActivity
             m_alertSoundTooltipView = this.findViewById(R.id.alert_sound_icon_tooltip);
             m_tooltipTextView = (TextView) this.findViewById(R.id.alert_sound_tooltip_text);
             m_alertSoundStatusView.setOnClickListener(m_alertStatusListener);
+            m_alertSoundStatusView.setOnTouchListener(m_alertStatusTooltipListener);
             m_alertSoundTooltipView.setVisibility(View.GONE);
         }
 
@@ -510,7 +515,7 @@ public class TrendActivity extends FragmentActivity
             public void run()
             {
                 m_stayedOnTrendScreen = false;
-                final Intent intent = new Intent(TrendActivity.this, StopSessionActivity.class);
+                final Intent intent = new Intent(TrendActivity.this, StopSensorActivity.class);
                 TrendActivity.this.startActivity(intent);
             }
         }, 250);
@@ -526,7 +531,7 @@ public class TrendActivity extends FragmentActivity
             public void run()
             {
                 m_stayedOnTrendScreen = false;
-                final Intent intent = new Intent(TrendActivity.this, AlertSummaryActivity.class);
+                final Intent intent = new Intent(TrendActivity.this, AlertsActivity.class);
                 TrendActivity.this.startActivity(intent);
             }
         }, 250);
@@ -608,15 +613,15 @@ public class TrendActivity extends FragmentActivity
      */
     public void refreshAlertSoundVisibility()
     {
-        CgmDisplayState state = ActivitiesConnections.instance().getCgmPresentationExtension().getCurrentCgmStateInformation().getDisplayState();
-        if( state == CgmDisplayState.None||
-                state == CgmDisplayState.PairNewTransmitter ||
-                state == CgmDisplayState.TransmitterPairing ||
-                state == CgmDisplayState.TransmitterNotFound ||
-                state == CgmDisplayState.SensorRemoved ||
-                state == CgmDisplayState.StartUpPeriod ||
-                state == CgmDisplayState.AberrationDetected ||
-                state == CgmDisplayState.CountsAberration )
+        DexDisplayState state = ActivitiesConnections.instance().getCgmPresentationExtension().getCurrentCgmStateInformation().getDisplayState();
+        if( state == DexDisplayState.None||
+                state == DexDisplayState.PairNewTransmitter ||
+                state == DexDisplayState.TransmitterPairing ||
+                state == DexDisplayState.TransmitterNotFound ||
+                state == DexDisplayState.SensorRemoved ||
+                state == DexDisplayState.StartUpPeriod ||
+                state == DexDisplayState.AberrationDetected ||
+                state == DexDisplayState.CountsAberration )
         {
             m_alertSoundStatusView.setVisibility(View.INVISIBLE);
             m_alertSoundTooltipView.setVisibility(View.GONE);
@@ -679,22 +684,22 @@ public class TrendActivity extends FragmentActivity
 
     final void refreshMeterEntryIcon()
     {
-        CgmDisplayState displayState = ActivitiesConnections.instance().getCgmPresentationExtension().getCurrentCgmStateInformation().getDisplayState();
+        DexDisplayState displayState = ActivitiesConnections.instance().getCgmPresentationExtension().getCurrentCgmStateInformation().getDisplayState();
         MenuItem meterItem = toolbar.getMenu().findItem(R.id.action_meter);
 
         // A two-drop request shows a "2" badge, while the second of two and a single request both
         // show "1".
-        if(displayState.equals(CgmDisplayState.DualBloodDrop))
+        if(displayState.equals(DexDisplayState.DualBloodDrop))
         {
             meterItem.setIcon(R.drawable.ic_meter_badge_2_grey);
             meterItem.setTitle(R.string.notification_message_first_of_two_cals);
         }
-        else if(displayState.equals(CgmDisplayState.OneOfTwoDrops))
+        else if(displayState.equals(DexDisplayState.OneOfTwoDrops))
         {
             meterItem.setIcon(R.drawable.ic_meter_badge_1_grey);
             meterItem.setTitle(R.string.notification_message_second_of_two_cals);
         }
-        else if(displayState.equals(CgmDisplayState.FingerStickRequest))
+        else if(displayState.equals(DexDisplayState.FingerStickRequest))
         {
             meterItem.setIcon(R.drawable.ic_meter_badge_1_grey);
             meterItem.setTitle(R.string.notification_message_calibration_requested);
@@ -761,6 +766,7 @@ public class TrendActivity extends FragmentActivity
 	            {
 	                refreshMeterEntryIcon();
 	                refreshShareIcon();
+	                refreshAlertSoundVisibility();
 	            }
 	        });
     	}
@@ -785,12 +791,13 @@ public class TrendActivity extends FragmentActivity
         boolean hasTask = false;
 
         /**
-         * Static and bound to the application's main looper, so it keeps no reference to the
-         * activity and its runs happen on the main thread.
+         * Static and bound to the main looper, so it keeps no reference to the activity and its
+         * runs happen on the main thread. It is made while the activity is constructed, before it
+         * has a base context, so the looper is not taken from the activity.
          */
         HandlerIntervalTask(Activity parent)
         {
-            m_handler = new Handler(parent.getApplicationContext().getMainLooper());
+            m_handler = new Handler(Looper.getMainLooper());
         }
 
         boolean hasTask()
@@ -847,7 +854,7 @@ public class TrendActivity extends FragmentActivity
     final boolean checkAppCompatibilityStatus()
     {
         boolean appIncompatible = false;
-        Long currentTimeSeconds = TimeUtil.currentTimeSeconds();
+        Long currentTimeSeconds = AppClock.currentTimeSeconds();
         CgmPresentationExtension cgmEx = ActivitiesConnections.instance().getCgmPresentationExtension();
         // Goes on unless this launch came from an internal check, or unless the next scheduled
         // check is still ahead and the app did not sit in the background for over ten minutes.
@@ -979,7 +986,17 @@ public class TrendActivity extends FragmentActivity
             {
                 final AgreementsChangedDialogBuilder dialogBuilder = new AgreementsChangedDialogBuilder(TrendActivity.this);
                 dialogBuilder.setContent(strings);
-                dialogBuilder.show();
+                Dialog dialog = dialogBuilder.show();
+                // Guards against a second popup while this one is up.
+                legalAgreementPopupVisible = dialog.isShowing();
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+                {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface)
+                    {
+                        legalAgreementPopupVisible = false;
+                    }
+                });
             }
         });
     }

@@ -35,13 +35,14 @@ public class VideoViewActivity extends Activity {
         m_videoView.setMediaController(new MediaController(this));
         m_videoView.setVideoURI(video);
 
-        // When playback ends, the activity closes itself.
+        // When playback ends, the activity reports completion and closes itself.
         m_videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
         {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer)
             {
                 mediaPlayer.stop();
+                setResult(RESULT_OK);
                 finish();
             }
         });

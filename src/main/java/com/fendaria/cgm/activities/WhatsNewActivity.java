@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.Toolbar;
 
-import com.fendaria.cgm.presentation.state.CgmStateInformation;
-import com.fendaria.cgm.presentation.state.display.CgmDisplayState;
+import com.fendaria.cgm.presentation.model.DexCgmStateInformation;
+import com.fendaria.cgm.presentation.model.enums.DexDisplayState;
 
 /**
  * Swipeable "what's new" screens with a page indicator. Closing, or swiping past the last screen,
@@ -154,7 +154,7 @@ public class WhatsNewActivity extends FragmentActivity
      */
     public static boolean shouldShowWhatsNew()
     {
-        CgmStateInformation state = ActivitiesConnections.instance().getCgmPresentationExtension().getCurrentCgmStateInformation();
+        DexCgmStateInformation state = ActivitiesConnections.instance().getCgmPresentationExtension().getCurrentCgmStateInformation();
         int egv = state.getEgv();
         boolean toShow = false;
 
@@ -173,15 +173,15 @@ public class WhatsNewActivity extends FragmentActivity
             int urgentLowThreshold = ActivitiesConnections.instance().getCgmPresentationExtension().getAlertSettings().getUrgentLow().getThreshold();
 
             // Never shown while DualBloodDrop or OneOfTwoDrops is displayed.
-            if (!state.getDisplayState().equals(CgmDisplayState.DualBloodDrop) && !state.getDisplayState().equals(CgmDisplayState.OneOfTwoDrops))
+            if (!state.getDisplayState().equals(DexDisplayState.DualBloodDrop) && !state.getDisplayState().equals(DexDisplayState.OneOfTwoDrops))
             {
                 // With an EGV available, it must be above the urgent low threshold. Without one,
                 // no threshold is checked.
-                if ((egv > urgentLowThreshold) || (state.getDisplayState() != CgmDisplayState.EGVAvailable))
+                if ((egv > urgentLowThreshold) || (state.getDisplayState() != DexDisplayState.EGVAvailable))
                 {
                     // The low threshold applies only when the user low alert is enabled and an EGV
                     // is available.
-                    if ((egv > lowThreshold) || (!ActivitiesConnections.instance().getCgmPresentationExtension().getAlertSettings().getUserLow().isEnabled()) || (state.getDisplayState() != CgmDisplayState.EGVAvailable))
+                    if ((egv > lowThreshold) || (!ActivitiesConnections.instance().getCgmPresentationExtension().getAlertSettings().getUserLow().isEnabled()) || (state.getDisplayState() != DexDisplayState.EGVAvailable))
                     {
                         toShow = true;
                     }

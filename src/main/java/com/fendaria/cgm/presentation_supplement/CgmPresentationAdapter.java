@@ -1,5 +1,8 @@
 package com.fendaria.cgm.presentation_supplement;
 
+import com.fendaria.cgm.appcompatability.webservice_exceptions.ServerUnreachableWSException;
+import com.fendaria.cgm.appcompatability.webservice_exceptions.ServiceUnavailableWSException;
+import com.fendaria.cgm.appcompatability.webservice_exceptions.UnknownWSException;
 import com.fendaria.cgm.cgmp.CgmProvider;
 import com.fendaria.cgm.model.Glucose;
 import com.fendaria.cgm.model.Meter;
@@ -13,7 +16,12 @@ import com.fendaria.cgm.presentation.model.DexTransmitterInfo;
 import com.fendaria.cgm.presentation_supplement.model.DexAlertSettings;
 import com.fendaria.cgm.presentation_supplement.model.DexUserAlertProperties;
 import com.fendaria.cgm.presentation_supplement.model.DexUserEvent;
+import com.fendaria.cgm.region1.mgdl.R;
 import com.fendaria.cgm.settings.SettingsStore;
+import com.fendaria.cgm.share.ShareService;
+import com.fendaria.cgm.share.webservice_exceptions.SSO_AuthenticateAccountNotFoundWSException;
+import com.fendaria.cgm.share.webservice_exceptions.SSO_AuthenticateMaxAttemptsExceededWSException;
+import com.fendaria.cgm.share.webservice_exceptions.SSO_AuthenticatePasswordInvalidWSException;
 import com.fendaria.cgm.time.SystemTime;
 
 import java.util.ArrayList;
@@ -29,13 +37,23 @@ import java.util.concurrent.TimeUnit;
 public class CgmPresentationAdapter implements CgmPresentationExtension
 {
     private final CgmProvider m_provider;
+    private final ShareService m_shareService;
     private final Map<CgmDataUpdateCallback, CgmProvider.CgmDataUpdateCallback> m_dataCallbacks = new HashMap<>();
     private final Map<CgmAlertUpdateCallback, CgmProvider.CgmAlertUpdateCallback> m_alertCallbacks = new HashMap<>();
     private final Map<CgmAlertSettingsUpdateCallback, CgmProvider.CgmAlertSettingsUpdateCallback> m_alertSettingsCallbacks = new HashMap<>();
 
+    /**
+     * Without a share service every login fails as if the server were down.
+     */
     public CgmPresentationAdapter(CgmProvider provider)
     {
+        this(provider, null);
+    }
+
+    public CgmPresentationAdapter(CgmProvider provider, ShareService shareService)
+    {
         m_provider = provider;
+        m_shareService = shareService;
     }
 
     @Override
@@ -177,6 +195,22 @@ public class CgmPresentationAdapter implements CgmPresentationExtension
 
     @Override
     public void resetAlertSettings() { m_provider.resetAlertSettings(); }
+
+    @Override
+    public Integer doSynchronousLogin(String username, String password)
+    {
+        if (m_shareService == null) { return R.string.dex_general_server_down; }
+        try
+        {
+            m_shareService.login(username, password);
+            return 0;
+        }
+        catch (SSO_AuthenticateAccountNotFoundWSException e) { return R.string.dex_login_screen_error_nonexistent_username; }
+        catch (SSO_AuthenticatePasswordInvalidWSException e) { return R.string.dex_login_screen_error_invalid_password; }
+        catch (SSO_AuthenticateMaxAttemptsExceededWSException e) { return R.string.dex_login_screen_error_max_attempts; }
+        catch (ServerUnreachableWSException | ServiceUnavailableWSException e) { return R.string.dex_general_server_down; }
+        catch (UnknownWSException e) { return R.string.toast_server_error; }
+    }
 
     @Override
     public synchronized void registerAlertSettingsUpdateCallback(final CgmAlertSettingsUpdateCallback callback)

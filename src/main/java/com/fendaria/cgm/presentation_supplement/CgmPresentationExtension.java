@@ -34,6 +34,12 @@ public interface CgmPresentationExtension extends CgmPresentation
      * Puts every alert setting back to its default and tells the alert settings listeners.
      */
     public void resetAlertSettings();
+
+    /**
+     * Signs in to the share account on the caller's thread. Returns 0 on success, otherwise the
+     * string resource id of the error to show.
+     */
+    public Integer doSynchronousLogin(String username, String password);
     
     /**
      * Unregister with the same callback instance to stop receiving evAlertSettingsData.

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import com.fendaria.cgm.alerts.AlertEvent;
+import com.fendaria.cgm.alerts.EvAlert;
 import com.fendaria.cgm.activities.notifications.VolumeManipulator;
 import com.fendaria.cgm.model.enums.AlertKind;
 
@@ -49,7 +49,7 @@ public class DialogCreator
       }
    }
 
-   public static void createDialogForAlert(final Activity activity, final AlertEvent alertEvent, final Runnable actionRunnable)
+   public static void createDialogForAlert(final Activity activity, final EvAlert alertEvent, final Runnable actionRunnable)
    {
       final AlertDialogType alertDialogType = AlertDialogType.fromAlertKind(alertEvent.getAlertKind());
 

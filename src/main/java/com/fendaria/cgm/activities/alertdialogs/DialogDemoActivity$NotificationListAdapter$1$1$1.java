@@ -1,6 +1,6 @@
 package com.fendaria.cgm.activities.alertdialogs;
 
-import com.fendaria.cgm.alerts.AlertEvent;
+import com.fendaria.cgm.alerts.EvAlert;
 import com.fendaria.cgm.model.AlertStateRecord;
 import com.fendaria.cgm.model.enums.AlertSound;
 
@@ -17,7 +17,7 @@ class DialogDemoActivity$NotificationListAdapter$1$1$1 implements Runnable {
 
     public void run() {
         AlertStateRecord alertStateRecord = this.backgroundTask.clickListener.adapter.this$0.getAlertInfoForType(this.backgroundTask.clickListener.alertType);
-        AlertEvent alert = new AlertEvent(alertStateRecord, true, AlertSound.Beep);
+        EvAlert alert = new EvAlert(alertStateRecord, true, AlertSound.Beep);
         // The third argument is passed as null, since the demo supplies no handler for it.
         DialogCreator.createDialogForAlert(this.backgroundTask.clickListener.adapter.this$0, alert, null);
     }

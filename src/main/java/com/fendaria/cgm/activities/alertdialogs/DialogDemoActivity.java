@@ -6,8 +6,8 @@ import android.widget.ListView;
 
 import com.fendaria.cgm.activities.R;
 import com.fendaria.cgm.time.SystemTime;
-import com.fendaria.cgm.time.DisplayTimestamp;
-import com.fendaria.cgm.time.Duration;
+import com.fendaria.cgm.time.TransmitterSyncTime;
+import com.fendaria.cgm.time.TransmitterTime;
 import com.fendaria.cgm.model.AlertStateRecord;
 import com.fendaria.cgm.model.Glucose;
 import com.fendaria.cgm.model.TransmitterId;
@@ -75,8 +75,8 @@ public class DialogDemoActivity extends Activity {
      * transmitter ID. The algorithm state is fixed to InCalibration for every demo reading.
      */
     private Glucose getDemoEGV(int glucoseValue, float rateOfChange) {
-        return new Glucose(AlgorithmState.InCalibration, glucoseValue, rateOfChange, new DisplayTimestamp(
-                SystemTime.getCurrentSystemTime(), new Duration(0L)), TransmitterId.GetDefaultId(), new Duration(0L), false);
+        return new Glucose(AlgorithmState.InCalibration, glucoseValue, rateOfChange, new TransmitterSyncTime(
+                SystemTime.getCurrentSystemTime(), new TransmitterTime(0L)), TransmitterId.GetDefaultId(), new TransmitterTime(0L), false);
     }
     
     /**

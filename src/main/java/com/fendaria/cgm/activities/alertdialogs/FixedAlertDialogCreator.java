@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fendaria.cgm.activities.ActivitiesConnections;
 import com.fendaria.cgm.activities.DexDialogBuilder;
@@ -15,7 +15,7 @@ import com.fendaria.cgm.activities.DexDialogBuilder.OnCustomLayout;
 import com.fendaria.cgm.activities.R;
 import com.fendaria.cgm.activities.TheApplicationContext;
 import com.fendaria.cgm.activities.WebUrlBuilder;
-import com.fendaria.cgm.model.TransmitterId;
+import com.fendaria.cgm.presentation.model.DexTransmitterId;
 import com.fendaria.cgm.tech_support_logger.TechSupportLogger;
 
 import java.io.IOException;
@@ -36,11 +36,13 @@ public class FixedAlertDialogCreator {
             if (dialogType.name().equals((AlertDialogType.DiskSpaceAlmostFull.name()))) {
                 builder.alterDialogLayout();
             }
-            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int which) {
+            builder.setPositiveButton(R.string.ok, new View.OnClickListener() {
+                public void onClick(View view) {
                     // Runs only when the user presses OK, and only for types whose
-                    // hasAcknowledgeButton() is true.
-                    acknowledgeAlertHandler.run();
+                    // hasAcknowledgeButton() is true. Some callers pass no handler.
+                    if (acknowledgeAlertHandler != null) {
+                        acknowledgeAlertHandler.run();
+                    }
                 }
             });
         }
@@ -66,7 +68,7 @@ public class FixedAlertDialogCreator {
     private static OnCustomLayout getCallbackForSQLError() {
         OnCustomLayout onLayout = new OnCustomLayout() {
             @Override
-            public void onCustomLayout() {
+            public void onLayout(ViewGroup contentLayout) {
             }            
         };        
 
@@ -74,17 +76,17 @@ public class FixedAlertDialogCreator {
     }
 	
     /**
-     * Both buttons finish the host activity after their action. These views are looked up through
-     * the activity, so the layout must be in its view hierarchy when the callback runs.
+     * Both buttons finish the host activity after their action. These views are looked up in the
+     * dialog's content layout.
      */
     private static OnCustomLayout getCallbackForSensorExpiration(final Activity activity) {
         OnCustomLayout onLayout = new OnCustomLayout() {
-            public void onCustomLayout() {
+            public void onLayout(final ViewGroup contentLayout) {
                 View.OnClickListener videoRedirectWebDialog = new View.OnClickListener() {
                     public void onClick(View view) {
                         // Hides the dialog's parent layout before the video is opened and the
                         // activity finishes.
-                        activity.findViewById(R.id.dialog_parent_layout).setVisibility(View.GONE);
+                        contentLayout.findViewById(R.id.dialog_parent_layout).setVisibility(View.GONE);
                         showSensorInsertionVideo(activity);
                         activity.finish();
                     }
@@ -97,8 +99,8 @@ public class FixedAlertDialogCreator {
                     }
                 };
 
-                (activity.findViewById(R.id.dismiss_layout_btn)).setOnClickListener(clickHelpMenu);
-                (activity.findViewById(R.id.button_sensor_error_how_to)).setOnClickListener(videoRedirectWebDialog);
+                (contentLayout.findViewById(R.id.dismiss_layout_btn)).setOnClickListener(clickHelpMenu);
+                (contentLayout.findViewById(R.id.button_sensor_error_how_to)).setOnClickListener(videoRedirectWebDialog);
             }
         };
 
@@ -157,7 +159,7 @@ public class FixedAlertDialogCreator {
 
     public static void showSensorRemovalHelp(Activity activity) {
         DexDialogBuilder builder = new DexDialogBuilder(activity);
-        TransmitterId transmitterId = ActivitiesConnections.instance().getCgmPresentationExtension().getTransmitterInfo().getTransmitterId();
+        DexTransmitterId transmitterId = ActivitiesConnections.instance().getCgmPresentationExtension().getTransmitterInfo().getTransmitterId();
         // Transmitters for which isTransmitterIdArcher() is true get their own removal
         // instructions layout.
         if (transmitterId.isTransmitterIdArcher()) {

@@ -1,25 +1,25 @@
 package com.fendaria.cgm.activities.alertsettings;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fendaria.cgm.MMOLUtil;
 import com.fendaria.cgm.activities.ActivitiesConnections;
 import com.fendaria.cgm.activities.BaseActivity;
 import com.fendaria.cgm.activities.DexDialogBuilder;
 import com.fendaria.cgm.activities.DexDialogBuilder.OnCustomLayout;
 import com.fendaria.cgm.activities.DexListAlertView;
 import com.fendaria.cgm.activities.DexListNavView;
-import com.fendaria.cgm.activities.MMOLUtil;
 import com.fendaria.cgm.activities.R;
 import com.fendaria.cgm.activities.SettingsUpdatedEventHandler;
 import com.fendaria.cgm.activities.notifications.PersistentNotificationBuilder;
-import com.fendaria.cgm.core.alerts.kinds.AlertKind2;
-import com.fendaria.cgm.presentation.CgmPresentationExtension;
-import com.fendaria.cgm.presentation.alertsettings.AlertSettings2;
-import com.fendaria.cgm.presentation.alertsettings.UserAlertSetting;
+import com.fendaria.cgm.presentation.model.enums.DexAlertKind;
+import com.fendaria.cgm.presentation_supplement.CgmPresentationExtension;
+import com.fendaria.cgm.presentation_supplement.model.DexAlertSettings;
+import com.fendaria.cgm.presentation_supplement.model.DexUserAlertProperties;
 
 /**
  * Main alert settings screen. Each row shows its alert's current state as end text and links to a
@@ -38,9 +38,9 @@ public class AlertsActivity extends BaseActivity {
     private void buildHelpDialog(final String nameOfLog) {
         new DexDialogBuilder(this).setContentLayout(R.layout.dialog_alerts_help_tip, new OnCustomLayout() {
             @Override
-            public void onCustomLayout() {
+            public void onLayout(ViewGroup contentLayout) {
                 // Shows the help text in the tip layout
-                ((TextView) findViewById(R.id.help_tip_text)).setText(nameOfLog);
+                ((TextView) contentLayout.findViewById(R.id.help_tip_text)).setText(nameOfLog);
             }
         }).setDismissButtonVisibility(true).setLoggingText(nameOfLog).show();
     }
@@ -56,7 +56,7 @@ public class AlertsActivity extends BaseActivity {
     private void loadSettings() {
         // Get the user alert settings.
         CgmPresentationExtension cgmPresentationExtension = ActivitiesConnections.instance().getCgmPresentationExtension();
-        AlertSettings2 alertSettings = cgmPresentationExtension.getAlertSettings();
+        DexAlertSettings alertSettings = cgmPresentationExtension.getAlertSettings();
 
         // Low and high rows show their threshold in display units when enabled, and "off"
         // otherwise. The remaining rows show only on or off.
@@ -85,12 +85,12 @@ public class AlertsActivity extends BaseActivity {
      * rows, and only then are listeners told that settings changed.
      */
     final void resetAndRefreshAlertSettings() {
-        updateAlertSetting(AlertKind2.UrgentLowGlucose);
-        updateAlertSetting(AlertKind2.UserSelectLowGlucose);
-        updateAlertSetting(AlertKind2.UserSelectHighGlucose);
-        updateAlertSetting(AlertKind2.RateUpAlarm);
-        updateAlertSetting(AlertKind2.RateDownAlarm);
-        updateAlertSetting(AlertKind2.OutOfRange);
+        updateAlertSetting(DexAlertKind.UrgentLowGlucose);
+        updateAlertSetting(DexAlertKind.UserSelectLowGlucose);
+        updateAlertSetting(DexAlertKind.UserSelectHighGlucose);
+        updateAlertSetting(DexAlertKind.RateUpAlarm);
+        updateAlertSetting(DexAlertKind.RateDownAlarm);
+        updateAlertSetting(DexAlertKind.OutOfRange);
         resetPersistentNotificationSetting();
 
         loadSettings();
@@ -104,8 +104,8 @@ public class AlertsActivity extends BaseActivity {
         new PersistentNotificationBuilder(this);
     }
     
-    private void updateAlertSetting(AlertKind2 kind) {
-        UserAlertSetting alertSetting = UserAlertSetting.getDefaultUserAlert(kind);
+    private void updateAlertSetting(DexAlertKind kind) {
+        DexUserAlertProperties alertSetting = DexUserAlertProperties.getDefaultUserAlert(kind);
         ActivitiesConnections.instance().getCgmPresentationExtension().updateAlertSettings(alertSetting);
     }
 
@@ -186,14 +186,11 @@ public class AlertsActivity extends BaseActivity {
     public void onClickResetAlertSettings(View view) {
         new DexDialogBuilder(this).setCancelable(true)
         .setContentText(R.string.confirm_alert_resetting_text)
-        .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
+        .setPositiveButton(getString(R.string.ok), new View.OnClickListener() {
+            public void onClick(View view) {
                 resetAndRefreshAlertSettings();
             }
-        }).setNegativeButton(getString(R.string.button_text_cancel), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
-            }
-        })
+        }).setNegativeButton(getString(R.string.button_text_cancel), null)
         .setLoggingText(getString(R.string.reset_alert_settings_text))
         .show();
     }

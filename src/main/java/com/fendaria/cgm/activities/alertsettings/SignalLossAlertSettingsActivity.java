@@ -1,17 +1,15 @@
 package com.fendaria.cgm.activities.alertsettings;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
 import com.fendaria.cgm.activities.ActivitiesConnections;
 import com.fendaria.cgm.activities.CustomIntegerNumericWheelAdapter;
 import com.fendaria.cgm.activities.CustomViewUtil;
-import com.fendaria.cgm.activities.DexDialog;
 import com.fendaria.cgm.activities.DexDialogBuilder;
 import com.fendaria.cgm.activities.DexListNavView;
 import com.fendaria.cgm.activities.DexListSwitchView;
@@ -19,8 +17,7 @@ import com.fendaria.cgm.activities.LocalizedSoundBuilder;
 import com.fendaria.cgm.activities.R;
 import com.fendaria.cgm.activities.SettingsUpdatedEventHandler;
 import com.fendaria.cgm.activities.WheelView;
-import com.fendaria.cgm.settings.alerts.UserAlertSetting;
-import com.fendaria.cgm.settings.alerts.AlertSettingBuilder;
+import com.fendaria.cgm.presentation_supplement.model.DexUserAlertProperties;
 import com.fendaria.cgm.time.TimeSpan;
 import com.fendaria.cgm.model.enums.AlertKind;
 import com.flurry.android.FlurryAgent;
@@ -33,7 +30,7 @@ import java.util.Map;
  * Every change is saved at once instead of when the screen is left.
  */
 public class SignalLossAlertSettingsActivity extends Activity {
-    UserAlertSetting m_settings;
+    DexUserAlertProperties m_settings;
     DexListSwitchView m_switchView;
     private DexListNavView m_repeatTimeView;
     private DexListNavView m_soundView;
@@ -87,14 +84,15 @@ public class SignalLossAlertSettingsActivity extends Activity {
     }
 
     /**
-     * Receives the two wheel indices from the Save button. The hour index equals the hour count
-     * because m_hourValues runs 0 to 4 in order. For example, 1 and 15 give 75 minutes.
+     * Receives the hour wheel's index and the chosen minutes from the Save button. The hour index
+     * equals the hour count because m_hourValues runs 0 to 4 in order. For example, 1 and 15 give
+     * 75 minutes.
      */
     final void updateDuration(int selectedHourValue, int selectedMinuteValue) {
         TimeSpan timeSpan = TimeSpan.FromMinutes(selectedHourValue * 60 + selectedMinuteValue);
         // A zero duration turns the alert off and falls back to a 20 minute repeat time
         boolean enabled = timeSpan.getTotalMinutes() != 0 ? this.m_settings.isEnabled() : false;
-        this.m_settings = new AlertSettingBuilder(this.m_settings).setIsEnabled(enabled).setRepeatTime(timeSpan.getTotalMinutes() == 0 ? TimeSpan.FromMinutes(20) : timeSpan).build();
+        this.m_settings = new DexUserAlertProperties.Builder(this.m_settings).setIsEnabled(enabled).setRepeatTime(timeSpan.getTotalMinutes() == 0 ? TimeSpan.FromMinutes(20) : timeSpan).build();
         // Saving before reloading makes the displayed repeat text match what was stored, including
         // the 20 minute fallback.
         this.saveSettings();
@@ -113,12 +111,12 @@ public class SignalLossAlertSettingsActivity extends Activity {
      * Nothing is stored until Save is pressed.
      */
     public void onClickNotifyForMoreThan(View view) {
-        DexDialogBuilder dialog = new DexDialogBuilder(this).setContentLayout(R.layout.dialog_time_duration, new DexDialogBuilder.SetupCallback(){
+        DexDialogBuilder dialog = new DexDialogBuilder(this).setContentLayout(R.layout.dialog_time_duration, new DexDialogBuilder.OnCustomLayout(){
 
             @Override
-            public void setupDialog(Dialog dialog) {
-                final WheelView hourWheel = (WheelView)dialog.findViewById(R.id.dex_time_wheel_one);
-                final WheelView minuteWheel = (WheelView)dialog.findViewById(R.id.dex_time_wheel_two);
+            public void onLayout(ViewGroup contentLayout) {
+                final WheelView hourWheel = (WheelView)contentLayout.findViewById(R.id.dex_time_wheel_one);
+                final WheelView minuteWheel = (WheelView)contentLayout.findViewById(R.id.dex_time_wheel_two);
                 hourWheel.setViewAdapter(new CustomIntegerNumericWheelAdapter(SignalLossAlertSettingsActivity.this, SignalLossAlertSettingsActivity.this.m_hourValues, 0));
                 // Hour value and index coincide, so the current hour is used directly as the
                 // index.
@@ -158,24 +156,17 @@ public class SignalLossAlertSettingsActivity extends Activity {
                     }
                 });
             }
-        }).setPositiveButton(this.getString(R.string.button_text_save), new DialogInterface.OnClickListener(){
+        }).setPositiveButton(this.getString(R.string.button_text_save), new View.OnClickListener(){
 
             @Override
-            public void onClick(DialogInterface dialog, int which) {
+            public void onClick(View view) {
                 // The wheels are looked up again from the dialog because the setup callback keeps
-                // no references to them.
-                WheelView hourWheel = (WheelView)((DexDialog)dialog).findViewById(R.id.dex_time_wheel_one);
-                WheelView minuteWheel = (WheelView)((DexDialog)dialog).findViewById(R.id.dex_time_wheel_two);
-                SignalLossAlertSettingsActivity.this.updateDuration(hourWheel.getCurrentIndex(), minuteWheel.getCurrentIndex());
-                ((DexDialog)dialog).dismiss();
+                // no references to them. The minute wheel's index is turned into its minutes.
+                WheelView hourWheel = (WheelView)view.getRootView().findViewById(R.id.dex_time_wheel_one);
+                WheelView minuteWheel = (WheelView)view.getRootView().findViewById(R.id.dex_time_wheel_two);
+                SignalLossAlertSettingsActivity.this.updateDuration(hourWheel.getCurrentIndex(), SignalLossAlertSettingsActivity.this.m_minuteValues[minuteWheel.getCurrentIndex()]);
             }
-        }).setNegativeButton(this.getString(R.string.button_text_cancel), new DialogInterface.OnClickListener(){
-
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                ((DexDialog)dialog).dismiss();
-            }
-        }).setLoggingText(this.getString(R.string.dex_alerts_for_more_than));
+        }).setNegativeButton(this.getString(R.string.button_text_cancel), null).setLoggingText(this.getString(R.string.dex_alerts_for_more_than));
         dialog.show();
     }
 
@@ -206,8 +197,11 @@ public class SignalLossAlertSettingsActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The callback is installed before this resume's load. Its null check covers a change
-        // arriving while m_settings is still unset.
+        // Must load first, because setCurrentRepeatDefaults reads the repeat time from m_settings.
+        this.loadSettings();
+        this.setCurrentRepeatDefaults();
+        // The callback is installed after this resume's load, so showing the stored state saves
+        // nothing. Its null check covers a change arriving while m_settings is still unset.
         this.m_switchView.setSwitchCallback(new CompoundButton.OnCheckedChangeListener(){
 
             @Override
@@ -216,14 +210,11 @@ public class SignalLossAlertSettingsActivity extends Activity {
                     SignalLossAlertSettingsActivity.this.loadSettings();
                 }
                 // Copies the current setting and changes only the enabled flag.
-                SignalLossAlertSettingsActivity.this.m_settings = new AlertSettingBuilder(SignalLossAlertSettingsActivity.this.m_settings).setIsEnabled(SignalLossAlertSettingsActivity.this.m_switchView.isSwitchChecked()).build();
+                SignalLossAlertSettingsActivity.this.m_settings = new DexUserAlertProperties.Builder(SignalLossAlertSettingsActivity.this.m_settings).setIsEnabled(SignalLossAlertSettingsActivity.this.m_switchView.isSwitchChecked()).build();
                 SignalLossAlertSettingsActivity.this.saveSettings();
                 SignalLossAlertSettingsActivity.this.loadSettings();
             }
         });
-        // Must load first, because setCurrentRepeatDefaults reads the repeat time from m_settings.
-        this.loadSettings();
-        this.setCurrentRepeatDefaults();
     }
 
 }

@@ -11,11 +11,10 @@ import com.fendaria.cgm.activities.LocalizedSoundBuilder;
 import com.fendaria.cgm.activities.R;
 import com.fendaria.cgm.activities.VibrationHandler;
 import com.fendaria.cgm.activities.media.MediaHandler;
-import com.fendaria.cgm.presentation.model.enums.AlertKind2;
-import com.fendaria.cgm.settings.alerts.UserAlertSetting;
-import com.fendaria.cgm.settings.alerts.AlertSettingBuilder;
-import com.fendaria.cgm.settings.alerts.AlertSettings2;
-import com.fendaria.cgm.settings.alerts.sounds.AlertSoundChoice;
+import com.fendaria.cgm.presentation.model.enums.DexAlertKind;
+import com.fendaria.cgm.presentation_supplement.model.DexAlertSettings;
+import com.fendaria.cgm.presentation_supplement.model.DexUserAlertProperties;
+import com.fendaria.cgm.presentation_supplement.model.enums.DexAlertSound;
 import com.fendaria.cgm.model.enums.AlertSound;
 
 /**
@@ -28,19 +27,19 @@ public class SoundsActivity extends Activity implements MediaHandler.ErrorListen
     int m_currentSelectionIndex = 0;
     private final String TAG = SoundsActivity.class.getName();
     String m_currentSoundSelection = "";
-    AlertKind2 m_alertKind = null;
-    AlertSoundChoice m_alertSound = null;
+    DexAlertKind m_alertKind = null;
+    DexAlertSound m_alertSound = null;
 
     /**
-     * Matches the name case-insensitively against the AlertKind2 values. With no match m_alertKind
+     * Matches the name case-insensitively against the DexAlertKind values. With no match m_alertKind
      * stays null, and onCreate dereferences it, so callers must pass a known kind name.
      */
     private void configureAlertType(String alertType) {
-        AlertKind2[] kinds = AlertKind2.values();
+        DexAlertKind[] kinds = DexAlertKind.values();
         int count = kinds.length;
         int kindIndex = 0;
         while (kindIndex < count) {
-            AlertKind2 kind = kinds[kindIndex];
+            DexAlertKind kind = kinds[kindIndex];
             if (kind.toString().equalsIgnoreCase(alertType)) {
                 this.m_alertKind = kind;
                 return;
@@ -57,35 +56,35 @@ public class SoundsActivity extends Activity implements MediaHandler.ErrorListen
         if (this.m_alertSound == null) {
             return;
         }
-        AlertSettings2 alertSettings = ActivitiesConnections.instance().getCgmPresentationExtension().getAlertSettings();
+        DexAlertSettings alertSettings = ActivitiesConnections.instance().getCgmPresentationExtension().getAlertSettings();
         switch (this.m_alertKind) {
             case UrgentLowGlucose: {
-                UserAlertSetting setting = new AlertSettingBuilder(alertSettings.getUrgentLow()).setAlertSound(this.m_alertSound).build();
+                DexUserAlertProperties setting = new DexUserAlertProperties.Builder(alertSettings.getUrgentLow()).setAlertSound(this.m_alertSound).build();
                 ActivitiesConnections.instance().getCgmPresentationExtension().updateAlertSettings(setting);
                 return;
             }
             case UserSelectLowGlucose: {
-                UserAlertSetting setting = new AlertSettingBuilder(alertSettings.getUserLow()).setAlertSound(this.m_alertSound).build();
+                DexUserAlertProperties setting = new DexUserAlertProperties.Builder(alertSettings.getUserLow()).setAlertSound(this.m_alertSound).build();
                 ActivitiesConnections.instance().getCgmPresentationExtension().updateAlertSettings(setting);
                 return;
             }
             case UserSelectHighGlucose: {
-                UserAlertSetting setting = new AlertSettingBuilder(alertSettings.getUserHigh()).setAlertSound(this.m_alertSound).build();
+                DexUserAlertProperties setting = new DexUserAlertProperties.Builder(alertSettings.getUserHigh()).setAlertSound(this.m_alertSound).build();
                 ActivitiesConnections.instance().getCgmPresentationExtension().updateAlertSettings(setting);
                 return;
             }
             case RateUpAlarm: {
-                UserAlertSetting setting = new AlertSettingBuilder(alertSettings.getRiseRate()).setAlertSound(this.m_alertSound).build();
+                DexUserAlertProperties setting = new DexUserAlertProperties.Builder(alertSettings.getRiseRate()).setAlertSound(this.m_alertSound).build();
                 ActivitiesConnections.instance().getCgmPresentationExtension().updateAlertSettings(setting);
                 return;
             }
             case RateDownAlarm: {
-                UserAlertSetting setting = new AlertSettingBuilder(alertSettings.getFallRate()).setAlertSound(this.m_alertSound).build();
+                DexUserAlertProperties setting = new DexUserAlertProperties.Builder(alertSettings.getFallRate()).setAlertSound(this.m_alertSound).build();
                 ActivitiesConnections.instance().getCgmPresentationExtension().updateAlertSettings(setting);
                 return;
             }
             case OutOfRange: {
-                UserAlertSetting setting = new AlertSettingBuilder(alertSettings.getNoData()).setAlertSound(this.m_alertSound).build();
+                DexUserAlertProperties setting = new DexUserAlertProperties.Builder(alertSettings.getNoData()).setAlertSound(this.m_alertSound).build();
                 ActivitiesConnections.instance().getCgmPresentationExtension().updateAlertSettings(setting);
                 return;
             }
@@ -130,10 +129,11 @@ public class SoundsActivity extends Activity implements MediaHandler.ErrorListen
             this.configureAlertType(alertType);
         }
         ListView soundsList = (ListView)this.findViewById(R.id.soundsList);
-        // "None" is never listed; "Vibrate only" is left out for urgent low or without a vibrator
-        String[] optionsList = VibrationHandler.hasVibrator() && !this.m_alertKind.equals(AlertKind2.UrgentLowGlucose) ? new String[AlertSoundChoice.values().length - 1] : new String[AlertSoundChoice.values().length - 2];
+        // "None" is never listed; "Vibrate only" is left out for urgent low, non-user alerts or
+        // without a vibrator
+        String[] optionsList = !this.isVibrateOnlyHidden() ? new String[DexAlertSound.values().length - 1] : new String[DexAlertSound.values().length - 2];
         int index = 0;
-        AlertSoundChoice[] choices = AlertSoundChoice.values();
+        DexAlertSound[] choices = DexAlertSound.values();
         int count = choices.length;
         int choiceIndex = 0;
         // Builds the list in enum order, skipping hidden choices, and records the index of the
@@ -148,31 +148,31 @@ public class SoundsActivity extends Activity implements MediaHandler.ErrorListen
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                         int actualPositionInSoundsList;
-                        AlertSoundChoice sound;
+                        DexAlertSound sound;
                         // Clicks between onPause and onResume are ignored, since there is no
                         // player.
                         if (SoundsActivity.this.m_mediaHandler == null) {
                             return;
                         }
                         SoundsActivity.this.m_currentSelectionIndex = position;
-                        // Urgent low has no "Vibrate only" entry, so list positions are shifted by one
-                        if (SoundsActivity.this.m_alertKind.equals(AlertKind2.UrgentLowGlucose)) {
+                        // Without a "Vibrate only" entry, list positions are shifted by one
+                        if (SoundsActivity.this.isVibrateOnlyHidden()) {
                             actualPositionInSoundsList = position + 1;
                         } else {
                             actualPositionInSoundsList = position;
                         }
-                        SoundsActivity.this.m_currentSoundSelection = AlertSoundChoice.values()[actualPositionInSoundsList].getAlertSoundString();
+                        SoundsActivity.this.m_currentSoundSelection = DexAlertSound.values()[actualPositionInSoundsList].getAlertSoundString();
                         // The list is redrawn after m_currentSelectionIndex changes so the new
                         // selection shows.
                         adapter.notifyDataSetChanged();
                         // An unrecognised sound string is neither saved nor played.
-                        if ((sound = AlertSoundChoice.fromString(SoundsActivity.this.m_currentSoundSelection)) == null) {
+                        if ((sound = DexAlertSound.fromString(SoundsActivity.this.m_currentSoundSelection)) == null) {
                             return;
                         }
                         // Vibrate only stops any preview still playing and vibrates instead.
-                        if (sound.equals(AlertSoundChoice.VibrateOnly)) {
+                        if (sound.equals(DexAlertSound.VibrateOnly)) {
                             SoundsActivity.this.m_mediaHandler.stop();
-                            SoundsActivity.this.m_alertSound = AlertSoundChoice.VibrateOnly;
+                            SoundsActivity.this.m_alertSound = DexAlertSound.VibrateOnly;
                             VibrationHandler.vibrate();
                             return;
                         }
@@ -184,10 +184,10 @@ public class SoundsActivity extends Activity implements MediaHandler.ErrorListen
                 });
                 return;
             }
-            AlertSoundChoice choice = choices[choiceIndex];
-            // Skips None always, VibrateOnly for urgent low or non-user alerts, and every choice
-            // when the device has no vibrator.
-            if ((choice.equals(AlertSoundChoice.VibrateOnly) && (this.m_alertKind.equals(AlertKind2.UrgentLowGlucose) || !this.m_alertKind.isUserAlert())) || choice.equals(AlertSoundChoice.None) || !VibrationHandler.hasVibrator()) {
+            DexAlertSound choice = choices[choiceIndex];
+            // Skips None always, and VibrateOnly for urgent low, non-user alerts or when the device
+            // has no vibrator.
+            if ((choice.equals(DexAlertSound.VibrateOnly) && this.isVibrateOnlyHidden()) || choice.equals(DexAlertSound.None)) {
                 ++choiceIndex;
                 continue;
             }
@@ -197,7 +197,12 @@ public class SoundsActivity extends Activity implements MediaHandler.ErrorListen
             }
             optionsList[index] = LocalizedSoundBuilder.getSoundString(choice.getAlertSoundString(), this.getBaseContext());
             ++index;
+            ++choiceIndex;
         } while (true);
+    }
+
+    final boolean isVibrateOnlyHidden() {
+        return this.m_alertKind.equals(DexAlertKind.UrgentLowGlucose) || !this.m_alertKind.isUserAlert() || !VibrationHandler.hasVibrator();
     }
 
     @Override

@@ -6,17 +6,16 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fendaria.cgm.MMOLUtil;
 import com.fendaria.cgm.activities.ActivitiesConnections;
 import com.fendaria.cgm.activities.DexListNavView;
 import com.fendaria.cgm.activities.LocalizedSoundBuilder;
-import com.fendaria.cgm.activities.MMOLUtil;
 import com.fendaria.cgm.activities.R;
 import com.fendaria.cgm.activities.SettingsUpdatedEventHandler;
-import com.fendaria.cgm.presentation.model.enums.AlertKind2;
-import com.fendaria.cgm.settings.alerts.UserAlertSetting;
-import com.fendaria.cgm.settings.alerts.AlertSettingBuilder;
-import com.fendaria.cgm.settings.alerts.AlertSettings2;
-import com.fendaria.cgm.settings.alerts.sounds.AlertSoundChoice;
+import com.fendaria.cgm.presentation.model.enums.DexAlertKind;
+import com.fendaria.cgm.presentation_supplement.model.DexAlertSettings;
+import com.fendaria.cgm.presentation_supplement.model.DexUserAlertProperties;
+import com.fendaria.cgm.presentation_supplement.model.enums.DexAlertSound;
 import com.fendaria.cgm.model.enums.AlertKind;
 import com.flurry.android.FlurryAgent;
 
@@ -28,13 +27,13 @@ import java.util.Map;
  * the stored setting.
  */
 public class UrgentLowAlertSettingsActivity extends Activity {
-    private AlertSoundChoice m_urgentLowAlertSound;
+    private DexAlertSound m_urgentLowAlertSound;
 
     /**
      * Runs on every resume, so a sound saved by SoundsActivity shows when the user comes back.
      */
     private void getAlertSettings() {
-        AlertSettings2 alertSettings = ActivitiesConnections.instance().getCgmPresentationExtension().getAlertSettings();
+        DexAlertSettings alertSettings = ActivitiesConnections.instance().getCgmPresentationExtension().getAlertSettings();
         this.m_urgentLowAlertSound = alertSettings.getUrgentLow().getAlertSound();
     }
 
@@ -44,9 +43,9 @@ public class UrgentLowAlertSettingsActivity extends Activity {
      * listeners.
      */
     private void setAlertSettings() {
-        AlertSettings2 alertSettings = ActivitiesConnections.instance().getCgmPresentationExtension().getAlertSettings();
-        UserAlertSetting urgentLow = alertSettings.getUrgentLow();
-        UserAlertSetting setting = new AlertSettingBuilder(urgentLow).setAlertType(AlertKind2.UrgentLowGlucose).setIsDaytimeAlert(urgentLow.isDaytimeAlert()).setThreshold(urgentLow.getThreshold()).setRepeatTime(urgentLow.getRepeatTime()).setIsEnabled(urgentLow.isEnabled()).setAlertSound(this.m_urgentLowAlertSound).build();
+        DexAlertSettings alertSettings = ActivitiesConnections.instance().getCgmPresentationExtension().getAlertSettings();
+        DexUserAlertProperties urgentLow = alertSettings.getUrgentLow();
+        DexUserAlertProperties setting = new DexUserAlertProperties.Builder(urgentLow).setAlertType(DexAlertKind.UrgentLowGlucose).setIsDaytimeAlert(urgentLow.isDaytimeAlert()).setThreshold(urgentLow.getThreshold()).setRepeatTime(urgentLow.getRepeatTime()).setIsEnabled(urgentLow.isEnabled()).setAlertSound(this.m_urgentLowAlertSound).build();
         Map<String, String> params = new HashMap<String, String>();
         String resValue = this.getResources().getString(R.string.flurry_evt_AlertSet_UrgLowDay);
         params.put("enabled", setting.isEnabled() ? "1" : "0");

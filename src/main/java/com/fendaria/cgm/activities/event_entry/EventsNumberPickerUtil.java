@@ -52,6 +52,8 @@ public class EventsNumberPickerUtil
 					if (m_masterPickerValue != masterPickerValues[newVal])
 					{
 						m_masterPickerValue = masterPickerValues[newVal];
+						// At the master's maximum the slave is held at its first value.
+						configureSlavePicker(m_masterPickerValue != m_masterMaxValue);
 					}
 					
 				}

@@ -12,10 +12,10 @@ import android.os.Bundle;
 import com.fendaria.cgm.activities.ActivitiesConnections;
 import com.fendaria.cgm.activities.MeterEntryActivity;
 import com.fendaria.cgm.activities.TheApplicationContext;
-import com.fendaria.cgm.presentation.model.enums.AlertKind2;
-import com.fendaria.cgm.userevents.model.enums.EventSubType;
-import com.fendaria.cgm.userevents.model.enums.EventType;
-import com.fendaria.cgm.userevents.model.UserEvent2;
+import com.fendaria.cgm.presentation.model.enums.DexAlertKind;
+import com.fendaria.cgm.presentation_supplement.model.DexUserEvent;
+import com.fendaria.cgm.presentation_supplement.model.enums.DexUserEventSubType;
+import com.fendaria.cgm.presentation_supplement.model.enums.DexUserEventType;
 import com.fendaria.cgm.time.SystemTime;
 import com.fendaria.cgm.model.enums.AlertKind;
 import com.fendaria.cgm.tech_support_logger.TechSupportLogger;
@@ -34,7 +34,7 @@ public class NotificationCallbackReceiver extends BroadcastReceiver
 	private static final String INTERNALCHECK ="INTERNALCHECK";
 	private static OnAcknowledge m_onAcknowledge;
 	private Intent m_alertIntent;
-	private static PendingIntent getPendingIntent(String action, AlertKind2 alertKind)
+	private static PendingIntent getPendingIntent(String action, DexAlertKind alertKind)
 	{
 		PendingIntent notificationIntent = null;
 		Context context = TheApplicationContext.getApplicationContext();
@@ -63,32 +63,32 @@ public class NotificationCallbackReceiver extends BroadcastReceiver
 
 	}
 
-	public static PendingIntent getAcknowledgeIntent(AlertKind2 alertKind2)
+	public static PendingIntent getAcknowledgeIntent(DexAlertKind alertKind2)
 	{
 		return getPendingIntent(ACTION_NOTIFICATION_ACKNOWLEDGED, alertKind2);
 	}
 
-	public static PendingIntent getLogCarbsIntent(AlertKind2 alertKind)
+	public static PendingIntent getLogCarbsIntent(DexAlertKind alertKind)
 	{
 		return getPendingIntent(ACTION_LOG_CARBS, alertKind);
 	}
 
-	public static PendingIntent getLogInsulinIntent(AlertKind2 alertKind)
+	public static PendingIntent getLogInsulinIntent(DexAlertKind alertKind)
 	{
 		return getPendingIntent(ACTION_LOG_INSULIN, alertKind);
 	}
 
-	public static PendingIntent getMeterEntryIntent(AlertKind2 alertKind)
+	public static PendingIntent getMeterEntryIntent(DexAlertKind alertKind)
 	{
 		return getPendingIntent(ACTION_JUMP_TO_METER_ENTRY, alertKind);
 	}
 
-	public static PendingIntent getSwipeIntent(AlertKind2 alertKind)
+	public static PendingIntent getSwipeIntent(DexAlertKind alertKind)
 	{
 		return getPendingIntent(ACTION_NOTIFICATION_SWIPED, alertKind);
 	}
 
-	public static PendingIntent getTapIntent(AlertKind2 alertKind)
+	public static PendingIntent getTapIntent(DexAlertKind alertKind)
 	{
 		return getPendingIntent(ACTION_NOTIFICATION_TAPPED, alertKind);
 	}
@@ -96,26 +96,26 @@ public class NotificationCallbackReceiver extends BroadcastReceiver
 	private void onReceiveAcknowledge(Intent intent)
 	{
 		String alertKindString = intent.getStringExtra(ALERT_KIND_EXTRA);
-		AlertKind2 alertKind = AlertKind2.valueOf(alertKindString);
+		DexAlertKind alertKind = DexAlertKind.valueOf(alertKindString);
 		m_onAcknowledge.onAcknowledge(alertKind);
 		TechSupportLogger.logAlertAcknowledged(AlertKind.valueOf(alertKindString));
 	}
 
 	private void onReceiveLogCarbs(Intent intent)
 	{
-		onReceiveLogEvent(intent, EventType.Carbs);
+		onReceiveLogEvent(intent, DexUserEventType.Carbs);
 	}
 
-	private void onReceiveLogEvent(Intent intent, EventType eventType)
+	private void onReceiveLogEvent(Intent intent, DexUserEventType eventType)
 	{
-		UserEvent2 event = new UserEvent2(eventType, EventSubType.EventSubTypeNone, SystemTime.getCurrentSystemTime(), 0);
+		DexUserEvent event = new DexUserEvent(eventType, DexUserEventSubType.EventSubTypeNone, SystemTime.getCurrentSystemTime(), 0);
 		ActivitiesConnections.instance().getCgmPresentationExtension().setUserEvent(event);
 		onReceiveAcknowledge(intent);
 	}
 
 	private void onReceiveLogInsulin(Intent intent)
 	{
-		onReceiveLogEvent(intent, EventType.Insulin);
+		onReceiveLogEvent(intent, DexUserEventType.Insulin);
 	}
 
 	private void onReceiveSwipe()
@@ -129,7 +129,7 @@ public class NotificationCallbackReceiver extends BroadcastReceiver
 		PackageManager pm = appContext.getPackageManager();
 		Intent launchIntent = null;
 		String alertKindString = intent.getStringExtra(ALERT_KIND_EXTRA);
-		AlertKind2 alertKind = AlertKind2.valueOf(alertKindString);
+		DexAlertKind alertKind = DexAlertKind.valueOf(alertKindString);
 		switch (alertKind)
 		{
 			case OneOfTwoDrops:
@@ -182,7 +182,7 @@ public class NotificationCallbackReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		this.m_alertIntent = intent;
-		NotificationResources.NotificationType notificationType = NotificationResources.NotificationType.fromAlertKind(AlertKind2.valueOf(intent.getStringExtra
+		NotificationResources.NotificationType notificationType = NotificationResources.NotificationType.fromAlertKind(DexAlertKind.valueOf(intent.getStringExtra
 				(ALERT_KIND_EXTRA)));
 		if (notificationType != null)
 		{
@@ -214,6 +214,6 @@ public class NotificationCallbackReceiver extends BroadcastReceiver
 
 	public static abstract class OnAcknowledge
 	{
-		protected abstract void onAcknowledge(AlertKind2 kind2);
+		protected abstract void onAcknowledge(DexAlertKind kind2);
 	}
 }

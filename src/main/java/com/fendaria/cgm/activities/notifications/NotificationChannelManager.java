@@ -29,7 +29,7 @@ public final class NotificationChannelManager {
       alertsChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
       alertsChannel.setVibrationPattern(new long[] {0, VIBRATION_TIME_IN_MILLISECONDS});
       alertsChannel.setBypassDnd(true);
-      alertsChannel.setLightColor(R.color.dex_green);
+      alertsChannel.setLightColor(context.getResources().getColor(R.color.dex_green));
       alertsChannel.setSound(null, null);
       mNotificationService.createNotificationChannel(alertsChannel);
     }

@@ -12,9 +12,9 @@ import android.support.v4.app.NotificationCompat;
 import com.fendaria.cgm.activities.R;
 import com.fendaria.cgm.activities.TheApplicationContext;
 import com.fendaria.cgm.activities.VibrationHandler;
-import com.fendaria.cgm.alerts.model.kinds.AlertKind2;
-import com.fendaria.cgm.settings.alerts.sounds.AlertSoundChoice;
-import com.fendaria.cgm.time.TimeUtil;
+import com.fendaria.cgm.presentation.model.enums.DexAlertKind;
+import com.fendaria.cgm.presentation_supplement.model.enums.DexAlertSound;
+import com.fendaria.cgm.time.AppClock;
 import com.fendaria.cgm.model.enums.AlertSound;
 import com.fendaria.cgm.tech_support_logger.TechSupportLogger;
 
@@ -35,10 +35,10 @@ public class NotificationCreator {
 
     public static Notification createNotification(
             NotificationResources.NotificationType notificationType,
-            @Nullable AlertSoundChoice alertSound,
+            @Nullable DexAlertSound alertSound,
             int batteryLevel) {
         NotificationCompat.Builder notification = getNotificationBase();
-        AlertKind2 alertKind = notificationType.toAlertKind();
+        DexAlertKind alertKind = notificationType.toAlertKind();
 
         notification.setDeleteIntent(NotificationCallbackReceiver.getSwipeIntent(alertKind));
         notification.setContentIntent(NotificationCallbackReceiver.getTapIntent(alertKind));
@@ -62,7 +62,7 @@ public class NotificationCreator {
             // A null sound means the alert is silenced. The {0, 0} pattern replaces the base 1.5
             // second pattern, so the notification itself does not vibrate.
             notification.setVibrate(new long[]{VIBRATION_TIME_ZERO, VIBRATION_TIME_ZERO});
-        } else if (alertSound == AlertSoundChoice.VibrateOnly) {
+        } else if (alertSound == DexAlertSound.VibrateOnly) {
             // Vibrate-only vibrates directly and plays no sound. The base 1.5 second notification
             // pattern is left in place.
             VibrationHandler.vibrate();
@@ -123,7 +123,7 @@ public class NotificationCreator {
 
     private static NotificationCompat.Action getAcknowledgeAction(
             NotificationResources.NotificationType notificationType) {
-        AlertKind2 alertKind = notificationType.toAlertKind();
+        DexAlertKind alertKind = notificationType.toAlertKind();
         Context context = TheApplicationContext.getApplicationContext();
         int icon = R.drawable.ic_done_white_24dp;
         String title = context.getString(R.string.ok);
@@ -134,7 +134,7 @@ public class NotificationCreator {
 
     private static NotificationCompat.Action getCalibrationAction(
             NotificationResources.NotificationType notificationType) {
-        AlertKind2 alertKind = notificationType.toAlertKind();
+        DexAlertKind alertKind = notificationType.toAlertKind();
         Context context = TheApplicationContext.getApplicationContext();
         int icon = R.drawable.meter;
         String title = context.getString(R.string.notification_enter_bg);
@@ -151,7 +151,7 @@ public class NotificationCreator {
         Context context = TheApplicationContext.getApplicationContext();
         NotificationCompat.Builder newNotification =
                 new NotificationCompat.Builder(context, "Alerts Notification Channel");
-        newNotification.setWhen(TimeUtil.currentTimeMilliseconds());
+        newNotification.setWhen(AppClock.currentTimeMilliseconds());
         newNotification.setGroup("Alerts");
         // Only lights come from defaults. Vibration is set explicitly below, and sound is played
         // separately.

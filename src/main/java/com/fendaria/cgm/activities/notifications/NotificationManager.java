@@ -12,9 +12,9 @@ import com.fendaria.cgm.activities.ActivitiesConnections;
 import com.fendaria.cgm.activities.R;
 import com.fendaria.cgm.activities.TheApplicationContext;
 import com.fendaria.cgm.logging.AppLog;
-import com.fendaria.cgm.alerts.model.kinds.AlertKind2;
-import com.fendaria.cgm.settings.alerts.AlertSettings2;
-import com.fendaria.cgm.settings.alerts.sounds.AlertSoundChoice;
+import com.fendaria.cgm.presentation.model.enums.DexAlertKind;
+import com.fendaria.cgm.presentation_supplement.model.DexAlertSettings;
+import com.fendaria.cgm.presentation_supplement.model.enums.DexAlertSound;
 import com.fendaria.cgm.tech_support_logger.TechSupportLogger;
 import com.flurry.android.FlurryAgent;
 
@@ -25,7 +25,7 @@ import com.flurry.android.FlurryAgent;
  */
 public class NotificationManager {
 
-    private static AlertSettings2 getAlertSettings() {
+    private static DexAlertSettings getAlertSettings() {
         return ActivitiesConnections.instance().getCgmPresentationExtension().getAlertSettings();
     }
 
@@ -38,12 +38,12 @@ public class NotificationManager {
      * sound and no vibration. Types without their own setting get short beeps.
      */
     @Nullable
-    private static AlertSoundChoice getNotificationSound(
+    private static DexAlertSound getNotificationSound(
             NotificationResources.NotificationType notificationType) {
         if (getAlertSettings().isAlertSilent(notificationType.toAlertKind())) {
             return null;
         }
-        AlertSoundChoice notificationSound;
+        DexAlertSound notificationSound;
         switch (notificationType) {
             case UrgentLowGlucose:
                 notificationSound = getAlertSettings().getUrgentLow().getAlertSound();
@@ -65,7 +65,7 @@ public class NotificationManager {
                 break;
             default:
                 // other alert types use short beeps
-                notificationSound = AlertSoundChoice.ShortBeeps;
+                notificationSound = DexAlertSound.ShortBeeps;
         }
         return notificationSound;
     }
@@ -185,14 +185,14 @@ public class NotificationManager {
 
         // The sound is resolved first, so that silenced and vibrate-only alerts never unmute the
         // phone.
-        AlertSoundChoice notificationSound = getNotificationSound(notificationType);
+        DexAlertSound notificationSound = getNotificationSound(notificationType);
 
         //----------------------------------------------------------------------
         // Notification Mute Override Logic
         //----------------------------------------------------------------------
         if (notificationType.isMuteOverrideEnabled() &&
                 (notificationSound != null) &&
-                (notificationSound != AlertSoundChoice.VibrateOnly)) {
+                (notificationSound != DexAlertSound.VibrateOnly)) {
             // Unmuting must come before createNotification, which starts playback.
             VolumeManipulator.unmutePhone(notificationSound.getDurationInSeconds(), batteryLevel);
         }
@@ -206,7 +206,7 @@ public class NotificationManager {
                 ActivitiesConnections.instance().getCgmPresentationExtension().getKeyValues()
                         .getShuttingDownBoolean();
         boolean isBTRadioOffAlert =
-                notificationType.toAlertKind() == AlertKind2.BluetoothRadioOff;
+                notificationType.toAlertKind() == DexAlertKind.BluetoothRadioOff;
         // The Bluetooth-radio-off alert is not posted during shutdown. Its sound or vibration has
         // already started in createNotification, and the return value still reflects only the
         // enabled checks.

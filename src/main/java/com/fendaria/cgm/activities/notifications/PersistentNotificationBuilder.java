@@ -16,27 +16,27 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.widget.RemoteViews;
 
+import com.fendaria.cgm.MMOLUtil;
 import com.fendaria.cgm.activities.ActivitiesConnections;
 import com.fendaria.cgm.activities.BitmapLeaser;
-import com.fendaria.cgm.activities.MMOLUtil;
 import com.fendaria.cgm.activities.R;
 import com.fendaria.cgm.activities.TheApplicationContext;
 import com.fendaria.cgm.activities.TrendActivity;
 import com.fendaria.cgm.activities.TrendGraphTimeScale;
 import com.fendaria.cgm.activities.TrendGraphView;
-import com.fendaria.cgm.presentation.model.enums.TrendArrow2;
-import com.fendaria.cgm.presentation.CgmDataListener;
-import com.fendaria.cgm.presentation.CgmData2;
-import com.fendaria.cgm.extension.CgmPresentationExtension;
+import com.fendaria.cgm.presentation.CgmPresentation.CgmDataUpdateCallback;
+import com.fendaria.cgm.presentation.CgmPresentation.EvCgmDataUpdate;
+import com.fendaria.cgm.presentation.model.enums.DexTrendArrow;
+import com.fendaria.cgm.presentation_supplement.CgmPresentationExtension;
+import com.fendaria.cgm.time.AppClock;
 import com.fendaria.cgm.time.SystemTime;
-import com.fendaria.cgm.time.TimeUtil;
 import com.fendaria.cgm.tech_support_logger.TechSupportLogger;
 
 /**
  * Listens for CGM data and, on each event, rebuilds the ongoing notification. It shows either the
  * quick-glance glucose view with a three-hour graph or the plain "app is running" notification.
  */
-public class PersistentNotificationBuilder implements CgmDataListener {
+public class PersistentNotificationBuilder implements CgmDataUpdateCallback {
 
     /**
      * Both kinds of notification are posted under this one id, so each post replaces the other
@@ -162,7 +162,7 @@ public class PersistentNotificationBuilder implements CgmDataListener {
         CgmPresentationExtension ex = ActivitiesConnections.instance().getCgmPresentationExtension();
         int egv = ex.getCurrentCgmStateInformation().getEgv();
         String units = MMOLUtil.getEGVUnits();
-        TrendArrow2 trendArrow = ex.getCurrentCgmStateInformation().getTrendArrow();
+        DexTrendArrow trendArrow = ex.getCurrentCgmStateInformation().getTrendArrow();
 
         // The timestamp is always passed empty, so the timestamp view is cleared on every update.
         String timestamp = "";
@@ -199,7 +199,7 @@ public class PersistentNotificationBuilder implements CgmDataListener {
 
         persistentBuilder.setContentIntent(pendingIntent);
 
-        persistentBuilder.setWhen(TimeUtil.currentTimeMilliseconds());
+        persistentBuilder.setWhen(AppClock.currentTimeMilliseconds());
 
         Notification n = persistentBuilder.build();
         // The expanded view is set on the built notification, because the builder here only
@@ -212,7 +212,7 @@ public class PersistentNotificationBuilder implements CgmDataListener {
     /**
      * Returns 0 for any value not listed in the switch.
      */
-    private int getTrendArrow(TrendArrow2 trendArrow) {
+    private int getTrendArrow(DexTrendArrow trendArrow) {
         switch (trendArrow) {
             case DoubleUp:
                 return R.drawable.arrow_up_two;
@@ -243,7 +243,7 @@ public class PersistentNotificationBuilder implements CgmDataListener {
         return 0;
     }
 
-    private void setNotificationValues(int egv, String units, TrendArrow2 trendArrow, String timestamp, RemoteViews remoteViews) {
+    private void setNotificationValues(int egv, String units, DexTrendArrow trendArrow, String timestamp, RemoteViews remoteViews) {
         if (MMOLUtil.isAppMMOL()) {
             // In mmol mode only a numeric reading is styled; dashes, low and high text are shown
             // unchanged.
@@ -286,7 +286,7 @@ public class PersistentNotificationBuilder implements CgmDataListener {
     }
 
     @Override
-    public void evCgmData(CgmData2 cgmData) {
+    public void evCgmData(EvCgmDataUpdate cgmData) {
         drawGraphBasedOnSessionState();
     }
 }

@@ -12,7 +12,7 @@ import com.fendaria.cgm.activities.TheApplicationContext;
 import com.fendaria.cgm.activities.VibrationHandler;
 import com.fendaria.cgm.activities.media.MediaHandler;
 import com.fendaria.cgm.logging.AppLog;
-import com.fendaria.cgm.extension.model.enums.AlertSoundChoice;
+import com.fendaria.cgm.presentation_supplement.model.enums.DexAlertSound;
 import com.fendaria.cgm.model.enums.AlertSound;
 import com.fendaria.cgm.model.enums.SpeakerType;
 
@@ -116,9 +116,9 @@ public class VolumeManipulator {
             }
 
             if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-                // AlertSoundChoice.valueOf needs a constant with the same name as the AlertSound
+                // DexAlertSound.valueOf needs a constant with the same name as the AlertSound
                 // value, or it throws IllegalArgumentException.
-                AlertSoundChoice choice = AlertSoundChoice.valueOf(id.name());
+                DexAlertSound choice = DexAlertSound.valueOf(id.name());
                 setupAudioFocusAbandonment(choice.getDurationInSeconds());
             }
             else {

@@ -17,16 +17,16 @@ import com.fendaria.cgm.activities.R;
 import com.fendaria.cgm.activities.ToastHelper;
 import com.fendaria.cgm.activities.controls.DexFollowerSettingsList;
 import com.fendaria.cgm.activities.controls.DexListEditTextView;
+import com.fendaria.cgm.appcompatability.webservice_exceptions.ServerUnreachableWSException;
+import com.fendaria.cgm.appcompatability.webservice_exceptions.ServiceUnavailableWSException;
+import com.fendaria.cgm.appcompatability.webservice_exceptions.UnknownWSException;
 import com.fendaria.cgm.logging.AppLog;
 import com.fendaria.cgm.model.Follower;
 import com.fendaria.cgm.model.enums.FollowerState;
 import com.fendaria.cgm.share.ShareService;
 import com.fendaria.cgm.share.webservice_exceptions.ContactAlreadyDeletedWSException;
-import com.fendaria.cgm.share.webservice_exceptions.ServerUnreachableWSException;
-import com.fendaria.cgm.share.webservice_exceptions.ServiceUnavailableWSException;
 import com.fendaria.cgm.share.webservice_exceptions.SubscriptionNotPausableStateWSException;
 import com.fendaria.cgm.share.webservice_exceptions.SubscriptionNotPausedWSException;
-import com.fendaria.cgm.share.webservice_exceptions.UnknownWSException;
 
 import java.util.FormatFlagsConversionMismatchException;
 import java.util.UUID;
@@ -327,9 +327,17 @@ public class EditFollowerActivity extends Activity
         s.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+            public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked)
             {
-                saveTrendGraphAccess(isChecked);
+                // The server call stays off the UI thread, as in showConfirmationPrompt.
+                new Thread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        saveTrendGraphAccess(isChecked);
+                    }
+                }).start();
             }
         });
 
@@ -337,10 +345,10 @@ public class EditFollowerActivity extends Activity
             @Override
             public void onClick(View v)
             {
+                // setChecked fires the switch's listener, which saves the new state.
                 Switch theSwitch = (Switch) findViewById(R.id.trend_graph_access_switch);
                 boolean newSwitchState = !theSwitch.isChecked();
                 theSwitch.setChecked(newSwitchState);
-                saveTrendGraphAccess( newSwitchState );
             }
         });
     }
@@ -356,9 +364,9 @@ public class EditFollowerActivity extends Activity
         builder.setCancelable(true);
         builder.setContentText(contentText);
         builder.setNegativeButton(R.string.button_text_cancel, null );
-        builder.setPositiveButton(positiveButtonText, new Runnable(){
+        builder.setPositiveButton(positiveButtonText, new View.OnClickListener(){
                     @Override
-                    public void run()
+                    public void onClick(View view)
                     {
                         linearLayout.setVisibility(View.GONE);
                         progressBar.setProgressText( R.string.toast_updating_follower);

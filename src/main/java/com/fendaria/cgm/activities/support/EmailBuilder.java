@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Build;
 
+import com.fendaria.cgm.MMOLUtil;
 import com.fendaria.cgm.activities.ActivitiesConnections;
-import com.fendaria.cgm.activities.MMOLUtil;
 import com.fendaria.cgm.activities.R;
 
 import java.text.SimpleDateFormat;
