@@ -42,14 +42,6 @@ public class CgmPresentationAdapter implements CgmPresentationExtension
     private final Map<CgmAlertUpdateCallback, CgmProvider.CgmAlertUpdateCallback> m_alertCallbacks = new HashMap<>();
     private final Map<CgmAlertSettingsUpdateCallback, CgmProvider.CgmAlertSettingsUpdateCallback> m_alertSettingsCallbacks = new HashMap<>();
 
-    /**
-     * Without a share service every login fails as if the server were down.
-     */
-    public CgmPresentationAdapter(CgmProvider provider)
-    {
-        this(provider, null);
-    }
-
     public CgmPresentationAdapter(CgmProvider provider, ShareService shareService)
     {
         m_provider = provider;
@@ -199,7 +191,6 @@ public class CgmPresentationAdapter implements CgmPresentationExtension
     @Override
     public Integer doSynchronousLogin(String username, String password)
     {
-        if (m_shareService == null) { return R.string.dex_general_server_down; }
         try
         {
             m_shareService.login(username, password);

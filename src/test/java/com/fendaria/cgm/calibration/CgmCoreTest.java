@@ -86,7 +86,7 @@ public class CgmCoreTest
         {
             @Override public void evAlert(EvAlert alert) { if (alert.isActive()) { m_shownAlerts.add(alert); } }
         });
-        m_presentation = new CgmPresentationAdapter(m_provider);
+        m_presentation = new CgmPresentationAdapter(m_provider, m_app.m_components.getShareService());
         m_presentation.registerCgmDataUpdateCallback(new CgmPresentation.CgmDataUpdateCallback()
         {
             @Override public void evCgmData(CgmPresentation.EvCgmDataUpdate event) { m_dataUpdates++; }
