@@ -355,8 +355,8 @@ public class EditFollowerActivity extends Activity
 
     /**
      * Cancel does nothing. Confirm hides the form, shows progress text and runs the action on a
-     * new thread, so the network call stays off the UI thread. The action must post its own view
-     * changes.
+     * new thread, so the network call stays off the UI thread. When the action is done the form
+     * is shown again; the action posts its other view changes.
      */
     private void showConfirmationPrompt(String contentText, int positiveButtonText, final Runnable runnable)
     {
@@ -370,7 +370,23 @@ public class EditFollowerActivity extends Activity
                     {
                         linearLayout.setVisibility(View.GONE);
                         progressBar.setProgressText( R.string.toast_updating_follower);
-                        new Thread(runnable).start();
+                        new Thread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                runnable.run();
+                                runOnUiThread(new Runnable()
+                                {
+                                    @Override
+                                    public void run()
+                                    {
+                                        linearLayout.setVisibility(View.VISIBLE);
+                                        progressBar.clearProgressText();
+                                    }
+                                });
+                            }
+                        }).start();
                     }
                 })
                 .setLoggingText( getString(R.string.toast_updating_follower) )
