@@ -83,7 +83,7 @@ public final class AppComponents
         action.run();
         for (Thread thread : Thread.getAllStackTraces().keySet())
         {
-            if (!before.contains(thread) && !thread.isDaemon()) { thread.join(); }
+            if (!before.contains(thread)) { thread.join(); }
         }
     }
 }
