@@ -70,12 +70,16 @@ public class BleConnectionTest
     public void aConnectionReadsTheGlucoseAndComesBackOnTheNextInterval() throws Exception
     {
         m_app.m_components.getCgmProvider().setTransmitterId(new TransmitterId(TX));
+        m_app.m_components.getCgmProvider().startSensor(new SystemTime(NOW - 60));
         FakeTransmitter transmitter = transmitter(TX);
         transmitter.install();
         shadowOf(Looper.getMainLooper()).idle();
         transmitter.advertise();
         shadowOf(Looper.getMainLooper()).idle();
 
+        // The queued start command went with the connection and its answer started the session.
+        assertTrue(m_app.m_components.getCgmDal().getPendingStartStopCommands().isEmpty());
+        assertEquals(new SystemTime(NOW - 60), m_app.m_components.getCgmProvider().getSensorInsertionTime());
         Glucose latest = m_app.m_components.getCgmDal().getLatestGlucoseRecord();
         assertEquals(121, latest.getGlucoseValue());
         assertEquals(new SystemTime(NOW), latest.getSystemTimeStamp());
