@@ -19,7 +19,7 @@ import java.nio.ByteBuffer;
 class BarcodeCameraFeed implements SurfaceHolder.Callback, Camera.PreviewCallback
 {
     private final Detector<Barcode> m_detector;
-    private Camera m_camera;
+    Camera m_camera;
 
     BarcodeCameraFeed(Detector<Barcode> detector)
     {

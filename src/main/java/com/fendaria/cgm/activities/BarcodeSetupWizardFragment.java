@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.SurfaceView;
@@ -25,7 +26,7 @@ public class BarcodeSetupWizardFragment extends SetupWizardFragment
 
     String barcode_result;
     BarcodeDetector m_detector;
-    private BarcodeCameraFeed m_cameraFeed;
+    BarcodeCameraFeed m_cameraFeed;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
@@ -39,7 +40,8 @@ public class BarcodeSetupWizardFragment extends SetupWizardFragment
 
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
         {
-            requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
+            // Asked through the activity, which forwards the answer with this request code.
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
         }
         return view;
     }

@@ -417,6 +417,7 @@ public class TrendActivity extends FragmentActivity
         else
         {
             showLegalAgreementschangedPopupIfNeeded();
+            ChangePasswordHelper.showPasswordChangedDialogIfNeeded(this);
             refreshUi();
             // Marks the user as present here, which checkTime needs to treat the next long absence
             // as a background stay.

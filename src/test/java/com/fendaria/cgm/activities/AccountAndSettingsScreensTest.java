@@ -30,6 +30,8 @@ import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,21 +125,30 @@ public class AccountAndSettingsScreensTest
     }
 
     @Test
-    public void thePasswordChangedNoticeIsClearedOnlyByAnOkWhileTheAppIsInTheForeground() throws Throwable
+    public void aPasswordTheBulkDataServerRefusesBringsTheNoticeToTrendUntilOkInTheForeground() throws Throwable
     {
-        settings().setHasUsersPasswordChanged(true);
-        ActivityController<AccountEditActivity> screen = Robolectric.buildActivity(AccountEditActivity.class).setup();
-        ChangePasswordHelper.showPasswordChangedDialogIfNeeded(screen.get());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        settings().setUserOptedIn(true);
+        // The account's password was changed elsewhere: the server refuses the stored one.
+        settings().setPassword("Changed99");
+        List<ActivityController<TrendActivity>> trend = new ArrayList<>();
+        act(() -> trend.add(Robolectric.buildActivity(TrendActivity.class).setup()));
+        assertTrue(settings().hasUsersPasswordChanged());
+
+        act(() -> trend.get(0).pause().resume());
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice.isShowing());
-        screen.pause();
+        trend.get(0).pause();
         notice.findViewById(R.id.actualPositive).performClick();
         assertTrue(settings().hasUsersPasswordChanged());
 
-        screen.resume();
-        ChangePasswordHelper.showPasswordChangedDialogIfNeeded(screen.get());
+        trend.get(0).resume();
         ShadowDialog.getLatestDialog().findViewById(R.id.actualPositive).performClick();
         assertFalse(settings().hasUsersPasswordChanged());
+        int shown = ShadowDialog.getShownDialogs().size();
+        trend.get(0).pause().resume();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.fendaria.cgm.activities;
 import static android.Manifest.permission.ACCESS_BACKGROUND_LOCATION;
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static android.Manifest.permission.CAMERA;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
@@ -38,6 +41,7 @@ import com.fendaria.cgm.time.SystemTime;
 import com.google.android.gms.vision.Frame;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
@@ -48,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 
@@ -97,7 +102,14 @@ public class MainScreensTest
         assertEquals(R.layout.setup_wizard_16_enter_sn, wizard.m_insertedLayout);
         wizard.onClickScanBarcode(null);
         idle();
-        ((BarcodeSetupWizardFragment) wizard.m_currentSetupWizardFragment).m_detector.receiveFrame(code39("0108901234567890214GH123172601"));
+        // The user allows the camera; the system hands the answer to the wizard with the code it asked with.
+        PermissionsRequest asked = shadowOf(wizard).getLastRequestedPermission();
+        assertArrayEquals(new String[]{CAMERA}, asked.requestedPermissions);
+        shadowOf(m_app).grantPermissions(CAMERA);
+        wizard.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Camera camera = ((BarcodeSetupWizardFragment) wizard.m_currentSetupWizardFragment).m_cameraFeed.m_camera;
+        assertTrue(shadowOf(camera).isPreviewing());
+        shadowOf(camera).invokePreviewCallback(previewBytes(camera, code39("0108901234567890214GH123172601")));
         idle();
         assertEquals("4GH123", m_ext.getTransmitterInfo().getTransmitterId().toString());
         assertEquals(SetupWizardScreenNames.TRANSMITTER_BLUETOOTH, wizard.m_currentScreen);
@@ -314,6 +326,18 @@ public class MainScreensTest
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The frame as the camera's NV21 preview bytes, the camera set to the frame's size. */
+    private static byte[] previewBytes(Camera camera, Frame frame)
+    {
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(frame.getMetadata().getWidth(), frame.getMetadata().getHeight());
+        camera.setParameters(parameters);
+        byte[] luminance = frame.getGrayscaleImageData().array();
+        byte[] nv21 = Arrays.copyOf(luminance, luminance.length * 3 / 2);
+        Arrays.fill(nv21, luminance.length, nv21.length, (byte) 128);
+        return nv21;
     }
 
     private static final String CODE39 = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%*";
