@@ -10,9 +10,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +24,7 @@ import android.widget.VideoView;
 
 import com.fendaria.cgm.activities.ActivitiesConnections;
 import com.fendaria.cgm.activities.MeterEntryActivity;
+import com.fendaria.cgm.activities.SettingsActivity;
 import com.fendaria.cgm.activities.StopSensorActivity;
 import com.fendaria.cgm.activities.TrendActivity;
 import com.fendaria.cgm.activities.TrendGraphView;
@@ -52,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -113,6 +117,32 @@ public class SessionScreensTest
         assertTrue(TrendActivity.THIS_CYCLE_LANDSCAPE);
         assertNull(trend.findViewById(R.id.toolbar_trend));
         assertEquals("120 mg/dL Flat", drawn(trend));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theGraphsTopFollowsTheChosenGraphHeightAndItsHeaderFitsTheScreen()
+    {
+        reading(150, 0);
+        reading(58, -3.5);
+        TrendActivity trend = Robolectric.buildActivity(TrendActivity.class).setup().get();
+        View graph = trend.findViewById(R.id.trend_graph);
+        Bitmap at400 = draw(graph);
+        assertEquals("58 mg/dL DoubleDown", graph.getContentDescription().toString());
+        // The header's last letter ends before the right edge.
+        for (int y = 0; y < at400.getHeight() / 7; y++)
+        {
+            assertEquals(Color.WHITE, at400.getPixel(at400.getWidth() - 1, y));
+            assertEquals(Color.WHITE, at400.getPixel(at400.getWidth() - 2, y));
+        }
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.settings_graph_height).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        assertEquals(300, m_ext.getKeyValues().getGraphHeight());
+        // The reading of 150 stands higher under a top of 300 than under 400.
+        int gray = m_app.getColor(R.color.dex_gloomy_gray);
+        assertTrue(rowOf(draw(graph), gray) < rowOf(at400, gray) - 10);
     }
 
     @Test
@@ -199,6 +229,26 @@ public class SessionScreensTest
         TrendGraphView graph = (TrendGraphView) trend.findViewById(R.id.trend_graph);
         graph.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
         return graph.getContentDescription().toString();
+    }
+
+    private static Bitmap draw(View view)
+    {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** The first row of the bitmap with a pixel of the colour. */
+    private static int rowOf(Bitmap bitmap, int color)
+    {
+        for (int y = 0; y < bitmap.getHeight(); y++)
+        {
+            for (int x = 0; x < bitmap.getWidth(); x++)
+            {
+                if (bitmap.getPixel(x, y) == color) { return y; }
+            }
+        }
+        return -1;
     }
 
     /** The commands the app would send on the transmitter's next connection. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.WindowInsets;
 
+import com.fendaria.cgm.activities.SettingsActivity;
 import com.fendaria.cgm.activities.wear.DataService;
 import com.fendaria.cgm.calibration.SimulatedTransmitter;
 import com.fendaria.cgm.model.TransmitterId;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The watch: the phone's DataService puts the watch data on the data layer, the watch face's
@@ -109,6 +112,13 @@ public class WatchTest
         engine.onVisibilityChanged(true);
         settle();
         assertEquals(START + 60, watchCache().getDisplayGlucose().getUnixTimestamp());
+
+        // A new graph height from Settings reaches the watch before the next reading
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.settings_graph_height).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
+        settle();
+        assertEquals(350, watchCache().getTrendGraphHeight());
     }
 
     @Test

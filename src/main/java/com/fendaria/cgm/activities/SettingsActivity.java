@@ -48,6 +48,7 @@ public class SettingsActivity extends Activity
                     {
                         ActivitiesConnections.instance().getCgmPresentationExtension().getKeyValues().setGraphHeight(heights[which]);
                         ActivitiesConnections.instance().getShareComponent().saveGraphHeightSetting();
+                        SettingsUpdatedEventHandler.onSettingsUpdated();
                         refreshGraphHeight();
                     }
                 })

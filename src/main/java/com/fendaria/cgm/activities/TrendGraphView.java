@@ -21,16 +21,15 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The glucose readings of the time scale up to now as dots between 40 and 400 mg/dL, with the
- * user's high and low alert levels as lines (the range between them shaded when asked), and the
- * current reading with its trend arrow, or the display state without one, written at the top.
- * The same text is the view's content description. On screen it redraws on every CGM data update;
- * off screen (the notification) it draws into a given Bitmap.
+ * The glucose readings of the time scale up to now as dots between 40 mg/dL and the user's graph
+ * height (Settings), with the user's high and low alert levels as lines (the range between them
+ * shaded when asked), and the current reading with its trend arrow, or the display state without
+ * one, written at the top. The same text is the view's content description. On screen it redraws
+ * on every CGM data update; off screen (the notification) it draws into a given Bitmap.
  */
 public class TrendGraphView extends View
 {
     private static final int MIN_GLUCOSE = 40;
-    private static final int MAX_GLUCOSE = 400;
 
     private TrendGraphTimeScale m_timeScale = TrendGraphTimeScale.ThreeHours;
     private boolean m_shadingEnabled = false;
@@ -116,6 +115,7 @@ public class TrendGraphView extends View
         DexAlertSettings alertSettings = extension.getAlertSettings();
         int high = alertSettings.getUserHigh().getThreshold();
         int low = alertSettings.getUserLow().getThreshold();
+        int max = extension.getKeyValues().getGraphHeight();
         float textSize = height / 10f;
         float top = textSize * 1.5f;
 
@@ -123,13 +123,13 @@ public class TrendGraphView extends View
         if (m_shadingEnabled)
         {
             m_paint.setColor(0xFFE8F5E9);
-            canvas.drawRect(0, yOf(high, top, height), width, yOf(low, top, height), m_paint);
+            canvas.drawRect(0, yOf(high, max, top, height), width, yOf(low, max, top, height), m_paint);
         }
         m_paint.setStrokeWidth(2);
         m_paint.setColor(getResources().getColor(R.color.dex_yellow));
-        canvas.drawLine(0, yOf(high, top, height), width, yOf(high, top, height), m_paint);
+        canvas.drawLine(0, yOf(high, max, top, height), width, yOf(high, max, top, height), m_paint);
         m_paint.setColor(getResources().getColor(R.color.dex_red));
-        canvas.drawLine(0, yOf(low, top, height), width, yOf(low, top, height), m_paint);
+        canvas.drawLine(0, yOf(low, max, top, height), width, yOf(low, max, top, height), m_paint);
 
         for (DexGlucose reading : readings)
         {
@@ -140,13 +140,15 @@ public class TrendGraphView extends View
             }
             float x = width * (reading.getSystemTimeStamp().getTimeInSeconds() - (now - span)) / (float) span;
             m_paint.setColor(getResources().getColor(value > high ? R.color.dex_yellow : value < low ? R.color.dex_red : R.color.dex_gloomy_gray));
-            canvas.drawCircle(x, yOf(value, top, height), height / 50f + 2, m_paint);
+            canvas.drawCircle(x, yOf(value, max, top, height), height / 50f + 2, m_paint);
         }
 
         String text = getCurrentText(extension.getCurrentCgmStateInformation());
         setContentDescription(text);
         m_paint.setColor(Color.BLACK);
         m_paint.setTextSize(textSize);
+        // A long trend name on a narrow view gets smaller letters, so that the text fits.
+        m_paint.setTextSize(Math.min(textSize, textSize * (width - textSize) / m_paint.measureText(text)));
         canvas.drawText(text, textSize / 2, textSize * 1.2f, m_paint);
     }
 
@@ -162,9 +164,9 @@ public class TrendGraphView extends View
         return state.getDisplayState().name();
     }
 
-    private static float yOf(int glucose, float top, int height)
+    private static float yOf(int glucose, int max, float top, int height)
     {
-        int clamped = Math.max(MIN_GLUCOSE, Math.min(MAX_GLUCOSE, glucose));
-        return top + (height - top) * (MAX_GLUCOSE - clamped) / (float) (MAX_GLUCOSE - MIN_GLUCOSE);
+        int clamped = Math.max(MIN_GLUCOSE, Math.min(max, glucose));
+        return top + (height - top) * (max - clamped) / (float) (max - MIN_GLUCOSE);
     }
 }
