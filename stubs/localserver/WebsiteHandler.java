@@ -1,9 +1,11 @@
 // Stand-in for the website: under /website the FAQ (any path below /website/faq gives the list;
 // /website/faq/<n>.html is an answer page), /countries (names in the asked language),
 // /languages, and /legal/status, /legal/accept, /legal/popup. Legal acceptance is kept per
-// account, named by the OAuth access token, which the website checks. The help screens' pages
-// (/<page>/<culture>/ for the names in PAGES) are short HTML pages, and /user-guide/<culture>/ is
-// a one-page PDF.
+// account, named by the OAuth access token, which the website checks. /legal/<culture>/ is the
+// legal agreements page, whose controls call the script interface the app adds to its web view
+// (fendariaAndroid), with a back control when canGoBack is true. The help screens' pages
+// (/<page>/ or /<page>/<culture>/ for the names in PAGES) are short HTML pages, and
+// /user-guide/<culture>/ is a one-page PDF.
 package localserver;
 
 import com.google.gson.JsonArray;
@@ -48,7 +50,7 @@ final class WebsiteHandler implements HttpHandler
     {
         for (String[] page : PAGES)
         {
-            if (path.matches("/" + page[0] + "/[^/]+/?")) { return page[1]; }
+            if (path.matches("/" + page[0] + "(/[^/]+)?/?")) { return page[1]; }
         }
         return null;
     }
@@ -180,6 +182,14 @@ final class WebsiteHandler implements HttpHandler
             strings.addProperty("acknowledgeButton", "OK");
             strings.addProperty("viewButton", "View");
             LocalServer.send(exchange, 200, strings);
+        }
+        else if (path.matches("/legal/[^/]+/?"))
+        {
+            String back = "true".equals(query.get("canGoBack")) ? "<button onclick=\"history.back()\">Back</button>" : "";
+            send(exchange, "text/html; charset=utf-8", ("<html><body>" + back + "<h1>Legal Agreements</h1>"
+                    + "<p><a href=\"#\" onclick=\"fendariaAndroid.showTermsOfUse()\">Terms of Use</a></p>"
+                    + "<p><a href=\"#\" onclick=\"fendariaAndroid.showPrivacyPolicy()\">Privacy Policy</a></p>"
+                    + "<button onclick=\"fendariaAndroid.agree()\">Agree</button></body></html>").getBytes(StandardCharsets.UTF_8));
         }
         else
         {
