@@ -27,7 +27,6 @@ import com.fendaria.cgm.activities.MeterEntryActivity;
 import com.fendaria.cgm.activities.SettingsActivity;
 import com.fendaria.cgm.activities.StopSensorActivity;
 import com.fendaria.cgm.activities.TrendActivity;
-import com.fendaria.cgm.activities.TrendGraphView;
 import com.fendaria.cgm.activities.VideoViewActivity;
 import com.fendaria.cgm.activities.event_entry.EventEntryActivity;
 import com.fendaria.cgm.calibration.SimulatedTransmitter;
@@ -226,8 +225,8 @@ public class SessionScreensTest
     /** What the trend graph writes at its top when drawn. */
     private static String drawn(TrendActivity trend)
     {
-        TrendGraphView graph = (TrendGraphView) trend.findViewById(R.id.trend_graph);
-        graph.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+        View graph = trend.findViewById(R.id.trend_graph);
+        draw(graph);
         return graph.getContentDescription().toString();
     }
 

@@ -11,7 +11,9 @@ import com.fendaria.cgm.MMOLUtil;
 import com.fendaria.cgm.activities.DexDialogBuilder;
 import com.fendaria.cgm.activities.DexDialogBuilder.OnCustomLayout;
 import com.fendaria.cgm.activities.R;
+import com.fendaria.cgm.activities.notifications.PersistentNotificationBuilder;
 import com.fendaria.cgm.model.enums.TrendArrow;
+import com.fendaria.cgm.presentation.model.enums.DexTrendArrow;
 
 /**
  * Builds the dialogs of the five glucose alerts from glucose_alert_base: the alert's title, the
@@ -30,7 +32,7 @@ class GlucoseAlertDialogCreator
             ((TextView) contentLayout.findViewById(R.id.glucose_alert_title)).setText(getTitleId(dialogType));
             ((TextView) contentLayout.findViewById(R.id.glucose_alert_value)).setText(MMOLUtil.getDisplayValue(egv));
             ((TextView) contentLayout.findViewById(R.id.glucose_alert_units)).setText(MMOLUtil.getEGVUnits());
-            ((ImageView) contentLayout.findViewById(R.id.glucose_alert_trend_arrow)).setImageResource(getTrendArrowId(trendArrow));
+            ((ImageView) contentLayout.findViewById(R.id.glucose_alert_trend_arrow)).setImageResource(PersistentNotificationBuilder.getTrendArrow(DexTrendArrow.fromInternal(trendArrow)));
          }
       });
       builder.setPositiveButton(R.string.ok, new View.OnClickListener()
@@ -64,29 +66,6 @@ class GlucoseAlertDialogCreator
             return R.string.glucose_alert_title_rise_rate;
          default:
             return R.string.glucose_alert_title_fall_rate;
-      }
-   }
-
-   private static int getTrendArrowId(TrendArrow trendArrow)
-   {
-      switch (trendArrow)
-      {
-         case DoubleUp:
-            return R.drawable.arrow_up_two;
-         case SingleUp:
-            return R.drawable.arrow_up_one;
-         case FortyFiveUp:
-            return R.drawable.arrow_up_forty_five;
-         case Flat:
-            return R.drawable.arrow_flat;
-         case FortyFiveDown:
-            return R.drawable.arrow_down_forty_five;
-         case SingleDown:
-            return R.drawable.arrow_down_one;
-         case DoubleDown:
-            return R.drawable.arrow_down_two;
-         default:
-            return R.drawable.nothing;
       }
    }
 }

@@ -212,7 +212,7 @@ public class PersistentNotificationBuilder implements CgmDataUpdateCallback {
     /**
      * Returns 0 for any value not listed in the switch.
      */
-    private int getTrendArrow(DexTrendArrow trendArrow) {
+    public static int getTrendArrow(DexTrendArrow trendArrow) {
         switch (trendArrow) {
             case DoubleUp:
                 return R.drawable.arrow_up_two;
