@@ -13,6 +13,7 @@ import com.fendaria.cgm.activities.ActivitiesConnections;
 import com.fendaria.cgm.activities.InitialSetupWizardActivity;
 import com.fendaria.cgm.activities.IntroActivity;
 import com.fendaria.cgm.activities.OptInActivity;
+import com.fendaria.cgm.activities.ScreenTesting;
 import com.fendaria.cgm.activities.SplashActivity;
 import com.fendaria.cgm.activities.TrendActivity;
 import com.fendaria.cgm.component_provider.CgmService;
@@ -35,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 public class CgmApplicationTest
 {
     @Test
-    public void theStartBuildsTheComponentsAndOpensTheOptInOnAFreshInstall()
+    public void theStartBuildsTheComponentsAndOpensTheOptInOnAFreshInstall() throws Throwable
     {
         CgmApplication app = (CgmApplication) RuntimeEnvironment.getApplication();
         assertNotNull(app.m_components.getCgmProvider());
@@ -53,8 +54,11 @@ public class CgmApplicationTest
         { launchLogged |= record.getActivitySubType().equals(TechSupportLogSubtype.AppLifeCycle_AppLaunched.toString()); }
         assertTrue(launchLogged);
 
-        Intent next = nextScreen();
-        assertEquals(OptInActivity.class.getName(), next.getComponent().getClassName());
+        // The first foreground's work runs to its end: with no transmitter stored it saves no crash.
+        Intent[] next = new Intent[1];
+        ScreenTesting.act(() -> next[0] = nextScreen());
+        assertEquals(OptInActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(app.m_components.getCgmDal().readCrashLogRecords(SystemTime.Min, SystemTime.getCurrentSystemTime()).isEmpty());
     }
 
     @Test

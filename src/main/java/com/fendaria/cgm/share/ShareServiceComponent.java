@@ -454,7 +454,10 @@ public class ShareServiceComponent implements ShareService
                 m_namedValueHelper.uploadNamedValuesIfNeeded();
                 try
                 {
-                    TransmitterId currentId = m_dal.getTransmitterInfo().getTransmitterId();
+                    // Until a transmitter is stored there is none to register and no reading to upload.
+                    TransmitterInfo transmitterInfo = m_dal.getTransmitterInfo();
+                    if (transmitterInfo == null) { return; }
+                    TransmitterId currentId = transmitterInfo.getTransmitterId();
 	                registerTransmitterIfNeeded(currentId);
 					uploadEGVsIfNeeded();
                 }
