@@ -98,6 +98,12 @@ public class SessionScreensTest
         reading(142, 1.5);
         assertEquals("142 mg/dL FortyFiveUp", drawn(trend));
         assertEquals(View.VISIBLE, trend.findViewById(R.id.alertSoundStatus).getVisibility());
+        // A tap shows its prompt until the refresh 2.5 s later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        trend.findViewById(R.id.alertSoundStatus).performClick();
+        assertEquals(View.VISIBLE, trend.findViewById(R.id.alert_sound_icon_tooltip).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(View.GONE, trend.findViewById(R.id.alert_sound_icon_tooltip).getVisibility());
 
         Toolbar toolbar = (Toolbar) trend.findViewById(R.id.toolbar_trend);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_event, 0));

@@ -327,8 +327,18 @@ public class AccountEditActivity extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera's or the crop's answer may reach an activity made anew.
+        outState.putParcelable("temporaryUri", temporaryUri);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            temporaryUri = savedInstanceState.getParcelable("temporaryUri");
+        }
         setContentView(R.layout.activity_account_edit);
         parentLayout = findViewById(R.id.accountParentLayout);
 

@@ -281,13 +281,14 @@ public class AlertLifecycleCallbacks implements Application.ActivityLifecycleCal
 	public void onActivityPaused(Activity activity)
 	{
 		String activityName = ActivityDisplayNames.getDisplayName(activity);
-		// Uses the time stored by the last resume that registered an activity.
-		// No resume time is stored when the first resume finished its activity instead.
+		// Uses the time stored by this activity's resume, which stores none when it finished the
+		// activity instead.
 		if (m_activityResumeTime != null)
 		{
 			TimeSpan activityDuration = SystemTime.getCurrentSystemTime().subtract(m_activityResumeTime);
 			TechSupportLogger.logScreenDisappearing(activity.getClass().getSimpleName(), activityName, activityDuration);
 		}
+		m_activityResumeTime = null;
 		// From here until the next resume, alerts go to notifications instead of dialogs.
 		m_currentActivity = null;
 	}

@@ -72,14 +72,19 @@ public class CheckOrDownloadTask extends AsyncTask<Void,Integer,Boolean>
                         fos.write(buffer, 0, readBytes);
                         // Progress is bytes on disk over Content-Length, e.g. 512000 of 2048000 bytes
                         // gives 25.
-                        float percentage = (this.activity.m_localFileIFU.length() / (float)fileLength) * 100;
-                        publishProgress((int)percentage);
+                        // An unknown length (-1) shows no progress.
+                        if (fileLength > 0)
+                        {
+                            float percentage = (this.activity.m_localFileIFU.length() / (float)fileLength) * 100;
+                            publishProgress((int)percentage);
+                        }
                     }
                     this.activity.m_downloadComplete = true;
                 }
                 finally
                 {
                     fos.close();
+                    urlConnection.disconnect();
                 }
             }
             else
@@ -87,6 +92,7 @@ public class CheckOrDownloadTask extends AsyncTask<Void,Integer,Boolean>
                 // The file is current, so the bar shows full progress without downloading.
                 publishProgress(100);
                 this.activity.m_downloadComplete = true;
+                urlConnection.disconnect();
             }
         }
         catch (IOException e)

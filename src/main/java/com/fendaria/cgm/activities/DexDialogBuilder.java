@@ -44,7 +44,7 @@ public class DexDialogBuilder {
 	SystemTime m_timeAlertWasShown;
 	String m_loggingText;
 
-	boolean dialogDisplaying = true;  // cleared once the dialog is dismissed
+	boolean dialogDisplaying = false;  // set once the dialog shows, cleared once it is dismissed
 
 
 
@@ -159,7 +159,6 @@ public class DexDialogBuilder {
 				}
 			});
 		} else {
-			dialogDisplaying = false;
 			dismissButton.setVisibility(View.GONE);
 			dismissButton.setOnClickListener(null);
 		}
@@ -249,6 +248,7 @@ public class DexDialogBuilder {
 		// returned unshown.
 		if (activity != null && activity == m_context) {
 			m_dexDialog.show();
+			dialogDisplaying = true;
 
 			m_isShowingAlert = isAlert;
 			// The dismiss listener subtracts this time to log how long the dialog was visible.

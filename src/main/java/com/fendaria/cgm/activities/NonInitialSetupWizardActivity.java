@@ -472,12 +472,12 @@ public class NonInitialSetupWizardActivity extends FragmentActivity implements S
     }
 
     /**
-     * Moves two screens: one getNext here and another inside onClickPositive. At the last screen
-     * both clamp.
+     * Moves two screens, each with its circle and back-stack entry, so Back steps through both.
+     * At the last screen both clamp.
      */
     public void onSkipNextFragment(View v)
     {
-        m_currentScreen = m_currentScreen.getNext();
+        this.onClickPositive(v);
         this.onClickPositive(v);
     }
 

@@ -261,7 +261,7 @@ public class SetupWizardFragment extends BaseFragment {
                         return true;
                     }
 
-                    // forward tel: and mailto: links to other apps, logging any failure
+                    // forward tel:, mailto: and other sites' links to other apps, logging any failure
                     try {
 
                         if (url.startsWith("tel:")) {
@@ -277,6 +277,10 @@ public class SetupWizardFragment extends BaseFragment {
                             in.setType("text/plain");
                             in.putExtra(Intent.EXTRA_EMAIL, new String[]{"privacy@company.example"});
                             startActivity(in);
+                            return true;
+                        } else if (!url.startsWith(ActivitiesConnections.instance().getCgmPresentationExtension().getKeyValues().getLegalUrl())) {
+                            // Pages outside the legal site open in the browser, away from fendariaAndroid.
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                             return true;
                         }
                     }

@@ -291,9 +291,9 @@ public class TrendActivity extends FragmentActivity
                             }
                             else
                             {
+                                handler.removeCallbacks(openLogs);
                                 handler.post(openLogs);
                                 lastTapTimeMs = 0;
-                                handler.removeCallbacks(openLogs);
                             }
                         }
                         break;
@@ -931,7 +931,9 @@ public class TrendActivity extends FragmentActivity
                     {
                         showLegalAgreementsChangedPopup();
                     }
-                    else
+                    // A failed status read leaves the version unstored: nothing is accepted, and
+                    // the next resume asks again.
+                    else if(!hasAppBeenUpdated())
                     {
                         implicitlyAcceptLegalAgreementsIfNeeded();
                     }
@@ -1121,15 +1123,26 @@ public class TrendActivity extends FragmentActivity
         @Override
         public void onClick(View v)
         {
-            // An earlier tap may have left m_refreshAlertSoundIcon pending, so removing it first
+            // An earlier tap may have left m_endTapPrompt pending, so removing it first
             // leaves a single refresh 2500 ms after the latest tap. The 2000 ms chain is
             // untouched, since it runs on HandlerIntervalTask's own handler with a wrapper
             // runnable.
-            m_handler.removeCallbacks(m_refreshAlertSoundIcon);
+            m_handler.removeCallbacks(m_endTapPrompt);
 
             m_alertSoundTooltipView.setVisibility(View.VISIBLE);
             m_tooltipTextView.setText(R.string.tap_to_change);
-            m_handler.postDelayed(m_refreshAlertSoundIcon, 2500l);
+            m_handler.postDelayed(m_endTapPrompt, 2500l);
+        }
+    };
+
+    // The refresh after a tap redraws the views even when the icon is unchanged, ending the prompt.
+    private Runnable m_endTapPrompt = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            m_currentImageId = INVALID_IMAGE_ID;
+            m_refreshAlertSoundIcon.run();
         }
     };
 

@@ -18,9 +18,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -122,6 +124,13 @@ public class AccountAndSettingsScreensTest
         assertEquals(0, capture.requestCode);
         assertEquals("content://com.fendaria.cgm.region1.mgdl.provider/external_cache/tempImg.png",
                 capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
+        // The screen is made anew while the camera is in front; the photo is still cropped.
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(account, state);
+        AccountEditActivity recreated = Robolectric.buildActivity(AccountEditActivity.class).setup(state).get();
+        shadowOf(recreated).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertEquals(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+                shadowOf(recreated).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
     }
 
     @Test

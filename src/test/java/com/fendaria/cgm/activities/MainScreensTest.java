@@ -89,6 +89,9 @@ public class MainScreensTest
         finishTasks();
         WebView legal = (WebView) wizard.findViewById(R.id.legal_webview);
         assertTrue(shadowOf(legal).getLastLoadedUrl().startsWith(LocalServerApplication.s_server.getUrl() + "/website/legal/"));
+        // A link to another site opens in the browser, away from the page's script interface.
+        assertTrue(shadowOf(legal).getWebViewClient().shouldOverrideUrlLoading(legal, "https://example.org/"));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(wizard).getNextStartedActivity().getAction());
         ((JavascriptObject) shadowOf(legal).getJavascriptInterface("fendariaAndroid")).agree();
         idle();
         assertTrue(m_settings.hasAcceptedLegalAgreements());
@@ -162,6 +165,15 @@ public class MainScreensTest
     }
 
     @Test
+    public void afterAnUpdateALegalCheckThatFailsIsLeftForTheNextResume() throws Throwable
+    {
+        grantLocation();
+        m_settings.setLastKnownAppVersion("0.9");
+        ScreenTesting.open(TrendActivity.class, null);
+        assertEquals("0.9", m_settings.getLastKnownAppVersion());
+    }
+
+    @Test
     public void theWizardFromHelpTurnsBluetoothOnAndEndsWithTheVideo()
     {
         grantLocation();
@@ -171,11 +183,23 @@ public class MainScreensTest
         NonInitialSetupWizardActivity wizard = next(help, NonInitialSetupWizardActivity.class);
         positive(wizard, 4);
         assertEquals(SetupWizardScreenNames.SOUND_SETTINGS, wizard.m_currentScreen);
-        positive(wizard, 4);
+        // Back after skipping a screen shows the screen skipped over.
+        wizard.onSkipNextFragment(null);
+        idle();
+        wizard.onBackPressed();
+        idle();
+        assertEquals("NonInitialSetupWizard." + SetupWizardScreenNames.SOUND_SETTINGS_EXCEPTIONS,
+                wizard.getSupportFragmentManager().findFragmentById(R.id.startup_wizard_fragment_container).getArguments().getString("SCREEN_NAME"));
+        positive(wizard, 3);
         assertEquals(SetupWizardScreenNames.BLUETOOTH_ON, wizard.m_currentScreen);
         wizard.onClickTurnOnBluetooth(null);
         Intent enable = shadowOf(wizard).getNextStartedActivityForResult().intent;
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        // Declined at first, the button asks again.
+        shadowOf(wizard).receiveResult(enable, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        wizard.onClickTurnOnBluetooth(null);
+        enable = shadowOf(wizard).getNextStartedActivityForResult().intent;
         shadowOf(wizard).receiveResult(enable, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(SetupWizardScreenNames.SENSOR_VIDEO, wizard.m_currentScreen);

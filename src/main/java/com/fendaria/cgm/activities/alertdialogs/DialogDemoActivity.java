@@ -109,7 +109,7 @@ public class DialogDemoActivity extends Activity {
     }
     
     private int randomInt(int lowerBound, int upperBound) {
-    	return (int)((lowerBound - 1) + (Math.random() * ((upperBound + 1) - (lowerBound - 1))));
+    	return (int)(lowerBound + (Math.random() * ((upperBound + 1) - lowerBound)));
     }
 	
     /**

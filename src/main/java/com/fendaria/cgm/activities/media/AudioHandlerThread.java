@@ -81,9 +81,14 @@ class AudioHandlerThread extends HandlerThread implements Handler.Callback
 
 				AssetFileDescriptor afd = context.getResources().openRawResourceFd(this.m_resourceId);
 
-				this.m_mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-
-				afd.close();
+				try
+				{
+					this.m_mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				}
+				finally
+				{
+					afd.close();
+				}
 
 				if (this.m_stream > 0)
 				{
