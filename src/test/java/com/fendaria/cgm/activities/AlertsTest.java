@@ -125,6 +125,7 @@ public class AlertsTest
         assertEquals(1500, shadowOf((Vibrator) m_app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         AudioManager audio = (AudioManager) m_app.getSystemService(Context.AUDIO_SERVICE);
         assertEquals(AudioAttributes.USAGE_ALARM, shadowOf(audio).getLastAudioFocusRequest().audioFocusRequest.getAudioAttributes().getUsage());
+        assertEquals(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT, shadowOf(audio).getLastAudioFocusRequest().audioFocusRequest.getFocusGain());
         waitForSound();
         assertEquals(1, m_soundsOpened.get());
         assertNull(notification(NotificationType.UrgentLowGlucose.ordinal()));
@@ -132,12 +133,13 @@ public class AlertsTest
         dialog.findViewById(R.id.actualPositive).performClick();
         idle();
         assertFalse(dialog.isShowing());
+        assertNotNull(shadowOf(audio).getLastAbandonedAudioFocusRequest());
         // 50 also raised the low alert; it is shown once the urgent low is acknowledged
         assertEquals(AlertKind.UserSelectLowGlucose, alertsOnDisplay().next().getAlertKind());
         assertEquals(m_app.getString(R.string.glucose_alert_title_low), text(ShadowDialog.getLatestDialog().findViewById(R.id.glucose_alert_title)));
     }
 
-    /** J15: an urgent low left alone alerts again at the next reading: its dialog is replaced and a muted phone made audible; OK mutes it again. */
+    /** J15: an urgent low left alone alerts again at the next reading: its dialog is replaced and a muted phone made audible; OK mutes it again. The next alert, also in a call, is made audible as well. */
     @Test
     public void anUnacknowledgedUrgentLowRealertsLouder()
     {
@@ -154,6 +156,15 @@ public class AlertsTest
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         second.findViewById(R.id.actualPositive).performClick();
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        idle();
+        // the low alert shown next is acknowledged before its restore was due
+        ShadowDialog.getLatestDialog().findViewById(R.id.actualPositive).performClick();
+        NotificationManager.sendNotification(NotificationType.UrgentLowGlucose, 1);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        NotificationManager.clearNotification(NotificationType.UrgentLowGlucose);
+        audio.setMode(AudioManager.MODE_IN_CALL);
+        NotificationManager.sendNotification(NotificationType.UrgentLowGlucose, 2);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     /** J16: with no screen open, an alert is a notification whose actions reach the app. */
@@ -181,6 +192,10 @@ public class AlertsTest
         Intent tapped = shadowOf(m_app).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), tapped.getComponent().getClassName());
         assertEquals("true", tapped.getStringExtra("INTERNALCHECK"));
+        // an intent made for no alert kind opens the app too
+        NotificationCallbackReceiver.getTapIntent(null).send();
+        idle();
+        assertEquals(SplashActivity.class.getName(), shadowOf(m_app).getNextStartedActivity().getComponent().getClassName());
         NotificationCallbackReceiver.getLogCarbsIntent(DexAlertKind.UserSelectLowGlucose).send();
         idle();
         assertEquals(DexUserEventType.Carbs, m_ext.getUserEvents(new SystemTime(START), new SystemTime(m_now + 1)).get(0).getEventType());

@@ -197,11 +197,13 @@ public class SignalLossAlertSettingsActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The last resume's callback is removed, so that showing the stored state saves nothing.
+        this.m_switchView.setSwitchCallback(null);
         // Must load first, because setCurrentRepeatDefaults reads the repeat time from m_settings.
         this.loadSettings();
         this.setCurrentRepeatDefaults();
-        // The callback is installed after this resume's load, so showing the stored state saves
-        // nothing. Its null check covers a change arriving while m_settings is still unset.
+        // The callback is installed after this resume's load. Its null check covers a change
+        // arriving while m_settings is still unset.
         this.m_switchView.setSwitchCallback(new CompoundButton.OnCheckedChangeListener(){
 
             @Override

@@ -54,7 +54,7 @@ public class NotificationCallbackReceiver extends BroadcastReceiver
 		{
 			Intent intent = new Intent(action);
 			intent.setPackage(context.getPackageName());
-			intent.putExtra(ALERT_KIND_EXTRA, alertKind != null ? alertKind.name() : "");
+			intent.putExtra(ALERT_KIND_EXTRA, alertKind != null ? alertKind.name() : DexAlertKind.None.name());
 			notificationIntent = PendingIntent.getBroadcast(context,
 					alertKind != null ? alertKind.ordinal() : -1,
 					intent, 0);

@@ -50,6 +50,7 @@ public class VolumeManipulator {
     private static Handler audioFocusHandler =
             new Handler(Looper.getMainLooper());
     static Runnable audioFocusRunnable;
+    static AudioFocusRequest focusRequest;
     private static final int soundSuppressionNotificationId = 999;
     /**
      * Override levels as fractions of a stream's maximum volume; the headphone fractions are at
@@ -91,16 +92,16 @@ public class VolumeManipulator {
             int oldMode = audioManager.getMode();
             int result;
 
-            // From O, focus is requested with alarm usage and full gain, and no delayed release
-            // follows, because the release methods below act only before O.
+            // From O, focus is requested with alarm usage and transient gain, and is released
+            // like the one before O.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 AudioAttributes audioAttributes = new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_ALARM)
                         .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                         .build();
 
-                AudioFocusRequest focusRequest =
-                    new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
+                focusRequest =
+                    new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
                             .setAudioAttributes(audioAttributes)
                             .setAcceptsDelayedFocusGain(false)
                             .build();
@@ -155,17 +156,18 @@ public class VolumeManipulator {
                 getAudioManager().setStreamVolume(STREAM_VOICE_CALL, oldCallVolume, 0);
                 callVolumeChanged = false;
             }
+            // The restore is done, so the next unmutePhone saves fresh volumes and raises them.
+            unmuteHandler.removeCallbacks(unmuteRunnable);
+            unmuteRunnable = null;
         }
     }
 
     private static void abandonAudioFocusIfNecessary() {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            // Cancels the pending release and runs it now; the runnable clears itself, so a second
-            // call does nothing.
-            audioFocusHandler.removeCallbacks(audioFocusRunnable);
-            if (audioFocusRunnable != null) {
-                audioFocusRunnable.run();
-            }
+        // Cancels the pending release and runs it now; the runnable clears itself, so a second
+        // call does nothing.
+        audioFocusHandler.removeCallbacks(audioFocusRunnable);
+        if (audioFocusRunnable != null) {
+            audioFocusRunnable.run();
         }
     }
 
@@ -191,9 +193,9 @@ public class VolumeManipulator {
     }
 
     /**
-     * Saves both volumes, then raises only the call stream during a call, or otherwise only the
-     * music stream. A volume already at or above the target is left unchanged. Level 0 changes
-     * nothing but still schedules the restore.
+     * Saves both volumes, then raises the call stream during a call, and the music stream, which
+     * the sound plays on, in any case. A volume already at or above the target is left unchanged.
+     * Level 0 changes nothing but still schedules the restore.
      */
     private static void actuallyUnmutePhone(int durationSeconds, int level) {
         oldMusicVolume = getAudioManager().getStreamVolume(STREAM_MUSIC);
@@ -205,7 +207,8 @@ public class VolumeManipulator {
                 getAudioManager().setStreamVolume(STREAM_VOICE_CALL, newVolume, 0);
                 callVolumeChanged = true;
             }
-        } else if (level != 0) {
+        }
+        if (level != 0) {
             int newVolume = (int) (getMaxVolumeLevelForNotifications(3) * getOverrideVolumePercentage(level));
             if (oldMusicVolume < newVolume) {
                 getAudioManager().setStreamVolume(STREAM_MUSIC, newVolume, 0);
@@ -240,18 +243,16 @@ public class VolumeManipulator {
     }
 
     /**
-     * Only before O. A pending release is rescheduled for durationSeconds from now; otherwise a
-     * new one is created with one extra second.
+     * A pending release is rescheduled for durationSeconds from now; otherwise a new one is
+     * created with one extra second.
      */
     private static void setupAudioFocusAbandonment(int durationSeconds) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            if (audioFocusRunnable != null) {
-                audioFocusHandler.removeCallbacks(audioFocusRunnable);
-                audioFocusHandler.postDelayed(audioFocusRunnable, TimeUnit.SECONDS.toMillis(durationSeconds));
-            }
-            else {
-                createDelayedAudioFocusAbandonment(durationSeconds);
-            }
+        if (audioFocusRunnable != null) {
+            audioFocusHandler.removeCallbacks(audioFocusRunnable);
+            audioFocusHandler.postDelayed(audioFocusRunnable, TimeUnit.SECONDS.toMillis(durationSeconds));
+        }
+        else {
+            createDelayedAudioFocusAbandonment(durationSeconds);
         }
     }
 
@@ -259,7 +260,11 @@ public class VolumeManipulator {
         audioFocusRunnable = new Runnable() {
             @Override
             public void run() {
-                getAudioManager().abandonAudioFocus(afChangeListener);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    getAudioManager().abandonAudioFocusRequest(focusRequest);
+                } else {
+                    getAudioManager().abandonAudioFocus(afChangeListener);
+                }
                 audioFocusRunnable = null;
             }
         };

@@ -204,11 +204,12 @@ public class EditFollowerActivity extends Activity
         {
             helper.showRedXToast(R.string.toast_server_error);
         }
-        // Only reached when the update failed
+        // Only reached when the update failed; the switch goes back to the stored permission
         runOnUiThread( new Runnable() {
             @Override
             public void run()
             {
+                setupTrendGraphSwitch();
                 progressBar.clearProgressText();
                 findViewById(R.id.foreground).setVisibility(View.VISIBLE);
             }
@@ -323,6 +324,8 @@ public class EditFollowerActivity extends Activity
     final void setupTrendGraphSwitch()
     {
         Switch s = (Switch)findViewById(R.id.trend_graph_access_switch);
+        // Showing the stored permission is no change to save.
+        s.setOnCheckedChangeListener(null);
         s.setChecked(m_follower.hasTrendPermission());
         s.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {

@@ -139,7 +139,7 @@ public class ShareScreensTest
     }
 
     @Test
-    public void aRenameToATakenNameIsUndoneAndRemovingARemovedFollowerKeepsTheScreen() throws Throwable
+    public void aRenameToATakenNameOrAFailedTrendChangeIsUndoneAndRemovingARemovedFollowerKeepsTheScreen() throws Throwable
     {
         send(open(InviteFollowerActivity.class, null), "Sam", "sam@example.com");
         send(open(InviteFollowerActivity.class, null), "Kim", "kim@example.com");
@@ -156,5 +156,12 @@ public class ShareScreensTest
         assertFalse(editor.isFinishing());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.foreground).getVisibility());
         assertEquals("Kim", followersOnServer().get(0).getName());
+
+        // With the server gone, the trend switch goes back to the state the server holds.
+        com.fendaria.cgm.LocalServerApplication.s_server.stop();
+        Switch trend = (Switch) editor.findViewById(R.id.trend_graph_access_switch);
+        act(trend::performClick);
+        assertEquals("No internet connection", toast());
+        assertTrue(trend.isChecked());
     }
 }
