@@ -129,6 +129,7 @@ public class CGMWatchFace extends CanvasWatchFaceService {
 			// The reader is torn down while the engine is still alive, before the base class
 			// destroys it.
 			m_dataReader.tearDown();
+			timeHandler.removeCallbacksAndMessages(null);
 
 			super.onDestroy();
 		}

@@ -171,6 +171,8 @@ public class DataReader implements DataApi.DataListener,
 
   public void tearDown() {
     Wearable.DataApi.removeListener(m_googleApiClient, this);
+    m_applicationContext.unregisterReceiver(m_refreshReceiver);
+    m_googleApiClient.disconnect();
   }
 
 }

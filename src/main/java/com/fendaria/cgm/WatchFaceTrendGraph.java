@@ -212,6 +212,7 @@ public class WatchFaceTrendGraph {
             // Draw the left divider line
             _canvas.drawLine(LEFT_DIVIDER_X_POSITION, 0, LEFT_DIVIDER_X_POSITION, BOTTOM_OF_GRAPH, m_dividerPaint);
         }
+        _canvas.drawLine(RIGHT_DIVIDER_X_POSITION, 0, RIGHT_DIVIDER_X_POSITION, BOTTOM_OF_GRAPH, m_dividerPaint);
     }
 
     private void drawDividerShading(Canvas canvas) {
@@ -326,6 +327,9 @@ public class WatchFaceTrendGraph {
             m_highZonePaint.setColor(WatchColorConstants.getHighShadeColor());
             m_lowZonePaint.setColor(WatchColorConstants.getLowShadeColor());
         }
+        // setColor replaced the zones' alpha as well.
+        m_highZonePaint.setAlpha(70);
+        m_lowZonePaint.setAlpha(70);
     }
 
     public void setAAForAllPaints(boolean _aa) {

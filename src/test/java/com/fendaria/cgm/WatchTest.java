@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,7 +81,7 @@ public class WatchTest
         Intent started;
         do { started = shadowOf(m_app).getNextStartedService(); }
         while (!started.getComponent().getClassName().equals(DataService.class.getName()));
-        Robolectric.buildService(DataService.class, started).create().startCommand(0, 1);
+        ServiceController<DataService> service = Robolectric.buildService(DataService.class, started).create().startCommand(0, 1);
         CGMWatchFace.WatchFaceEngine engine = startWatchFace();
         settle();
         reading(START - 3600, 240);
@@ -92,6 +93,7 @@ public class WatchTest
         assertEquals(2, data.getEgvs().size());
         // Interactive: a high value in yellow, its arrow, the graph's lines, the older dot white
         int highLineY = rowOf(WatchColorConstants.getHighLineColor());
+        int highZone = m_face.getPixel(0, highLineY - 4);
         assertTrue(count(m_app.getColor(R.color.dex_yellow)) > 100);
         assertTrue(count(arrowColor(R.drawable.forty_five_up)) > 100);
         assertTrue(rowOf(WatchColorConstants.getLowLineColor()) > highLineY);
@@ -104,6 +106,9 @@ public class WatchTest
         assertTrue(count(WatchColorConstants.getAmbientColor()) > 1000);
         assertTrue(count(arrowColor(R.drawable.forty_five_up)) > 100);
         assertTrue(white(SIZE / 2, highLineY - 30, SIZE - 40, highLineY));
+        engine.onAmbientModeChanged(false);
+        settle();
+        assertEquals(highZone, m_face.getPixel(0, highLineY - 4));
 
         // A refresh request from the watch: the phone sends again, stamped with its time now
         AppClock.setFixedTimeSeconds(START + 60);
@@ -119,6 +124,29 @@ public class WatchTest
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
         settle();
         assertEquals(350, watchCache().getTrendGraphHeight());
+
+        // Started again, then destroyed: no reading, settings change or refresh request is sent any more
+        service.startCommand(0, 2);
+        settle();
+        service.destroy();
+        reading(START + 300, 260);
+        settings.findViewById(R.id.settings_graph_height).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        engine.onVisibilityChanged(true);
+        settle();
+        assertEquals(START + 60, watchCache().getDisplayGlucose().getUnixTimestamp());
+    }
+
+    @Test
+    public void aDestroyedWatchFaceNoLongerDraws() throws Exception
+    {
+        CGMWatchFace.WatchFaceEngine engine = startWatchFace();
+        settle();
+        engine.onDestroy();
+        m_face.eraseColor(Color.BLUE);
+        m_app.sendBroadcast(new Intent("CGM_WATCH_REFRESH"));
+        settle();
+        assertEquals(SIZE * SIZE, count(Color.BLUE));
     }
 
     @Test

@@ -25,6 +25,11 @@ public final class SettingsUpdatedEventHandler
 		s_receivers.add(receiver);
 	}
 
+	public static void removeReceiver(SettingsUpdatedReceiver receiver)
+	{
+		s_receivers.remove(receiver);
+	}
+
 	public static void onSettingsUpdated()
 	{
 		for (SettingsUpdatedReceiver receiver : s_receivers)

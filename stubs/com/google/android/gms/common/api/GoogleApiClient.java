@@ -100,4 +100,12 @@ public class GoogleApiClient
             }
         });
     }
+
+    /**
+     * Ends the connection; a later connect() connects again.
+     */
+    public synchronized void disconnect()
+    {
+        m_connected = false;
+    }
 }

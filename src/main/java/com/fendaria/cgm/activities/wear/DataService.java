@@ -31,6 +31,8 @@ import java.util.concurrent.TimeUnit;
 public class DataService extends Service implements WearableDataUpdateListener {
 
     private WearableUtilities m_wearable;
+    private SettingsUpdatedEventHandler.SettingsUpdatedReceiver m_settingsReceiver;
+    private CgmDataUpdateCallback m_updateListener;
 
     @Override
 	public IBinder onBind(Intent intent) {
@@ -45,12 +47,21 @@ public class DataService extends Service implements WearableDataUpdateListener {
         m_wearable = new WearableUtilities(this, this);
 
         // Any settings change resends the full payload.
-        SettingsUpdatedEventHandler.addReceiver(new SettingsUpdatedEventHandler.SettingsUpdatedReceiver() {
+        m_settingsReceiver = new SettingsUpdatedEventHandler.SettingsUpdatedReceiver() {
             @Override
             public void evSettingsUpdated(UserSettings2.SETTINGS_SWITCH setting) {
                 sendDataToWearable();
             }
-        });
+        };
+        SettingsUpdatedEventHandler.addReceiver(m_settingsReceiver);
+	}
+
+	@Override
+	public void onDestroy() {
+		ActivitiesConnections.instance().getCgmPresentationExtension().unregisterCgmDataUpdateCallback(m_updateListener);
+		SettingsUpdatedEventHandler.removeReceiver(m_settingsReceiver);
+		m_wearable.onDestroy();
+		super.onDestroy();
 	}
 
 	/**
@@ -139,7 +150,11 @@ public class DataService extends Service implements WearableDataUpdateListener {
             }
 		};
 		
-		ActivitiesConnections.instance().getCgmPresentationExtension().registerCgmDataUpdateCallback(updateListener);
+		// A repeated start keeps the listener of the first one.
+		if (m_updateListener == null) {
+			m_updateListener = updateListener;
+			ActivitiesConnections.instance().getCgmPresentationExtension().registerCgmDataUpdateCallback(m_updateListener);
+		}
         // Sends once at start so the watch has data before the next CGM update.
         new Thread(new Runnable() {
             @Override

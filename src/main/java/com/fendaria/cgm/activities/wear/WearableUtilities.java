@@ -91,8 +91,9 @@ public class WearableUtilities implements
     }
 
     public void onDestroy(){
-        // Removes the listener attached in onConnected.
+        // Removes the listener attached in onConnected and closes the connection made by sending.
         Wearable.DataApi.removeListener(m_googleApiClient, this);
+        m_googleApiClient.disconnect();
     }
 
     @Override
