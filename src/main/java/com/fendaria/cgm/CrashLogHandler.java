@@ -79,6 +79,7 @@ public final class CrashLogHandler implements Thread.UncaughtExceptionHandler
         if(ex instanceof InterceptedException)
         {
             m_previousHandler.uncaughtException(thread, ex);
+            return;
         }
     
         if(isCrashFrequencyToHigh())

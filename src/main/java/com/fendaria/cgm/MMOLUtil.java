@@ -13,7 +13,7 @@ import java.util.Locale;
 public class MMOLUtil {
 
   public static boolean isAppMMOL() {
-    return getUnitType() == "Mmol";
+    return "Mmol".equals(getUnitType());
   }
 
   private static String m_current = BuildConfig.UNITS;
@@ -57,23 +57,23 @@ public class MMOLUtil {
   private static final BigDecimal mmolToMg = new BigDecimal("18.02");
   
   /**
-   * mg/dL returns the integer unchanged. For mmol/L, 180 becomes 180.00 / 18.02 = 9.99 at two
-   * decimals, then 10.0 at one; "#0.0" keeps the trailing zero and uses the locale's decimal
+   * mg/dL returns the integer unchanged. For mmol/L, 180 becomes 180.00 / 18.02 = 9.989, rounded
+   * once to 10.0 at one decimal; "#0.0" keeps the trailing zero and uses the locale's decimal
    * separator. Any other unit throws.
    */
   public static String getDisplayValue(int egvValue) { 
     String displayValue; 
-    if (m_current == "MgDl") { 
+    if ("MgDl".equals(m_current)) { 
       displayValue = Integer.toString(egvValue); 
     } 
-    else if (m_current == "Mmol") { 
+    else if ("Mmol".equals(m_current)) { 
       Locale currLocale = Locale.getDefault(); 
       mmolFormat = new DecimalFormat("#0.0", DecimalFormatSymbols.getInstance(currLocale));
       mmolFormat.setRoundingMode(RoundingMode.HALF_UP);
 
       RoundingMode rounding = RoundingMode.HALF_UP;
       BigDecimal deciMgDl = new BigDecimal(egvValue).setScale(2, RoundingMode.UNNECESSARY);
-      BigDecimal divided = deciMgDl.divide(mmolToMg, rounding);
+      BigDecimal divided = deciMgDl.divide(mmolToMg, 1, rounding);
 
       // Round to 1 decimal after the division
       BigDecimal deciMmol = divided.setScale(1, rounding);

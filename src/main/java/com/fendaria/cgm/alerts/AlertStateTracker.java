@@ -77,6 +77,7 @@ final class AlertStateTracker {
     private void snoozeAlert(AlertKind kind) {
         AlertConfig config = this.alertSettings.getConfig(kind);
         this.alarmingKinds.remove(kind);
+        this.snoozedKinds.remove(kind);
         this.changedKinds.add(kind);
         AlertInstanceInformation info = new AlertInstanceInformation(kind);
         AlertStateRecord currentRecord = this.records[kind.ordinal()];

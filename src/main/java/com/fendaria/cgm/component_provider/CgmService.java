@@ -250,7 +250,7 @@ public class CgmService extends Service {
         // Unregisters both receivers registered in onCreate; the two methods must stay paired.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(m_receiver);
         this.unregisterReceiver(m_interactionReceiver);
-
+        m_handlerThread.quitSafely();
     }
 
     @Override

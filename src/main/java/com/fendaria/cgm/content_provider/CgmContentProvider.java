@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 
 import com.fendaria.cgm.contract.KeyValueContract;
@@ -87,8 +88,8 @@ public class CgmContentProvider extends ContentProvider
                 break;
 
             case KEY_VALUE:
-                selectionString = selection;
-                selectionArgsArray = selectionArgs;
+                selectionString = DatabaseUtils.concatenateWhere(selection, "rowid = ?");
+                selectionArgsArray = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() });
                 projectionStr = projection;
                 break;
 

@@ -12,8 +12,8 @@ import com.google.gson.GsonBuilder;
 public class TechSupportLogRecord
 {
     /**
-     * Left null by the public constructor; getRecordID throws NullPointerException when it unboxes
-     * the field while it is null.
+     * Left null by the public constructor until the record is stored; getRecordID reads -1 while
+     * it is null.
      */
     @DatabasePrimaryKey
     @DatabaseColumn("record_id")
@@ -114,7 +114,7 @@ public class TechSupportLogRecord
      */
     public int getRecordID()
     {
-        return m_recordID;
+        return (m_recordID == null) ? -1 : m_recordID;
     }
 
 

@@ -149,10 +149,10 @@ public class CgmDatabaseComponent extends SQLiteOpenHelper implements CgmDatabas
     }
 
     /**
-     * Runs the operation. On a RuntimeException it logs it, waits one second and tries exactly
-     * once more. The retry runs inside the caller's open transaction with dbLock held, so other
-     * threads wait through the pause. A second RuntimeException propagates, as does an
-     * InterruptedException from the sleep.
+     * Runs the operation. On a RuntimeException it logs it, rolls back what the first attempt
+     * wrote by ending the caller's transaction and beginning a new one, waits one second and tries
+     * exactly once more. dbLock stays held, so other threads wait through the pause. A second
+     * RuntimeException propagates, as does an InterruptedException from the sleep.
      */
     private <T> T call(Callable<T> operation) throws Exception {
         T result;
@@ -160,6 +160,8 @@ public class CgmDatabaseComponent extends SQLiteOpenHelper implements CgmDatabas
             result = operation.call();
         } catch (RuntimeException e) {
             logDatabaseException(e);
+            theDatabase.endTransaction();
+            theDatabase.beginTransaction();
             Thread.sleep(TimeUnit.SECONDS.toMillis(1));
             result = operation.call();
         }

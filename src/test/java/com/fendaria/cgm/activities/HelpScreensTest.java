@@ -26,7 +26,11 @@ import android.widget.TextView;
 import com.fendaria.cgm.LocalServerApplication;
 import com.fendaria.cgm.activities.support.SalesSupportActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -170,5 +174,35 @@ public class HelpScreensTest
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.INVISIBLE, faq.findViewById(R.id.faq_progress).getVisibility());
         assertNull(((ListView) faq.findViewById(R.id.faq_list)).getAdapter());
+    }
+
+    @Test
+    public void aServerErrorWithAnEmptyBodyOrNoCodeSaysTheServerIsDown() throws Throwable
+    {
+        String[] body = {""};
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange ->
+        {
+            byte[] bytes = body[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(503, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        settings().setCountryUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try
+        {
+            for (String answer : new String[] {"", "{\"Message\":\"Down for maintenance\"}"})
+            {
+                body[0] = answer;
+                FAQActivity faq = open(FAQActivity.class, null);
+                assertEquals(View.INVISIBLE, faq.findViewById(R.id.faq_progress).getVisibility());
+                assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            }
+        }
+        finally
+        {
+            server.stop(0);
+        }
     }
 }

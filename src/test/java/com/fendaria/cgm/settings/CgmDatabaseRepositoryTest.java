@@ -202,6 +202,19 @@ public class CgmDatabaseRepositoryTest
     }
 
     @Test
+    public void aKindWithNoStoredStateReadsAsNoneAndGetsItsRowWhenTheDatabaseOpens()
+    {
+        AtomicBoolean handled = new AtomicBoolean();
+        m_database.setFatalDatabaseCorruptionHandler(() -> handled.set(true));
+        ((CgmDatabaseComponent) m_database).getDatabase().delete("AlertStateRecord", "alert_type = ?", new String[] {AlertKind.SensorFailed.name()});
+        assertNull(m_repository.getAlertStateRecord(AlertKind.SensorFailed));
+        assertFalse(handled.get());
+
+        CgmRepository reopened = CgmDatabaseRepository.create(new CgmDatabaseComponent(RuntimeEnvironment.getApplication(), false));
+        assertEquals(AlertState.AlertStateInactive, reopened.getAlertStateRecord(AlertKind.SensorFailed).getAlertState());
+    }
+
+    @Test
     public void aCompletedCommandReplacesItsPendingRow()
     {
         m_repository.writeCommand(CgmCommand.createCalibrateCommand(new SystemTime(NOW), 112, CgmCommand.CommandState.Pending, TX));

@@ -7,6 +7,7 @@ import com.google.gson.JsonSyntaxException;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Map;
 
 import retrofit.RetrofitError;
 
@@ -47,11 +48,11 @@ public class WebserviceError extends Throwable
 
 		try
 		{
-			// valueOf needs the exact, case-sensitive enum constant name. Any unmatched code
-			// becomes UnknownException.
+			// valueOf needs the exact, case-sensitive enum constant name. Any unmatched or missing
+			// code becomes UnknownException.
 			result = ErrorType.valueOf(er.Code);
 		}
-		catch (IllegalArgumentException ex)
+		catch (IllegalArgumentException | NullPointerException ex)
 		{
 			result = ErrorType.UnknownException;
 		}
@@ -60,7 +61,7 @@ public class WebserviceError extends Throwable
 	}
 
 	/**
-	 * True if the string contains valid JSON
+	 * True if the string contains a JSON object
 	 * (even if unanticipated in format).
 	 */
 	private static boolean isJSON(String input)
@@ -70,8 +71,8 @@ public class WebserviceError extends Throwable
 		try
 		{
 			Gson gson = new Gson();
-			gson.fromJson(input, Object.class);
-			result = true;
+			// An empty body parses as null, and a bare word as a string: neither is an error object.
+			result = gson.fromJson(input, Object.class) instanceof Map;
 		}
 		catch (JsonSyntaxException jsonSyntaxException)
 		{

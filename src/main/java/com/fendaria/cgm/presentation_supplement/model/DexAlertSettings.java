@@ -93,7 +93,7 @@ public class DexAlertSettings
      */
     static final public DexAlertSettings getDefaultAlertSettings()
     {
-        DexAlertSettings alertSettings = new DexAlertSettings();
+        DexAlertSettings alertSettings = fromInternal(AlertSettings.getDefaultAlertSettings());
         
         alertSettings.updateAlertProperties(DexUserAlertProperties.getDefaultUserAlert(DexAlertKind.UrgentLowGlucose));
         alertSettings.updateAlertProperties(DexUserAlertProperties.getDefaultUserAlert(DexAlertKind.UserSelectLowGlucose));

@@ -24,9 +24,8 @@ public class AlertStateTable extends BaseTable implements AlertStateDatabaseOper
     public AlertStateRecord readAlertStateRecord(AlertKind alertKind)
     {
         List<AlertStateRecord> list = readRecords(COLUMN_ALERT_TYPE + " = ?", new String[] {alertKind.name()});
-        // Takes the first match with no ordering. If no row exists for the kind, get(0) throws
-        // IndexOutOfBoundsException.
-        AlertStateRecord lastStoredRecord = list.get(0);
+        // Takes the first match with no ordering, or null if no row exists for the kind.
+        AlertStateRecord lastStoredRecord = list.isEmpty() ? null : list.get(0);
         return lastStoredRecord;
     }
 
@@ -37,15 +36,14 @@ public class AlertStateTable extends BaseTable implements AlertStateDatabaseOper
     @Override
     public void setupTableIfNeeded()
     {
-        // The table must exist before the emptiness check below reads from it.
+        // The table must exist before the checks below read from it.
         super.setupTableIfNeeded();
 
-        // Seeds only when the table is entirely empty, so a kind added later gets no row in an
-        // already populated table.
-        boolean noAlertStateRecordsExist = readRecords(null, null).size() == 0;
-        if (noAlertStateRecordsExist)
+        // Seeds each kind that has no row yet, so a kind added later also gets one in an already
+        // populated table.
+        for (AlertKind alertKind : AlertKind.values())
         {
-            for (AlertKind alertKind : AlertKind.values())
+            if (readRecords(COLUMN_ALERT_TYPE + " = ?", new String[] {alertKind.name()}).isEmpty())
             { createOrUpdateRecord(AlertStateRecord.createGeneralAlertStateRecord(alertKind, AlertState.AlertStateInactive, SystemTime.Unknown, SystemTime.Unknown, SystemTime.Min, 0, 0)); }
         }
     }

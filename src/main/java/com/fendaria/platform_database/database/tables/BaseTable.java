@@ -164,7 +164,7 @@ abstract public class BaseTable
         {
             String rawQuery = "SELECT COUNT(*)"
                             + " FROM " + getTableName()
-                            + " WHERE " + whereClause;
+                            + (whereClause == null ? "" : " WHERE " + whereClause);
 
             cursor = database.rawQuery(rawQuery, whereClauseParameters);
             // COUNT(*) always yields exactly one row, so the result is read without checking
