@@ -41,6 +41,10 @@ public class SQLiteDatabase {
         m_database.endTransaction();
     }
 
+    public boolean inTransaction() {
+        return m_database.inTransaction();
+    }
+
     public void close() {
         m_database.close();
     }

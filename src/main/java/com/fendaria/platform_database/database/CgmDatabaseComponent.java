@@ -150,18 +150,22 @@ public class CgmDatabaseComponent extends SQLiteOpenHelper implements CgmDatabas
 
     /**
      * Runs the operation. On a RuntimeException it logs it, rolls back what the first attempt
-     * wrote by ending the caller's transaction and beginning a new one, waits one second and tries
-     * exactly once more. dbLock stays held, so other threads wait through the pause. A second
-     * RuntimeException propagates, as does an InterruptedException from the sleep.
+     * wrote by ending the caller's outermost transaction and beginning a new one, waits one second
+     * and tries exactly once more. A write nested in another's transaction retries in place, since
+     * ending it would roll back the outer one too. dbLock stays held, so other threads wait
+     * through the pause. A second RuntimeException propagates, as does an InterruptedException
+     * from the sleep.
      */
-    private <T> T call(Callable<T> operation) throws Exception {
+    private <T> T call(Callable<T> operation, boolean outermost) throws Exception {
         T result;
         try {
             result = operation.call();
         } catch (RuntimeException e) {
             logDatabaseException(e);
-            theDatabase.endTransaction();
-            theDatabase.beginTransaction();
+            if (outermost) {
+                theDatabase.endTransaction();
+                theDatabase.beginTransaction();
+            }
             Thread.sleep(TimeUnit.SECONDS.toMillis(1));
             result = operation.call();
         }
@@ -192,8 +196,9 @@ public class CgmDatabaseComponent extends SQLiteOpenHelper implements CgmDatabas
         synchronized (dbLock) {
             T result;
             try {
+                boolean outermost = !theDatabase.inTransaction();
                 theDatabase.beginTransaction();
-                result = call(statements);
+                result = call(statements, outermost);
                 theDatabase.setTransactionSuccessful();
             } catch (RuntimeException e) {
                 logDatabaseException(e);
