@@ -3,6 +3,7 @@ package com.fendaria.cgm;
 import static android.Manifest.permission.ACCESS_BACKGROUND_LOCATION;
 import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static com.fendaria.cgm.calibration.SimulatedTransmitter.pendingCommands;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,12 +36,9 @@ import com.fendaria.cgm.presentation.model.enums.DexDisplayState;
 import com.fendaria.cgm.presentation_supplement.CgmPresentationExtension;
 import com.fendaria.cgm.region1.mgdl.R;
 import com.fendaria.cgm.test.SimulatedCommunicator;
-import com.fendaria.cgm.test.api.SimConnectCreateRequest;
 import com.fendaria.cgm.time.AppClock;
 import com.fendaria.cgm.time.SystemTime;
 import com.fendaria.cgm.tx.backfill.CrcCalculator;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -169,7 +167,7 @@ public class SessionScreensTest
         assertTrue(stop.isFinishing());
         assertEquals(SystemTime.Unknown, m_ext.getSensorInsertionTime());
         assertEquals(DexDisplayState.SensorRemoved, m_ext.getCurrentCgmStateInformation().getDisplayState());
-        assertEquals(1, pendingCommands());
+        assertEquals(1, pendingCommands(m_simulator, m_now, START));
         // Without a session the drawer's stop item leads nowhere.
         TrendActivity trend = Robolectric.buildActivity(TrendActivity.class).setup().get();
         trend.findViewById(R.id.stop_sensor_list_item).performClick();
@@ -193,7 +191,7 @@ public class SessionScreensTest
         assertEquals(200, m_ext.getLastCalibration().getMeterValue());
         // In calibration the shown value becomes 70 % meter and 30 % reading.
         assertEquals(170, m_ext.getCurrentCgmStateInformation().getEgv());
-        assertEquals(1, pendingCommands());
+        assertEquals(1, pendingCommands(m_simulator, m_now, START));
     }
 
     @Test
@@ -254,16 +252,6 @@ public class SessionScreensTest
             }
         }
         return -1;
-    }
-
-    /** The commands the app would send on the transmitter's next connection. */
-    private int pendingCommands()
-    {
-        JsonObject request = new JsonObject();
-        request.addProperty("displayTime", m_now);
-        request.addProperty("transmitterTime", SimulatedTransmitter.TX_START + m_now - START);
-        Object response = m_simulator.simulateConnectionCreate(new Gson().fromJson(request, SimConnectCreateRequest.class));
-        return new Gson().toJsonTree(response).getAsJsonObject().getAsJsonArray("commands").size();
     }
 
     private static void idle()

@@ -2,6 +2,7 @@ package com.fendaria.cgm.calibration;
 
 import static com.fendaria.cgm.calibration.SimulatedTransmitter.calibrationResponse;
 import static com.fendaria.cgm.calibration.SimulatedTransmitter.connect;
+import static com.fendaria.cgm.calibration.SimulatedTransmitter.pendingCommands;
 import static com.fendaria.cgm.calibration.SimulatedTransmitter.startResponse;
 import static com.fendaria.cgm.calibration.SimulatedTransmitter.stopResponse;
 import static org.junit.Assert.assertEquals;
@@ -28,13 +29,11 @@ import com.fendaria.cgm.presentation_supplement.CgmPresentationExtension;
 import com.fendaria.cgm.presentation_supplement.model.DexUserAlertProperties;
 import com.fendaria.cgm.settings.CgmRepository;
 import com.fendaria.cgm.test.SimulatedCommunicator;
-import com.fendaria.cgm.test.api.SimConnectCreateRequest;
 import com.fendaria.cgm.test.api.SimTxConnectError;
 import com.fendaria.cgm.time.AppClock;
 import com.fendaria.cgm.time.SystemTime;
 import com.fendaria.cgm.time.TimeSpan;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import localserver.LocalServer;
 
@@ -112,15 +111,6 @@ public class CgmCoreTest
         return m_presentation.getCurrentCgmStateInformation();
     }
 
-    private int pendingCommands()
-    {
-        JsonObject request = new JsonObject();
-        request.addProperty("displayTime", m_now);
-        request.addProperty("transmitterTime", SimulatedTransmitter.TX_START + m_now - START);
-        Object response = m_simulator.simulateConnectionCreate(new Gson().fromJson(request, SimConnectCreateRequest.class));
-        return new Gson().toJsonTree(response).getAsJsonObject().getAsJsonArray("commands").size();
-    }
-
     /** A transmitter ID, a started sensor confirmed by the transmitter and one reading in calibration. */
     private void startSession()
     {
@@ -128,9 +118,9 @@ public class CgmCoreTest
         assertEquals(DexDisplayState.TransmitterPairing, state().getDisplayState());
         m_presentation.startSensor(new SystemTime(m_now));
         assertEquals(DexDisplayState.StartUpPeriod, state().getDisplayState());
-        assertEquals(1, pendingCommands());
+        assertEquals(1, pendingCommands(m_simulator, m_now, START));
         m_simulator.simulateConnectionSuccess(connect(m_now, START, 5, 2, 0, startResponse(0)));
-        assertEquals(0, pendingCommands());
+        assertEquals(0, pendingCommands(m_simulator, m_now, START));
         assertEquals(new SystemTime(START), m_provider.getSensorInsertionTime());
         assertEquals(SessionLogType.CGMSessionStartedOnTxFromThisDisplay, m_repository.getLatestSessionRecord().getLogType());
     }
@@ -196,11 +186,11 @@ public class CgmCoreTest
         m_presentation.stopSensor(new SystemTime(m_now));
         assertEquals(DexDisplayState.SensorRemoved, state().getDisplayState());
         assertEquals(SystemTime.Unknown, m_provider.getSensorInsertionTime());
-        assertEquals(1, pendingCommands());
+        assertEquals(1, pendingCommands(m_simulator, m_now, START));
 
         advanceMinutes(4);
         m_simulator.simulateConnectionSuccess(connect(m_now, START, 5, 1, 0, stopResponse(SimulatedTransmitter.TX_START + m_now - START)));
-        assertEquals(0, pendingCommands());
+        assertEquals(0, pendingCommands(m_simulator, m_now, START));
         assertEquals(SessionLogType.CGMSessionStoppedOnTxFromThisDisplay, m_repository.getLatestSessionRecord().getLogType());
         assertEquals(DexDisplayState.SensorRemoved, state().getDisplayState());
     }
@@ -216,7 +206,7 @@ public class CgmCoreTest
         assertEquals(DexDisplayState.EGVAvailable, state().getDisplayState());
         assertEquals(170, state().getEgv());
         assertEquals(200, m_presentation.getLastCalibration().getMeterValue());
-        assertEquals(1, pendingCommands());
+        assertEquals(1, pendingCommands(m_simulator, m_now, START));
 
         // A value past the error0 bound (350) is a low wedge error.
         advanceMinutes(1);
@@ -226,7 +216,7 @@ public class CgmCoreTest
 
         advanceMinutes(3);
         m_simulator.simulateConnectionSuccess(connect(m_now, START, 110, 6, 0, calibrationResponse(0), calibrationResponse(0)));
-        assertEquals(0, pendingCommands());
+        assertEquals(0, pendingCommands(m_simulator, m_now, START));
         assertEquals(DexDisplayState.EGVAvailable, state().getDisplayState());
     }
 

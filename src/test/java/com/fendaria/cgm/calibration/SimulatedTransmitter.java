@@ -1,5 +1,7 @@
 package com.fendaria.cgm.calibration;
 
+import com.fendaria.cgm.test.SimulatedCommunicator;
+import com.fendaria.cgm.test.api.SimConnectCreateRequest;
 import com.fendaria.cgm.test.api.SimTxConnect;
 import com.fendaria.cgm.tx.backfill.CrcCalculator;
 import com.google.gson.Gson;
@@ -102,5 +104,15 @@ public final class SimulatedTransmitter
         json.add("commandResponses", gson.toJsonTree(commandResponses));
         json.add("backfilledRecords", new JsonArray());
         return json;
+    }
+
+    /** The commands the app would send on the transmitter's next connection, at display time now. */
+    public static int pendingCommands(SimulatedCommunicator simulator, long now, long start)
+    {
+        JsonObject request = new JsonObject();
+        request.addProperty("displayTime", now);
+        request.addProperty("transmitterTime", TX_START + now - start);
+        Object response = simulator.simulateConnectionCreate(new Gson().fromJson(request, SimConnectCreateRequest.class));
+        return new Gson().toJsonTree(response).getAsJsonObject().getAsJsonArray("commands").size();
     }
 }
