@@ -207,7 +207,7 @@ public class DexDialogBuilder {
 			dismissListener = listener;
 		}
 
-		b.setOnClickListener(new DexDialogBuilder$DismissOnClickListener(this, dismissListener));
+		b.setOnClickListener(new DismissOnClickListener(this, dismissListener));
 	}
 
 	public DexDialogBuilder setNegativeButton(int buttonTextResourceId, final @Nullable View.OnClickListener listener) {
@@ -259,5 +259,35 @@ public class DexDialogBuilder {
 			AppLog.e(TAG, "Activity changed, not displaying dialog");
 		}
 		return m_dexDialog;
+	}
+
+	static class DismissOnClickListener implements View.OnClickListener {
+		final DexDialogBuilder builder;
+
+		private final View.OnClickListener m_listener;
+
+		public DismissOnClickListener(DexDialogBuilder builder, View.OnClickListener listener) {
+			this.builder = builder;
+			m_listener = listener;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// The caller's listener runs before the dialog closes.
+			m_listener.onClick(v);
+			builder.m_dexDialog.dismiss();
+
+			builder.dialogDisplaying = false;
+
+			// Seconds since the dialog was shown: shown at 100 s and clicked at 130 s gives 30.
+			// Dialogs opened with showAlert() are logged as alerts.
+			long screenVisibleTime = SystemTime.getCurrentSystemTime().getTimeInSeconds() - builder.m_timeAlertWasShown.getTimeInSeconds();
+			if (builder.m_isShowingAlert) {
+				TechSupportLogger.logAlertDialogDisappearing(builder.m_loggingText, screenVisibleTime);
+			}
+			else {
+				TechSupportLogger.logDialogDisappearing(builder.m_loggingText, screenVisibleTime);
+			}
+		}
 	}
 }
