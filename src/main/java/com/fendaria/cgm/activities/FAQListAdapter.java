@@ -9,13 +9,16 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.fendaria.cgm.logging.AppLog;
 import com.fendaria.cgm.share.ShareService;
+import com.flurry.android.FlurryAgent;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * One row per FAQ question; a tap is handled by FAQListAdapter$1. It has no anonymous classes,
- * because the name FAQListAdapter$1 is taken.
+ * One row per FAQ question; a tap is handled by FaqItemClickListener.
  */
 public class FAQListAdapter extends BaseAdapter
 {
@@ -68,8 +71,41 @@ public class FAQListAdapter extends BaseAdapter
 
         ShareService.FaqItem item = getItem(position);
         ((TextView) row.findViewById(R.id.faq_question)).setText(item.getTitle());
-        row.setOnClickListener(new FAQListAdapter$1(this, item));
+        row.setOnClickListener(new FaqItemClickListener(this, item));
 
         return row;
+    }
+
+    static class FaqItemClickListener implements View.OnClickListener
+    {
+        final FAQListAdapter adapter;
+        final ShareService.FaqItem faqItem;
+
+        FaqItemClickListener(FAQListAdapter adapter, ShareService.FaqItem faqItem)
+        {
+            this.adapter = adapter;
+            this.faqItem = faqItem;
+        }
+
+        @Override
+        public void onClick(View view)
+        {
+            // Without a network, only a toast is shown and no page loads.
+            if (this.adapter.isNetworkAvailable())
+            {
+                Map<String, String> eventParams = new HashMap<>();
+                // The analytics event records which item was opened, keyed "Item:".
+                eventParams.put("Item:", this.faqItem.getTitle());
+                FlurryAgent.logEvent(this.adapter.m_activityContext.getResources().getString(R.string.flurry_evt_FAQ_Viewed), eventParams);
+
+                this.adapter.m_callingActivity.loadWebView("FAQ", this.faqItem.getWebViewUrl(), this.faqItem.getTitle());
+
+                AppLog.i("Test", this.faqItem.getWebViewUrl());
+            }
+            else
+            {
+                (new ToastHelper(this.adapter.m_callingActivity)).showRedXToast(R.string.toast_no_internet);
+            }
+        }
     }
 }
