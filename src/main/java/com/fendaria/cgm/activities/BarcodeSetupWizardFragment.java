@@ -6,18 +6,25 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.fendaria.cgm.activities.alertdialogs.AlertDialogType;
+import com.fendaria.cgm.activities.alertdialogs.FixedAlertDialogCreator;
+import com.fendaria.cgm.model.TransmitterId;
+import com.fendaria.cgm.presentation.model.DexTransmitterId;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.FocusingProcessor;
 import com.google.android.gms.vision.Tracker;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 /**
  * Wizard page that reads the transmitter serial number from the box's barcode with the camera.
- * BarcodeSetupWizardFragment$1 looks at the detections; once it has set a transmitter ID the scan
+ * TransmitterIdBarcodeProcessor looks at the detections; once it has set a transmitter ID the scan
  * stops and the wizard goes on.
  */
 public class BarcodeSetupWizardFragment extends SetupWizardFragment
@@ -34,7 +41,7 @@ public class BarcodeSetupWizardFragment extends SetupWizardFragment
         View view = super.onCreateView(inflater, container, bundle);
 
         m_detector = new BarcodeDetector.Builder(getContext()).setBarcodeFormats(Barcode.ALL_FORMATS).build();
-        m_detector.setProcessor(new BarcodeSetupWizardFragment$1(this, m_detector, new Tracker<Barcode>()));
+        m_detector.setProcessor(new TransmitterIdBarcodeProcessor(this, m_detector, new Tracker<Barcode>()));
         m_cameraFeed = new BarcodeCameraFeed(m_detector);
         ((SurfaceView) view.findViewById(R.id.barcode_preview)).getHolder().addCallback(m_cameraFeed);
 
@@ -72,12 +79,113 @@ public class BarcodeSetupWizardFragment extends SetupWizardFragment
     void prepBarcodeExit()
     {
         m_detector.setProcessor(null);
-        // A lambda, not an anonymous class: BarcodeSetupWizardFragment$1 is the name of the
-        // detections processor.
         getActivity().runOnUiThread(() ->
         {
             m_cameraFeed.stop();
             setupWizardActivity.onClickPositive(null);
         });
+    }
+
+    /**
+     * Watches barcode detections during setup and accepts the first barcode that carries a valid
+     * transmitter ID.
+     */
+    static class TransmitterIdBarcodeProcessor extends FocusingProcessor<Barcode>
+    {
+        final BarcodeSetupWizardFragment fragment;
+
+        TransmitterIdBarcodeProcessor(BarcodeSetupWizardFragment fragment, Detector detector, Tracker tracker)
+        {
+            super(detector, tracker);
+            this.fragment = fragment;
+        }
+
+        /**
+         * The returned value is the ID of the detected item the processor keeps focus on, which here
+         * is always ID 0.
+         */
+        @Override
+        public int selectFocus(Detector.Detections<Barcode> detections)
+        {
+            return 0;
+        }
+
+        @Override
+        public void receiveDetections(Detector.Detections<Barcode> detections)
+        {
+            if (detections != null)
+            {
+                SparseArray detectedItems = detections.getDetectedItems();
+                if (detectedItems != null && detectedItems.size() > 0)
+                {
+                    for (int i = 0; i < detectedItems.size(); ++i)
+                    {
+                        int key = detectedItems.keyAt(i);
+                        Barcode barcode = (Barcode) detectedItems.get(key);
+                        if (barcode != null)
+                        {
+                            String rawValue = barcode.rawValue;
+                            boolean isCandidate = true;
+                            // Values shorter than 28 characters are rejected before any search.
+                            if (rawValue.length() < 28)
+                            {
+                                isCandidate = false;
+                            }
+
+                            // Cleared for each barcode so that an ID from an earlier barcode is not
+                            // reused.
+                            fragment.barcode_result = null;
+
+                            // the transmitter id is the six characters following the "214" marker
+                            while (isCandidate && fragment.barcode_result == null)
+                            {
+                                // Each pass either clears isCandidate or sets barcode_result, so the
+                                // loop ends after one pass.
+                                if (rawValue.indexOf("214") < 0)
+                                {
+                                    isCandidate = false;
+                                }
+                                else if (rawValue.length() >= rawValue.indexOf("214") + 8)
+                                {
+                                    rawValue = rawValue.substring(rawValue.indexOf("214") + 2);
+                                    fragment.barcode_result = rawValue.substring(0, 6);
+                                }
+
+                                if (!DexTransmitterId.isTransmitterIdValid(fragment.barcode_result))
+                                {
+                                    isCandidate = false;
+                                }
+                            }
+
+                            // An accepted Archer ID shows the compatibility dialog (on the UI thread,
+                            // since detections arrive on the detector's thread) and stops scanning the
+                            // rest of this batch.
+                            if (isCandidate && (new TransmitterId(fragment.barcode_result)).isTransmitterIdArcher())
+                            {
+                                final android.app.Activity activity = fragment.getActivity();
+                                activity.runOnUiThread(new Runnable()
+                                {
+                                    @Override
+                                    public void run()
+                                    {
+                                        FixedAlertDialogCreator.createDialogForFixedAlert(activity, AlertDialogType.TransmitterCompatibility, null);
+                                    }
+                                });
+                                break;
+                            }
+
+                            // Only an accepted ID is stored, and storing it ends the barcode step.
+                            if (isCandidate)
+                            {
+                                DexTransmitterId entry = new DexTransmitterId(fragment.barcode_result);
+                                ActivitiesConnections.instance().getCgmPresentationExtension().setTransmitterId(entry);
+                                fragment.prepBarcodeExit();
+                            }
+                        }
+                    }
+                }
+            }
+
+        }
     }
 }
