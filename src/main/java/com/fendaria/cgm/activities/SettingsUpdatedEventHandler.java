@@ -9,9 +9,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class SettingsUpdatedEventHandler
 {
+	/**
+	 * Names which group of user settings changed, for SettingsUpdatedEventHandler's receivers.
+	 */
+	public enum SETTINGS_SWITCH
+	{
+		ALERTS
+	}
+
 	public interface SettingsUpdatedReceiver
 	{
-		void evSettingsUpdated(UserSettings2.SETTINGS_SWITCH setting);
+		void evSettingsUpdated(SETTINGS_SWITCH setting);
 	}
 
 	private static final List<SettingsUpdatedReceiver> s_receivers = new CopyOnWriteArrayList<SettingsUpdatedReceiver>();
@@ -34,7 +42,7 @@ public final class SettingsUpdatedEventHandler
 	{
 		for (SettingsUpdatedReceiver receiver : s_receivers)
 		{
-			receiver.evSettingsUpdated(UserSettings2.SETTINGS_SWITCH.ALERTS);
+			receiver.evSettingsUpdated(SETTINGS_SWITCH.ALERTS);
 		}
 	}
 }

@@ -6,7 +6,6 @@ import android.os.IBinder;
 
 import com.fendaria.cgm.activities.ActivitiesConnections;
 import com.fendaria.cgm.activities.SettingsUpdatedEventHandler;
-import com.fendaria.cgm.activities.UserSettings2;
 import com.fendaria.cgm.logging.AppLog;
 import com.fendaria.cgm.presentation.CgmPresentation.CgmDataUpdateCallback;
 import com.fendaria.cgm.presentation.CgmPresentation.EvCgmDataUpdate;
@@ -49,7 +48,7 @@ public class DataService extends Service implements WearableDataUpdateListener {
         // Any settings change resends the full payload.
         m_settingsReceiver = new SettingsUpdatedEventHandler.SettingsUpdatedReceiver() {
             @Override
-            public void evSettingsUpdated(UserSettings2.SETTINGS_SWITCH setting) {
+            public void evSettingsUpdated(SettingsUpdatedEventHandler.SETTINGS_SWITCH setting) {
                 sendDataToWearable();
             }
         };
