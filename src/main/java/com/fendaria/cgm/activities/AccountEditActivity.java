@@ -140,7 +140,7 @@ public class AccountEditActivity extends Activity {
      * storage path. Both fields are reset on either branch so the next image starts unrotated.
      */
     final Bitmap rotateBitmap(Bitmap photo) {
-        if (m_rotation != 0.0F) {
+        if (m_rotation != 0) {
             Matrix matrix = new Matrix();
             matrix.preRotate(m_rotationInDegrees);
 

@@ -151,7 +151,7 @@ public class DatabaseCorruptionHandler {
 			// Cleared after the reset so the error dialog is not shown again.
 			DatabaseCorruptionHandler.isAlertSettingsCorrupted = false;
 			Intent intent = new Intent(this.activity, AlertsActivity.class);
-			intent.setFlags(32768);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			this.activity.startActivity(intent);
 		}
 	}

@@ -66,7 +66,7 @@ public class DexWebViewActivity extends Activity
         private boolean isUrlPdf(String url)
         {
             // The check is case-sensitive, so "a.PDF" or "a.pdf?x=1" is not treated as a PDF.
-            return url.endsWith(".pdf");
+            return url.endsWith(PDF_EXTENSION);
         }
 
         @Override
@@ -77,8 +77,8 @@ public class DexWebViewActivity extends Activity
             {
                 // Each script hides only the first element with that class, and does nothing if none
                 // exists.
-                this.activity.m_webView.loadUrl("javascript:(function() {var x=document.getElementsByClassName('ndfHFb-c4YZDc-Wrql6b'); if (x.length > 0){ x[0].style.visibility='hidden'; }})()");
-                this.activity.m_webView.loadUrl("javascript:(function() {var x=document.getElementsByClassName('ndfHFb-c4YZDc-nJjxad-nK2kYb-i5oIFb'); if (x.length > 0){ x[0].style.visibility='hidden'; }})()");
+                this.activity.m_webView.loadUrl("javascript:(function() {var x=document.getElementsByClassName('" + PDF_VIEW_TOP_CONTROL_OVERLAY_ELEMENT + "'); if (x.length > 0){ x[0].style.visibility='hidden'; }})()");
+                this.activity.m_webView.loadUrl("javascript:(function() {var x=document.getElementsByClassName('" + PDF_VIEW_ZOOM_CONTROL_OVERLAY_ELEMENT + "'); if (x.length > 0){ x[0].style.visibility='hidden'; }})()");
             }
 
             this.activity.m_progressBar.setVisibility(View.GONE);

@@ -15,7 +15,6 @@ class RequestPermissionClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        // 99 must match REQUEST_LOCATION in SetupWizardFragment.
-        ActivityCompat.requestPermissions(fragment.getActivity(), missingPermissions, 99);
+        ActivityCompat.requestPermissions(fragment.getActivity(), missingPermissions, SetupWizardFragment.REQUEST_LOCATION);
     }
 }

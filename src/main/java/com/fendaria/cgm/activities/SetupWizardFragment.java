@@ -52,10 +52,10 @@ public class SetupWizardFragment extends BaseFragment {
      */
     private ActivitiesPermissionHelper m_activitiesPermissionHelper;
     /**
-     * Must stay equal to the literal request code used by RequestPermissionClickListener, or
-     * onRequestPermissionsResult ignores the result.
+     * The request code RequestPermissionClickListener asks with; onRequestPermissionsResult ignores
+     * any other.
      */
-    private final int REQUEST_LOCATION = 99;
+    static final int REQUEST_LOCATION = 99;
     private View parentLayout;
     private static final int RATIONALE_SNACKBAR_TEXT_SIZE = 16;
     public Snackbar snack = null;
