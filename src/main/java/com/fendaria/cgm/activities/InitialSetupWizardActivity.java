@@ -146,7 +146,7 @@ public class InitialSetupWizardActivity extends NonInitialSetupWizardActivity
     private void saveThreshold(DexAlertKind alertKind)
     {
         SetupWizardFragment page = (SetupWizardFragment) m_currentSetupWizardFragment;
-        int threshold = page.getThresholdValues()[page.np.getValue()];
+        int threshold = page.getThresholdValues()[page.m_numberPicker.getValue()];
         CgmPresentationExtension extension = ActivitiesConnections.instance().getCgmPresentationExtension();
         DexUserAlertProperties properties = extension.getAlertSettings().getAlertProperties(alertKind);
         extension.updateAlertSettings(new DexUserAlertProperties.Builder(properties).setThreshold(threshold).build());

@@ -80,7 +80,7 @@ public class SetupWizardFragment extends BaseFragment {
     TextView m_termsPrivacyTextView;
 
     private int[] m_thresholdValues;
-    NumberPicker np;
+    NumberPicker m_numberPicker;
     private WebView m_webView;
     private TextView m_retryText;
     private Button m_retryButton;
@@ -93,18 +93,18 @@ public class SetupWizardFragment extends BaseFragment {
      * Red background with white 16sp message and action text, so the rationale stands out from the
      * page.
      */
-    private void StyleRequestPermissionRationaleSnackbar(Snackbar snackbar) {
+    private void styleRequestPermissionRationaleSnackbar(Snackbar snackbar) {
 
         View snackbarView = snackbar.getView();
 
 
-        TextView tv = (TextView) snackbarView.findViewById(android.support.design.R.id.snackbar_text);
+        TextView messageView = (TextView) snackbarView.findViewById(android.support.design.R.id.snackbar_text);
         TextView action = (TextView) snackbarView.findViewById(android.support.design.R.id.snackbar_action);
 
         snackbarView.setBackgroundColor(ContextCompat.getColor(snackbar.getContext(), R.color.dex_red));
 
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, RATIONALE_SNACKBAR_TEXT_SIZE);
-        tv.setTextColor(Color.WHITE);
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, RATIONALE_SNACKBAR_TEXT_SIZE);
+        messageView.setTextColor(Color.WHITE);
 
         action.setTextSize(TypedValue.COMPLEX_UNIT_SP, RATIONALE_SNACKBAR_TEXT_SIZE);
         snackbar.setActionTextColor(Color.WHITE);
@@ -141,7 +141,7 @@ public class SetupWizardFragment extends BaseFragment {
                 .setAction(R.string.ok, new RequestPermissionClickListener(this, permissions));
 
         // programmatically style the snackbar
-        StyleRequestPermissionRationaleSnackbar(snack);
+        styleRequestPermissionRationaleSnackbar(snack);
         snack.show();
 
     }
@@ -241,8 +241,8 @@ public class SetupWizardFragment extends BaseFragment {
         if (m_layout == R.layout.activity_legal_agreements) {
 
 
-            View legal_toolbar = m_view.findViewById(R.id.legal_toolbar);
-            legal_toolbar.setVisibility(View.GONE);
+            View legalToolbar = m_view.findViewById(R.id.legal_toolbar);
+            legalToolbar.setVisibility(View.GONE);
 
             m_webView = (WebView) m_view.findViewById(R.id.legal_webview);
             m_webView.getSettings().setJavaScriptEnabled(true);
@@ -267,16 +267,16 @@ public class SetupWizardFragment extends BaseFragment {
                         if (url.startsWith("tel:")) {
                             // ACTION_DIAL only opens the dialer with the number filled in; no call
                             // is placed.
-                            Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                            startActivity(i);
+                            Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                            startActivity(dialIntent);
                             return true;
                         } else if (url.startsWith("mailto:")) {
                             // The address inside the mailto: URL is ignored; the email always goes
                             // to the fixed recipient below.
-                            Intent in = new Intent(Intent.ACTION_SEND);
-                            in.setType("text/plain");
-                            in.putExtra(Intent.EXTRA_EMAIL, new String[]{"privacy@company.example"});
-                            startActivity(in);
+                            Intent emailIntent = new Intent(Intent.ACTION_SEND);
+                            emailIntent.setType("text/plain");
+                            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"privacy@company.example"});
+                            startActivity(emailIntent);
                             return true;
                         } else if (!url.startsWith(ActivitiesConnections.instance().getCgmPresentationExtension().getKeyValues().getLegalUrl())) {
                             // Pages outside the legal site open in the browser, away from fendariaAndroid.
@@ -362,12 +362,12 @@ public class SetupWizardFragment extends BaseFragment {
 
             // set DEFAULT LOW values
 
-            np = (NumberPicker) m_view.findViewById(R.id.number_picker);
+            m_numberPicker = (NumberPicker) m_view.findViewById(R.id.number_picker);
 
             if (MMOLUtil.isAppMMOL())
-                np.setValue(DEFAULT_LOW_MMOL);
+                m_numberPicker.setValue(DEFAULT_LOW_MMOL);
             else
-                np.setValue(DEFAULT_LOW_MGDL);
+                m_numberPicker.setValue(DEFAULT_LOW_MGDL);
 
         } else if (m_layout == R.layout.setup_wizard_8_high_alert) {
 
@@ -383,12 +383,12 @@ public class SetupWizardFragment extends BaseFragment {
 
             // set DEFAULT HIGH values
 
-            np = (NumberPicker) m_view.findViewById(R.id.number_picker);
+            m_numberPicker = (NumberPicker) m_view.findViewById(R.id.number_picker);
 
             if (MMOLUtil.isAppMMOL())
-                np.setValue(DEFAULT_HIGH_MMOL);
+                m_numberPicker.setValue(DEFAULT_HIGH_MMOL);
             else
-                np.setValue(DEFAULT_HIGH_MGDL);
+                m_numberPicker.setValue(DEFAULT_HIGH_MGDL);
         } else if (m_layout == R.layout.setup_wizard_14_transmitter_bluetooth) {
             ImageView bluetoothImage = (ImageView) m_view.findViewById(R.id.bluetooth_image);
             if (MMOLUtil.isAppMMOL()) {
@@ -423,7 +423,7 @@ public class SetupWizardFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         // drop the reference to the number picker
-        np = null;
+        m_numberPicker = null;
         super.onDestroyView();
     }
 
@@ -444,14 +444,14 @@ public class SetupWizardFragment extends BaseFragment {
             boolean isPermissionGranted = m_activitiesPermissionHelper.hasLocationPermissions();
             // An empty grantResults means the request was interrupted without an answer; it is
             // treated like never ask again.
-            boolean noPermissionsChecked = grantResults.length == 0 ? true : false;
+            boolean noPermissionsChecked = grantResults.length == 0;
             AppLog.v("SetupWizard", "noPermissionsChecked:" + noPermissionsChecked);
 
             if (isPermissionGranted){
                 Snackbar.make(parentLayout, R.string.permission_available_location, Snackbar.LENGTH_SHORT).show();
-                Handler h = new Handler();
+                Handler handler = new Handler();
                 // The 600 ms delay lets the confirmation snackbar show before the wizard moves on.
-                h.postDelayed(new DelayedPositiveClickRunnable(this), 600);
+                handler.postDelayed(new DelayedPositiveClickRunnable(this), 600);
 
             } else {
                 // respond to not granted, intervenes only if user has selected never ask again
@@ -481,8 +481,8 @@ public class SetupWizardFragment extends BaseFragment {
         if (m_layout == R.layout.setup_wizard_16_enter_sn) {
             m_sn = (EditText) m_view.findViewById(R.id.transmitter_sn_entry1);
             m_sn.requestFocus();
-            InputMethodManager imgr = (InputMethodManager) getContext().getSystemService(Service.INPUT_METHOD_SERVICE);
-            imgr.showSoftInput(m_sn, InputMethodManager.SHOW_IMPLICIT);
+            InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Service.INPUT_METHOD_SERVICE);
+            inputMethodManager.showSoftInput(m_sn, InputMethodManager.SHOW_IMPLICIT);
         }
 
 

@@ -97,7 +97,7 @@ public class MainScreensTest
         assertTrue(m_settings.hasAcceptedLegalAgreements());
         positive(wizard, 4);
         assertEquals(R.layout.setup_wizard_7_low_alert, wizard.m_insertedLayout);
-        ((SetupWizardFragment) wizard.m_currentSetupWizardFragment).np.setValue(2);
+        ((SetupWizardFragment) wizard.m_currentSetupWizardFragment).m_numberPicker.setValue(2);
         positive(wizard, 2);
         assertEquals(70, m_ext.getAlertSettings().getUserLow().getThreshold());
         assertEquals(200, m_ext.getAlertSettings().getUserHigh().getThreshold());
