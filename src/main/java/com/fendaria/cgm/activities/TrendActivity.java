@@ -87,7 +87,7 @@ public class TrendActivity extends FragmentActivity
     /**
      * 50 minutes = 3000 s, ten readings five minutes apart.
      */
-    private static final long TenReadingsSeconds  = TimeUnit.MINUTES.toSeconds(50);
+    private static final long TEN_READINGS_SECONDS = TimeUnit.MINUTES.toSeconds(50);
 
     private Toolbar toolbar;
     private DrawerLayout m_drawerLayout;
@@ -312,20 +312,20 @@ public class TrendActivity extends FragmentActivity
     final void performFlurryWork()
     {
         //Flurry tracking out of Range BG value
-        long mOutOfRange = ActivitiesConnections.instance().getCgmPresentationExtension().getKeyValues().getFlurryOutOfRange();
+        long outOfRangeStartTime = ActivitiesConnections.instance().getCgmPresentationExtension().getKeyValues().getFlurryOutOfRange();
         // Runs on every data update in portrait. All stored times here are
         // System.currentTimeMillis() values, and durations are logged in seconds.
         long endTime = System.currentTimeMillis();
 
         // A positive stored value is the time the reading went to -1. When a value returns, the
         // gap is logged and cleared; e.g. 1,000,000 ms to 1,090,000 ms logs "90".
-        if(mOutOfRange > 0)
+        if(outOfRangeStartTime > 0)
 
         {
             int egv = ActivitiesConnections.instance().getCgmPresentationExtension().getCurrentCgmStateInformation().getEgv();
             if(egv != -1)
             {
-                long totalOutOfRange = (endTime - mOutOfRange)/1000;
+                long totalOutOfRange = (endTime - outOfRangeStartTime)/1000;
                 Map<String, String> articleParams = new HashMap<String, String>();
                 articleParams.put("Time:", String.valueOf(totalOutOfRange));
                 FlurryAgent.logEvent(m_context.getResources().getString(R.string.flurry_evt_Res_OutOfRange), articleParams);
@@ -361,10 +361,10 @@ public class TrendActivity extends FragmentActivity
         if (startTime != 0)
         {
             //check if it has been within 10 readings (50 mins)
-            long elaspedTime = (endTime - startTime)/1000;
+            long elapsedSeconds = (endTime - startTime)/1000;
             // 3000 s window. For example, 2,400,000 ms after the alert gives 2400 s, which is
             // inside. Past the window nothing is logged and the start time stays set.
-            if(elaspedTime < TenReadingsSeconds)
+            if(elapsedSeconds < TEN_READINGS_SECONDS)
             {
                 //Must track the next 10 egvs
                 String alertType = ActivitiesConnections.instance().getCgmPresentationExtension().getKeyValues().getFlurryAlertType();
@@ -656,7 +656,6 @@ public class TrendActivity extends FragmentActivity
         {
             return;
         }
-        ActivitiesConnections.instance().getCgmPresentationExtension();
         int imageId = EMPTY_IMAGE_ID;
         int stringId = R.string.alert_empty_string;
 
@@ -775,8 +774,7 @@ public class TrendActivity extends FragmentActivity
 
     private void saveTime()
     {
-        Long nowTS = SystemTime.getCurrentSystemTime().getTimeInSeconds();
-        now = nowTS;
+        now = SystemTime.getCurrentSystemTime().getTimeInSeconds();
     }
 
 
@@ -855,7 +853,7 @@ public class TrendActivity extends FragmentActivity
     final boolean checkAppCompatibilityStatus()
     {
         boolean appIncompatible = false;
-        Long currentTimeSeconds = AppClock.currentTimeSeconds();
+        long currentTimeSeconds = AppClock.currentTimeSeconds();
         CgmPresentationExtension cgmEx = ActivitiesConnections.instance().getCgmPresentationExtension();
         // Goes on unless this launch came from an internal check, or unless the next scheduled
         // check is still ahead and the app did not sit in the background for over ten minutes.
@@ -891,10 +889,9 @@ public class TrendActivity extends FragmentActivity
      */
     private boolean checkTime()
     {
-        Long nowTS = SystemTime.getCurrentSystemTime().getTimeInSeconds();
-        Long Timer = nowTS - now;
+        long elapsedSeconds = SystemTime.getCurrentSystemTime().getTimeInSeconds() - now;
         saveTime();
-        return Timer > BACKGROUND_TRIGGER && (m_stayedOnTrendScreen == true);
+        return elapsedSeconds > BACKGROUND_TRIGGER && (m_stayedOnTrendScreen == true);
     }
 
     final void implicitlyAcceptLegalAgreementsIfNeeded()
@@ -1035,7 +1032,7 @@ public class TrendActivity extends FragmentActivity
     private boolean haveLegalAgreementsChanged()
     {
         boolean isAgreed = true;
-        boolean rv = false;
+        boolean agreementsChanged = false;
 
         try
         {
@@ -1044,7 +1041,7 @@ public class TrendActivity extends FragmentActivity
             isAgreed = shareService.readLegalAgreementsAcceptanceStatus
                     (getCountryUrl(), getUserAccessToken(), getCountryCode(), MMOLUtil.getSWNumber(), getAppVersion());
 
-            rv = !isAgreed;
+            agreementsChanged = !isAgreed;
 
             // The version is stored only after the status is read, so a failed request is asked
             // again on the next resume.
@@ -1056,7 +1053,7 @@ public class TrendActivity extends FragmentActivity
             AppLog.w("Legal", msg, ex);
         }
 
-        return rv;
+        return agreementsChanged;
     }
 
     public boolean isNetworkAvailable()
@@ -1088,7 +1085,7 @@ public class TrendActivity extends FragmentActivity
     {
         // Returned when the package lookup fails, and it then compares as a version change against
         // any stored name.
-        String mAppVersion = "UNKNOWN";
+        String appVersion = "UNKNOWN";
 
         try
         {
@@ -1096,13 +1093,13 @@ public class TrendActivity extends FragmentActivity
             final String         packageName    = getPackageName();
             final PackageInfo    packageInfo    = packageManager.getPackageInfo(packageName, 0);
 
-            mAppVersion = packageInfo.versionName;
+            appVersion = packageInfo.versionName;
         }
         catch ( PackageManager.NameNotFoundException e )
         {
         }
 
-        return mAppVersion;
+        return appVersion;
     }
 
     /**
@@ -1131,7 +1128,7 @@ public class TrendActivity extends FragmentActivity
 
             m_alertSoundTooltipView.setVisibility(View.VISIBLE);
             m_tooltipTextView.setText(R.string.tap_to_change);
-            m_handler.postDelayed(m_endTapPrompt, 2500l);
+            m_handler.postDelayed(m_endTapPrompt, 2500L);
         }
     };
 
