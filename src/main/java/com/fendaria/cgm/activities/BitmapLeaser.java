@@ -17,7 +17,7 @@ public final class BitmapLeaser
 	/**
 	 * The bitmap comes back cleared, width by height pixels.
 	 */
-	public static synchronized Bitmap getM_NotificationBitmap(int width, int height)
+	public static synchronized Bitmap getNotificationBitmap(int width, int height)
 	{
 		if (s_notificationBitmap == null || s_notificationBitmap.getWidth() != width || s_notificationBitmap.getHeight() != height)
 		{

@@ -87,7 +87,7 @@ public class PersistentNotificationBuilder implements CgmDataUpdateCallback {
 
         //Graph drawn onto the notification bitmap.
         Canvas canvas = new Canvas();
-        Bitmap notificationBitmap = BitmapLeaser.getM_NotificationBitmap(displayWidth, displayHeight);
+        Bitmap notificationBitmap = BitmapLeaser.getNotificationBitmap(displayWidth, displayHeight);
         graphView.drawToBitmap(canvas, notificationBitmap);
 
         m_graphBitmap = graphView.getBitmap();
