@@ -21,9 +21,9 @@ public class AndroidDatabaseLogProxy implements Logger
 	private final Handler m_handler;
 	private final boolean m_shouldLogToLogcat;
 
-	public AndroidDatabaseLogProxy(CgmRepository m_dal, boolean shouldLogToLogcat)
+	public AndroidDatabaseLogProxy(CgmRepository dal, boolean shouldLogToLogcat)
 	{
-		this.m_dal = m_dal;
+		this.m_dal = dal;
 		// A single handler thread runs the inserts one at a time, in posting order, off the
 		// caller's thread.
 		m_handlerThread = new HandlerThread("DatabaseLogger");
@@ -48,10 +48,10 @@ public class AndroidDatabaseLogProxy implements Logger
 				// The throwable's message and every stack frame, in order, are added to the stored
 				// text.
 				message += "\nMessage: " + tr.getLocalizedMessage() + "\nStack trace: ";
-				StackTraceElement[] tes = tr.getStackTrace();
-				for (StackTraceElement te : tes)
+				StackTraceElement[] stackTrace = tr.getStackTrace();
+				for (StackTraceElement frame : stackTrace)
 				{
-					message += te.toString();
+					message += frame.toString();
 				}
 			}
 			// A final copy so the Runnable can capture the finished message.

@@ -99,11 +99,11 @@ public class DexDialogBuilder {
 	}
 
 
-	private void inflateContentLayout(int custom_layout_id) {
+	private void inflateContentLayout(int layoutId) {
 		// A ViewStub inflates only once, so the first layout wins. For example, setContentText
 		// after setContentLayout(X) looks up dex_dialog_text inside X.
 		if (m_content == null) {
-			m_contentStub.setLayoutResource(custom_layout_id);
+			m_contentStub.setLayoutResource(layoutId);
 			m_content = (ViewGroup) m_contentStub.inflate();
 		}
 	}
@@ -191,9 +191,9 @@ public class DexDialogBuilder {
 	}
 
 	private void setupButton(int which, String buttonText, final @Nullable View.OnClickListener listener) {
-		Button b = ((Button)  m_buttonView.findViewById(which));
-		b.setVisibility(View.VISIBLE);
-		b.setText(buttonText);
+		Button button = (Button) m_buttonView.findViewById(which);
+		button.setVisibility(View.VISIBLE);
+		button.setText(buttonText);
 
 		View.OnClickListener dismissListener;
 		// A null listener becomes a no-op so the wrapper can always call it. Every button
@@ -207,7 +207,7 @@ public class DexDialogBuilder {
 			dismissListener = listener;
 		}
 
-		b.setOnClickListener(new DismissOnClickListener(this, dismissListener));
+		button.setOnClickListener(new DismissOnClickListener(this, dismissListener));
 	}
 
 	public DexDialogBuilder setNegativeButton(int buttonTextResourceId, final @Nullable View.OnClickListener listener) {
