@@ -22,7 +22,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.fendaria.cgm.activities.controls.DexListEditTextView;
@@ -252,11 +251,11 @@ public class AccountEditActivity extends Activity {
         m_nameEditText.setText(m_cgmPresentationExtension.getKeyValues().getUserDisplayName());
         m_emailEditText.setText(m_cgmPresentationExtension.getKeyValues().getUserEmail());
 
-        byte[] imgByte = m_cgmPresentationExtension.getKeyValues().getUserAvatar();
+        byte[] avatarBytes = m_cgmPresentationExtension.getKeyValues().getUserAvatar();
         // The avatar is optional. Without one, the layout's default image stays.
-        if (imgByte != null) {
-            Bitmap b = BitmapFactory.decodeByteArray(imgByte, 0, imgByte.length);
-            m_accountImageView.setImageBitmap(b);
+        if (avatarBytes != null) {
+            Bitmap avatar = BitmapFactory.decodeByteArray(avatarBytes, 0, avatarBytes.length);
+            m_accountImageView.setImageBitmap(avatar);
         }
     }
 
@@ -357,7 +356,7 @@ public class AccountEditActivity extends Activity {
         m_progressBar = (ProgressBarCircularIndeterminate) findViewById(R.id.progressBar);
         m_progressBar.setInnerCirclePaint(ContextCompat.getColor(this, R.color.dex_lighter_gray));
 
-        ((LinearLayout) parentLayout).requestFocus();
+        parentLayout.requestFocus();
         setupViews();
 
         m_nameEditText.setOnSave(new DexListEditTextView.onSaveListener() {
