@@ -12,9 +12,9 @@ class AgreeClickListener implements View.OnClickListener
 {
     final OptInActivity activity;
 
-    AgreeClickListener(OptInActivity in_activity)
+    AgreeClickListener(OptInActivity activity)
     {
-        activity = in_activity;
+        this.activity = activity;
     }
 
     @Override

@@ -300,7 +300,7 @@ public class AlertLifecycleCallbacks implements Application.ActivityLifecycleCal
 		ActivitiesConnections connections = ActivitiesConnections.instance();
 		String  kvLang = connections.getCgmPresentationExtension().getKeyValues().getLanguage();
 		String localeLang = Locale.getDefault().getLanguage();
-		Boolean languageNeedsToBeChanged = false;
+		boolean languageNeedsToBeChanged = false;
 		// On a language mismatch, the stored language is updated to the device locale.
 		if (!kvLang.equals(localeLang)) {
 			ActivitiesConnections.instance().getCgmPresentationExtension().getKeyValues().setLanguage(localeLang);

@@ -31,7 +31,7 @@ public class BarcodeSetupWizardFragment extends SetupWizardFragment
 {
     private static final int REQUEST_CAMERA = 2;
 
-    String barcode_result;
+    String m_barcodeResult;
     BarcodeDetector m_detector;
     BarcodeCameraFeed m_cameraFeed;
 
@@ -134,12 +134,12 @@ public class BarcodeSetupWizardFragment extends SetupWizardFragment
 
                             // Cleared for each barcode so that an ID from an earlier barcode is not
                             // reused.
-                            fragment.barcode_result = null;
+                            fragment.m_barcodeResult = null;
 
                             // the transmitter id is the six characters following the "214" marker
-                            while (isCandidate && fragment.barcode_result == null)
+                            while (isCandidate && fragment.m_barcodeResult == null)
                             {
-                                // Each pass either clears isCandidate or sets barcode_result, so the
+                                // Each pass either clears isCandidate or sets m_barcodeResult, so the
                                 // loop ends after one pass.
                                 if (rawValue.indexOf("214") < 0)
                                 {
@@ -148,10 +148,10 @@ public class BarcodeSetupWizardFragment extends SetupWizardFragment
                                 else if (rawValue.length() >= rawValue.indexOf("214") + 8)
                                 {
                                     rawValue = rawValue.substring(rawValue.indexOf("214") + 2);
-                                    fragment.barcode_result = rawValue.substring(0, 6);
+                                    fragment.m_barcodeResult = rawValue.substring(0, 6);
                                 }
 
-                                if (!DexTransmitterId.isTransmitterIdValid(fragment.barcode_result))
+                                if (!DexTransmitterId.isTransmitterIdValid(fragment.m_barcodeResult))
                                 {
                                     isCandidate = false;
                                 }
@@ -160,7 +160,7 @@ public class BarcodeSetupWizardFragment extends SetupWizardFragment
                             // An accepted Archer ID shows the compatibility dialog (on the UI thread,
                             // since detections arrive on the detector's thread) and stops scanning the
                             // rest of this batch.
-                            if (isCandidate && (new TransmitterId(fragment.barcode_result)).isTransmitterIdArcher())
+                            if (isCandidate && (new TransmitterId(fragment.m_barcodeResult)).isTransmitterIdArcher())
                             {
                                 final android.app.Activity activity = fragment.getActivity();
                                 activity.runOnUiThread(new Runnable()
@@ -177,7 +177,7 @@ public class BarcodeSetupWizardFragment extends SetupWizardFragment
                             // Only an accepted ID is stored, and storing it ends the barcode step.
                             if (isCandidate)
                             {
-                                DexTransmitterId entry = new DexTransmitterId(fragment.barcode_result);
+                                DexTransmitterId entry = new DexTransmitterId(fragment.m_barcodeResult);
                                 ActivitiesConnections.instance().getCgmPresentationExtension().setTransmitterId(entry);
                                 fragment.prepBarcodeExit();
                             }

@@ -78,7 +78,7 @@ public class NonInitialSetupWizardActivity extends FragmentActivity implements S
 
     SetupWizardScreenNames m_currentScreen;
     private CircleArray m_circleArray;
-    ViewPager vPager;
+    ViewPager m_viewPager;
     Fragment m_currentSetupWizardFragment;
     DexWebViewFragment m_currentWebViewFragment;
     private boolean m_inWebView = false;
@@ -94,8 +94,8 @@ public class NonInitialSetupWizardActivity extends FragmentActivity implements S
         {
             setContentView(R.layout.activity_setup_wizard);
 
-            vPager = new ViewPager(this);
-            vPager.setOffscreenPageLimit(2);
+            m_viewPager = new ViewPager(this);
+            m_viewPager.setOffscreenPageLimit(2);
 
             // On recreation, clears the restored back stack so Back does not step through screens
             // from the earlier instance. The wizard then starts again at WELCOME.
