@@ -34,10 +34,10 @@ public class WhatsNewActivity extends FragmentActivity
     private ScrollView m_scrollView;
     private Toolbar m_toolbar;
 
-    private float x1;
-    private float x2;
-    private float y1;
-    private float y2;
+    private float m_touchDownX;
+    private float m_touchUpX;
+    private float m_touchDownY;
+    private float m_touchUpY;
     private final int MIN_MOVEMENT_VALUE = 100;
 
 	@Override
@@ -68,8 +68,7 @@ public class WhatsNewActivity extends FragmentActivity
         newFragment.setArguments(args);
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction;
-        transaction = fm.beginTransaction();
+        FragmentTransaction transaction = fm.beginTransaction();
 
         // The first fragment gets no enter or exit animation, only pop animations.
         transaction.setCustomAnimations(0, 0, R.anim.slide_in_left, R.anim.slide_out_right);
@@ -208,8 +207,7 @@ public class WhatsNewActivity extends FragmentActivity
         newFragment.setArguments(args);
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction;
-        transaction = fm.beginTransaction();
+        FragmentTransaction transaction = fm.beginTransaction();
 
         if (m_rightToLeftSwipe)
         {
@@ -283,17 +281,17 @@ public class WhatsNewActivity extends FragmentActivity
         switch(touchEvent.getAction())
         {
             case MotionEvent.ACTION_DOWN:
-                x1 = touchEvent.getX();
-                y1 = touchEvent.getY();
+                m_touchDownX = touchEvent.getX();
+                m_touchDownY = touchEvent.getY();
                 break;
             case MotionEvent.ACTION_UP:
-                x2 = touchEvent.getX();
-                y2 = touchEvent.getY();
-                // A swipe needs more than 100 px horizontal travel between down and up. x1 > x2
-                // means the finger moved right to left.
-                if (Math.abs(x1 - x2) > MIN_MOVEMENT_VALUE)
+                m_touchUpX = touchEvent.getX();
+                m_touchUpY = touchEvent.getY();
+                // A swipe needs more than 100 px horizontal travel between down and up. A down x
+                // greater than the up x means the finger moved right to left.
+                if (Math.abs(m_touchDownX - m_touchUpX) > MIN_MOVEMENT_VALUE)
                 {
-                    if (x1-x2 > 0)
+                    if (m_touchDownX-m_touchUpX > 0)
                     {
                         m_rightToLeftSwipe = true;
                     }
@@ -304,7 +302,7 @@ public class WhatsNewActivity extends FragmentActivity
                     animateTransition();
                 }
                 // a vertical movement is consumed here without passing it on
-                if (Math.abs(y1 - y2) > MIN_MOVEMENT_VALUE)
+                if (Math.abs(m_touchDownY - m_touchUpY) > MIN_MOVEMENT_VALUE)
                 {
                     return retVal;
                 }
