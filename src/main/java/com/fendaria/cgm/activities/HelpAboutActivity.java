@@ -19,8 +19,8 @@ public class HelpAboutActivity extends Activity
         String appVersionRetrieved = "UNKNOWN";
         try
         {
-            PackageInfo pInfo = HelpAboutActivity.this.getPackageManager().getPackageInfo(getPackageName(), 0);
-            appVersionRetrieved = pInfo.versionName;
+            PackageInfo packageInfo = HelpAboutActivity.this.getPackageManager().getPackageInfo(getPackageName(), 0);
+            appVersionRetrieved = packageInfo.versionName;
         }
         catch (PackageManager.NameNotFoundException e){}
         

@@ -47,9 +47,9 @@ public class StopSensorActivity extends Activity {
   }
 
   public boolean isNetworkAvailable() {
-    ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-    NetworkInfo netInfo = cm.getActiveNetworkInfo();
-    if (netInfo != null && netInfo.isConnectedOrConnecting()) {
+    ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+    NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+    if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
       return true;
     }
     return false;
