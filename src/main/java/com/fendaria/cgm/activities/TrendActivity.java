@@ -58,7 +58,7 @@ public class TrendActivity extends FragmentActivity
 {
 	View m_alertSoundTooltipView;
 	
-    private long now;
+    private long m_savedTime;
     /**
      * 10 minutes = 600 s, compared against differences of getTimeInSeconds().
      */
@@ -140,7 +140,7 @@ public class TrendActivity extends FragmentActivity
         // those written in onSaveInstanceState.
         if (savedInstanceState != null)
         {
-            now = savedInstanceState.getLong("NOW");
+            m_savedTime = savedInstanceState.getLong("NOW");
             m_internalCheckOccurred = savedInstanceState.getBoolean("m_internalCheckOccurred");
             m_stayedOnTrendScreen = savedInstanceState.getBoolean("m_stayedOnTrendScreen");
         }
@@ -453,7 +453,7 @@ public class TrendActivity extends FragmentActivity
     public void onSaveInstanceState(Bundle savedInstanceState)
     {
         // Keys must match those read in onCreate.
-        savedInstanceState.putLong("NOW", now);
+        savedInstanceState.putLong("NOW", m_savedTime);
         savedInstanceState.putBoolean("m_internalCheckOccurred", m_internalCheckOccurred);
         savedInstanceState.putBoolean("m_stayedOnTrendScreen", m_stayedOnTrendScreen);
         super.onSaveInstanceState(savedInstanceState);
@@ -774,7 +774,7 @@ public class TrendActivity extends FragmentActivity
 
     private void saveTime()
     {
-        now = SystemTime.getCurrentSystemTime().getTimeInSeconds();
+        m_savedTime = SystemTime.getCurrentSystemTime().getTimeInSeconds();
     }
 
 
@@ -882,14 +882,14 @@ public class TrendActivity extends FragmentActivity
     }
 
     /**
-     * Returns true only when more than BACKGROUND_TRIGGER (600 s) has passed since now was last
-     * stamped, and the user had stayed on this screen rather than leaving through one of its menu
-     * actions. Each call restamps now, so a second call right after another measures only from the
-     * first. Example: now 1000, current 1700 gives 700 > 600, so true.
+     * Returns true only when more than BACKGROUND_TRIGGER (600 s) has passed since m_savedTime was
+     * last stamped, and the user had stayed on this screen rather than leaving through one of its
+     * menu actions. Each call restamps m_savedTime, so a second call right after another measures
+     * only from the first. Example: m_savedTime 1000, current 1700 gives 700 > 600, so true.
      */
     private boolean checkTime()
     {
-        long elapsedSeconds = SystemTime.getCurrentSystemTime().getTimeInSeconds() - now;
+        long elapsedSeconds = SystemTime.getCurrentSystemTime().getTimeInSeconds() - m_savedTime;
         saveTime();
         return elapsedSeconds > BACKGROUND_TRIGGER && (m_stayedOnTrendScreen == true);
     }
