@@ -115,13 +115,13 @@ public class BarcodeSetupWizardFragment extends SetupWizardFragment
         {
             if (detections != null)
             {
-                SparseArray detectedItems = detections.getDetectedItems();
+                SparseArray<Barcode> detectedItems = detections.getDetectedItems();
                 if (detectedItems != null && detectedItems.size() > 0)
                 {
                     for (int i = 0; i < detectedItems.size(); ++i)
                     {
                         int key = detectedItems.keyAt(i);
-                        Barcode barcode = (Barcode) detectedItems.get(key);
+                        Barcode barcode = detectedItems.get(key);
                         if (barcode != null)
                         {
                             String rawValue = barcode.rawValue;
