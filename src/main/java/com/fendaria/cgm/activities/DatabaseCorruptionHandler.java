@@ -22,7 +22,7 @@ public class DatabaseCorruptionHandler {
 	private static boolean isDatabaseCorrupted = false;
 	static boolean isAlertSettingsCorrupted = false;
 
-	static DexAlertSound FixedAlertSound = DexAlertSound.ShortBeeps;
+	static DexAlertSound FIXED_ALERT_SOUND = DexAlertSound.ShortBeeps;
 	static int MAX_ESCALATION_COUNT = 2;
 
 
@@ -85,8 +85,8 @@ public class DatabaseCorruptionHandler {
 				VolumeManipulator.unmutePhone(DexAlertSound.ShortBeeps.getDurationInSeconds(), DatabaseCorruptionHandler.MAX_ESCALATION_COUNT);
 				DialogCreator.createSQLErrorDialog(AlertLifecycleCallbacks.getCurrentActivity());
 				// valueOf throws unless AlertSound has a constant with the same name as
-				// FixedAlertSound.
-				VolumeManipulator.playSound(AlertSound.valueOf(DatabaseCorruptionHandler.FixedAlertSound.name()));
+				// FIXED_ALERT_SOUND.
+				VolumeManipulator.playSound(AlertSound.valueOf(DatabaseCorruptionHandler.FIXED_ALERT_SOUND.name()));
 				ActivitiesConnections.instance().getBulkDataService().onFatalException();
 			}
 
@@ -108,7 +108,7 @@ public class DatabaseCorruptionHandler {
 
 				// Guarded so a failure to play the sound still reaches onFatalException below.
 				try {
-					VolumeManipulator.playSound(AlertSound.valueOf(DatabaseCorruptionHandler.FixedAlertSound.name()));
+					VolumeManipulator.playSound(AlertSound.valueOf(DatabaseCorruptionHandler.FIXED_ALERT_SOUND.name()));
 				} catch (Exception e) {
 					AppLog.e("Alert Settings Data Corruption Failed", e.toString());
 				}
