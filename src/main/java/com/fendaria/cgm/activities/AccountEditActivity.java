@@ -434,22 +434,22 @@ public class AccountEditActivity extends Activity {
 
         @Override
         protected byte[] doInBackground(Void... params) {
-            Bitmap croppedImageBitmap8888;
+            Bitmap croppedImage;
             byte[] result = null;
 
             // With no temp Uri, nothing is read or deleted and null is returned.
             if (temporaryUri != null) {
                 try {
-                    croppedImageBitmap8888 = MediaStore.Images.Media.getBitmap(getContentResolver(), temporaryUri);
+                    croppedImage = MediaStore.Images.Media.getBitmap(getContentResolver(), temporaryUri);
 
-                    if (croppedImageBitmap8888 != null) {
+                    if (croppedImage != null) {
 
                         // The image is rotated at full size before being scaled to 120x120.
-                        croppedImageBitmap8888 = rotateBitmap(croppedImageBitmap8888);
-                        croppedImageBitmap8888 = scaleBitmap(croppedImageBitmap8888);
+                        croppedImage = rotateBitmap(croppedImage);
+                        croppedImage = scaleBitmap(croppedImage);
 
                         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                        croppedImageBitmap8888.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+                        croppedImage.compress(Bitmap.CompressFormat.PNG, 100, bytes);
                         result = bytes.toByteArray();
 
                         ActivitiesConnections.instance().getShareComponent().saveUserAvatar(result);
