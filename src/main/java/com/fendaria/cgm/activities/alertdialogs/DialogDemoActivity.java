@@ -2,9 +2,14 @@ package com.fendaria.cgm.activities.alertdialogs;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fendaria.cgm.activities.R;
+import com.fendaria.cgm.alerts.EvAlert;
 import com.fendaria.cgm.time.SystemTime;
 import com.fendaria.cgm.time.TransmitterSyncTime;
 import com.fendaria.cgm.time.TransmitterTime;
@@ -12,6 +17,7 @@ import com.fendaria.cgm.model.AlertStateRecord;
 import com.fendaria.cgm.model.Glucose;
 import com.fendaria.cgm.model.TransmitterId;
 import com.fendaria.cgm.model.enums.AlertKind;
+import com.fendaria.cgm.model.enums.AlertSound;
 import com.fendaria.cgm.model.enums.AlertState;
 import com.fendaria.cgm.model.enums.AlgorithmState;
 
@@ -27,7 +33,7 @@ public class DialogDemoActivity extends Activity {
      */
     private void createListAdapters() {
         ListView dialogList = (ListView) findViewById(R.id.dialog_list);
-        dialogList.setAdapter(new DialogDemoActivity$NotificationListAdapter(this));
+        dialogList.setAdapter(new NotificationListAdapter(this));
     }
     
     /**
@@ -123,4 +129,95 @@ public class DialogDemoActivity extends Activity {
 		createListAdapters();
 	}
 
+    /**
+     * One row per alert dialog type, named by the type; tapping a row pops that type's demo dialog.
+     */
+    static class NotificationListAdapter extends BaseAdapter {
+        final DialogDemoActivity activity;
+
+        NotificationListAdapter(DialogDemoActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public int getCount() {
+            return AlertDialogType.values().length;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return AlertDialogType.values()[position];
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            TextView row = (TextView) (convertView != null ? convertView
+                    : activity.getLayoutInflater().inflate(R.layout.demo_dialog_list_item, parent, false));
+            AlertDialogType type = AlertDialogType.values()[position];
+            row.setText(type.name());
+            row.setOnClickListener(new RowClickListener(this, type));
+            return row;
+        }
+    }
+
+    /**
+     * Holds the adapter and the row's alert type. Each click starts a new thread, so repeated taps
+     * each produce a separate dialog.
+     */
+    static class RowClickListener implements View.OnClickListener {
+        final NotificationListAdapter adapter;
+        final AlertDialogType alertType;
+
+        RowClickListener(NotificationListAdapter notificationListAdapter, AlertDialogType type) {
+            this.adapter = notificationListAdapter;
+            this.alertType = type;
+        }
+
+        /**
+         * The thread exists only to repost onto the UI thread, so the dialog appears after this click
+         * handler has returned.
+         */
+        public void onClick(View v) {
+            new Thread(new RepostToUiThread(this)).start();
+        }
+    }
+
+    /**
+     * Runs on the worker thread and does nothing there except hand work back to the UI thread.
+     */
+    static class RepostToUiThread implements Runnable {
+        final RowClickListener clickListener;
+
+        RepostToUiThread(RowClickListener listener) {
+            this.clickListener = listener;
+        }
+
+        public void run() {
+            this.clickListener.adapter.activity.runOnUiThread(new ShowDemoDialog(this));
+        }
+    }
+
+    /**
+     * Runs on the UI thread and builds a fresh alert record for the clicked type. Dialog creation
+     * touches views, so it must stay on this thread.
+     */
+    static class ShowDemoDialog implements Runnable {
+        final RepostToUiThread backgroundTask;
+
+        ShowDemoDialog(RepostToUiThread task) {
+            this.backgroundTask = task;
+        }
+
+        public void run() {
+            AlertStateRecord alertStateRecord = this.backgroundTask.clickListener.adapter.activity.getAlertInfoForType(this.backgroundTask.clickListener.alertType);
+            EvAlert alert = new EvAlert(alertStateRecord, true, AlertSound.Beep);
+            // The third argument is passed as null, since the demo supplies no handler for it.
+            DialogCreator.createDialogForAlert(this.backgroundTask.clickListener.adapter.activity, alert, null);
+        }
+    }
 }
