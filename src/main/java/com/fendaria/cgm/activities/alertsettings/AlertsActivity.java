@@ -136,9 +136,9 @@ public class AlertsActivity extends BaseActivity {
     }
 
     public void onClickHelpUrgentLow(View view) {
-        // Uses the same value 55 as the urgent low label built in onCreate, so the help text and
+        // Uses the same fixed level as the urgent low label built in onCreate, so the help text and
         // the label stay in step.
-        String lowUrgentAlarmGlucoseValue = MMOLUtil.getDisplayValue(55);
+        String lowUrgentAlarmGlucoseValue = MMOLUtil.getDisplayValue(DexAlertSettings.FixedLowAlarmLevel);
         String glucoseUnitForDisplay = MMOLUtil.getEGVUnits();
         String text = String.format(getString(R.string.dex_alerts_help_urgent_low_glucose_alarm), lowUrgentAlarmGlucoseValue, glucoseUnitForDisplay);
         buildHelpDialog(text);
@@ -199,7 +199,7 @@ public class AlertsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String lowUrgentAlarmGlucoseValue = MMOLUtil.getDisplayValue(55);
+        String lowUrgentAlarmGlucoseValue = MMOLUtil.getDisplayValue(DexAlertSettings.FixedLowAlarmLevel);
         String glucoseUnitForDisplay = MMOLUtil.getEGVUnits();
  
         setContentView(R.layout.activity_alerts);

@@ -81,7 +81,7 @@ public class UrgentLowAlertSettingsActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String egvValue = MMOLUtil.getDisplayValue(55);
+        String egvValue = MMOLUtil.getDisplayValue(DexAlertSettings.FixedLowAlarmLevel);
         String egvUnits = MMOLUtil.getEGVUnits();
         this.setContentView(R.layout.activity_urgent_low_alert_settings);
         TextView message = (TextView)((DexListNavView)this.findViewById(R.id.urgent_low_alarm_notify)).findViewById(R.id.dex_list_end_text);

@@ -113,7 +113,7 @@ public class DataService extends Service implements WearableDataUpdateListener {
 
         // Used when the user low alert is disabled, so the watch still gets a low line. The high
         // threshold is always sent, together with its enabled flag.
-        int lowAlertLevel = 55; // a default
+        int lowAlertLevel = DexAlertSettings.FixedLowAlarmLevel; // a default
         if(alerts.getUserLow().isEnabled()) {
             lowAlertLevel = alerts.getUserLow().getThreshold();
         }
