@@ -150,7 +150,7 @@ public class NotificationCreator {
     private static NotificationCompat.Builder getNotificationBase() {
         Context context = TheApplicationContext.getApplicationContext();
         NotificationCompat.Builder newNotification =
-                new NotificationCompat.Builder(context, "Alerts Notification Channel");
+                new NotificationCompat.Builder(context, NotificationChannelManager.ALERTS_NOTIFICATION_CHANNEL);
         newNotification.setWhen(AppClock.currentTimeMilliseconds());
         newNotification.setGroup("Alerts");
         // Only lights come from defaults. Vibration is set explicitly below, and sound is played

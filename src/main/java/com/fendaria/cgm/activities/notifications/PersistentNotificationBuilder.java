@@ -154,7 +154,7 @@ public class PersistentNotificationBuilder implements CgmDataUpdateCallback {
     private static Notification.Builder getPersistentNotificationBuilder() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
                 new Notification.Builder(TheApplicationContext.getApplicationContext(),
-                "Fendaria Persistent Notifications") :
+                NotificationChannelManager.PERSISTENT_NOTIFICATION_CHANNEL) :
                 new Notification.Builder(TheApplicationContext.getApplicationContext());
     }
 
