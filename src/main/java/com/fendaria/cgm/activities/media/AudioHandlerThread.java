@@ -153,7 +153,7 @@ class AudioHandlerThread extends HandlerThread implements Handler.Callback
 
 			switch (msg.what)
 			{
-				case 3: // destroy
+				case MediaHandler.DESTROY:
 				{
 					destroyLocalPlayer();
 
@@ -163,13 +163,13 @@ class AudioHandlerThread extends HandlerThread implements Handler.Callback
 					break;
 				}
 
-				case 1: // play
+				case MediaHandler.PLAY:
 				{
 					AlertSound sound = (AlertSound)msg.obj;
-					String sound_name = sound.getAlertSoundFileName();
+					String soundName = sound.getAlertSoundFileName();
 					Resources resources = context.getResources();
 
-					this.m_resourceId =  resources.getIdentifier(sound_name, "raw", mediaHandler.packageName);
+					this.m_resourceId =  resources.getIdentifier(soundName, "raw", mediaHandler.packageName);
 					this.m_stream = msg.arg1;
 					startPlayingNewAudio(context);
 
@@ -177,7 +177,7 @@ class AudioHandlerThread extends HandlerThread implements Handler.Callback
 					break;
 				}
 
-				case 2: // stop
+				case MediaHandler.STOP:
 				{
 					stopPlayingExistingAudio();
 

@@ -7,9 +7,9 @@ import com.fendaria.cgm.model.enums.AlertSound;
 
 public class MediaHandler
 {
-	private final int PLAY = 1;
-	private final int STOP = 2; //Stop plus Reset for MediaPlayer object
-	private final int DESTROY = 3;
+	static final int PLAY = 1;
+	static final int STOP = 2; //Stop plus Reset for MediaPlayer object
+	static final int DESTROY = 3;
 	public static final int NO_STREAM_TYPE = 0;
 	ErrorListener m_errorListener;
 	AudioHandlerThread m_audioHandlerThread;
