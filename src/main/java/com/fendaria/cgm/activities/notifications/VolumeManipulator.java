@@ -84,9 +84,9 @@ public class VolumeManipulator {
 
 	/**
 	 * Play a sound through the MediaHandler.
-	 * @param id ID of the sound to play
+	 * @param sound the sound to play
 	 */
-	public static void playSound(AlertSound id) {
+	public static void playSound(AlertSound sound) {
         synchronized (m_mediaPlayerLock) {
             AudioManager audioManager = (AudioManager) TheApplicationContext.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
             int oldMode = audioManager.getMode();
@@ -119,7 +119,7 @@ public class VolumeManipulator {
             if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 // DexAlertSound.valueOf needs a constant with the same name as the AlertSound
                 // value, or it throws IllegalArgumentException.
-                DexAlertSound choice = DexAlertSound.valueOf(id.name());
+                DexAlertSound choice = DexAlertSound.valueOf(sound.name());
                 setupAudioFocusAbandonment(choice.getDurationInSeconds());
             }
             else {
@@ -131,12 +131,12 @@ public class VolumeManipulator {
                 VibrationHandler.vibrate();
             }
             // The sound plays on the music stream whether or not focus was granted.
-            setStreamAndPlay(id, STREAM_MUSIC);
+            setStreamAndPlay(sound, STREAM_MUSIC);
         }
     }
 
-	private static void setStreamAndPlay(AlertSound id, int stream) {
-        m_mediaHandler.play(id, stream);
+	private static void setStreamAndPlay(AlertSound sound, int stream) {
+        m_mediaHandler.play(sound, stream);
     }
 
     /**
@@ -202,14 +202,14 @@ public class VolumeManipulator {
         oldCallVolume = getAudioManager().getStreamVolume(STREAM_VOICE_CALL);
         if (level != 0 && isUserInPhoneCall()) {
             // For example, a maximum of 15 at level 1 on the speaker gives (int)(15 * 0.5) = 7.
-            int newVolume = (int) (getMaxVolumeLevelForNotifications(0) * getOverrideVolumePercentage(level));
+            int newVolume = (int) (getMaxVolumeLevelForNotifications(STREAM_VOICE_CALL) * getOverrideVolumePercentage(level));
             if (oldCallVolume < newVolume) {
                 getAudioManager().setStreamVolume(STREAM_VOICE_CALL, newVolume, 0);
                 callVolumeChanged = true;
             }
         }
         if (level != 0) {
-            int newVolume = (int) (getMaxVolumeLevelForNotifications(3) * getOverrideVolumePercentage(level));
+            int newVolume = (int) (getMaxVolumeLevelForNotifications(STREAM_MUSIC) * getOverrideVolumePercentage(level));
             if (oldMusicVolume < newVolume) {
                 getAudioManager().setStreamVolume(STREAM_MUSIC, newVolume, 0);
                 musicVolumeChanged = true;
@@ -271,8 +271,8 @@ public class VolumeManipulator {
         audioFocusHandler.postDelayed(audioFocusRunnable, TimeUnit.SECONDS.toMillis(durationSeconds + 1));
     }
 
-    public static int getMaxVolumeLevelForNotifications(int stream_type) {
-        return getAudioManager().getStreamMaxVolume(stream_type);
+    public static int getMaxVolumeLevelForNotifications(int streamType) {
+        return getAudioManager().getStreamMaxVolume(streamType);
     }
 
     private static boolean isUserInPhoneCall() {
