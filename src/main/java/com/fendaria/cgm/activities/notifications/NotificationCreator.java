@@ -36,7 +36,7 @@ public class NotificationCreator {
     public static Notification createNotification(
             NotificationResources.NotificationType notificationType,
             @Nullable DexAlertSound alertSound,
-            int batteryLevel) {
+            int overrideLevel) {
         NotificationCompat.Builder notification = getNotificationBase();
         DexAlertKind alertKind = notificationType.toAlertKind();
 
@@ -89,7 +89,7 @@ public class NotificationCreator {
                         theAlertSound,
                         currentVolume,
                         maximumVolume,
-                        batteryLevel,
+                        overrideLevel,
                         VolumeManipulator.getSpeakerType(),
                         false);
             }

@@ -161,7 +161,7 @@ public class NotificationManager {
      * alerts still sound and are posted when either is disabled, but the method returns false.
      */
     public static boolean sendNotification(
-            NotificationResources.NotificationType notificationType, int batteryLevel) {
+            NotificationResources.NotificationType notificationType, int overrideLevel) {
         NotificationManagerCompat notificationManagerCompat =
                 NotificationManagerCompat.from(TheApplicationContext.getApplicationContext());
         boolean areNotificationsEnabled = notificationManagerCompat.areNotificationsEnabled();
@@ -173,7 +173,7 @@ public class NotificationManager {
             TechSupportLogger.logNotificationNotSent(
                     title,
                     message,
-                    batteryLevel,
+                    overrideLevel,
                     isAlertsChannelEnabled,
                     areNotificationsEnabled);
 
@@ -194,12 +194,12 @@ public class NotificationManager {
                 (notificationSound != null) &&
                 (notificationSound != DexAlertSound.VibrateOnly)) {
             // Unmuting must come before createNotification, which starts playback.
-            VolumeManipulator.unmutePhone(notificationSound.getDurationInSeconds(), batteryLevel);
+            VolumeManipulator.unmutePhone(notificationSound.getDurationInSeconds(), overrideLevel);
         }
         //----------------------------------------------------------------------
 
         Notification notification =
-                NotificationCreator.createNotification(notificationType, notificationSound, batteryLevel);
+                NotificationCreator.createNotification(notificationType, notificationSound, overrideLevel);
         // Analytics are logged even when the notify below is skipped.
         logNotificationToFlurry(notificationType);
         boolean shuttingDown =
