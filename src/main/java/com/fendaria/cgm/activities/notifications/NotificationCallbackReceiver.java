@@ -63,9 +63,9 @@ public class NotificationCallbackReceiver extends BroadcastReceiver
 
 	}
 
-	public static PendingIntent getAcknowledgeIntent(DexAlertKind alertKind2)
+	public static PendingIntent getAcknowledgeIntent(DexAlertKind alertKind)
 	{
-		return getPendingIntent(ACTION_NOTIFICATION_ACKNOWLEDGED, alertKind2);
+		return getPendingIntent(ACTION_NOTIFICATION_ACKNOWLEDGED, alertKind);
 	}
 
 	public static PendingIntent getLogCarbsIntent(DexAlertKind alertKind)
@@ -144,9 +144,9 @@ public class NotificationCallbackReceiver extends BroadcastReceiver
 			default:
 			{
 				launchIntent = pm.getLaunchIntentForPackage(appContext.getPackageName());
-				Bundle mBundle = new Bundle();
-				mBundle.putString(INTERNALCHECK,"true");
-				launchIntent.putExtras(mBundle);
+				Bundle extras = new Bundle();
+				extras.putString(INTERNALCHECK,"true");
+				launchIntent.putExtras(extras);
 				break;
 			}
 		}
@@ -214,6 +214,6 @@ public class NotificationCallbackReceiver extends BroadcastReceiver
 
 	public static abstract class OnAcknowledge
 	{
-		protected abstract void onAcknowledge(DexAlertKind kind2);
+		protected abstract void onAcknowledge(DexAlertKind kind);
 	}
 }

@@ -19,9 +19,9 @@ public class NotificationSystem
         NotificationCallbackReceiver.setup(new NotificationCallbackReceiver.OnAcknowledge()
         {
             @Override
-            protected void onAcknowledge(DexAlertKind kind2)
+            protected void onAcknowledge(DexAlertKind kind)
             {
-                alertSystem.acknowledgeAlert(kind2.toInternal());
+                alertSystem.acknowledgeAlert(kind.toInternal());
             }
         });
     }
