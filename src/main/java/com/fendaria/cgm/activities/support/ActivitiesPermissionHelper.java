@@ -99,7 +99,7 @@ public class ActivitiesPermissionHelper implements PermissionHelper
     public boolean shouldShowLocationPermissionRationale()
     {
         // Stays false when never ask again was chosen, so callers show no rationale in that state.
-        boolean system_shouldRequestPermission = false;
+        boolean shouldShowRationale = false;
 
         //if don't ask again is set, don't ask again
         boolean alwaysDenied = ActivitiesConnections.instance().getCgmPresentationExtension().getKeyValues().hasSelectedNeverAskAgainLocation();
@@ -110,25 +110,25 @@ public class ActivitiesPermissionHelper implements PermissionHelper
             // permission counts.
             if( isAndroidQ())
             {
-                boolean shouldShowFine = ActivityCompat.shouldShowRequestPermissionRationale(m_activity, Manifest.permission.ACCESS_COARSE_LOCATION);
+                boolean shouldShowCoarse = ActivityCompat.shouldShowRequestPermissionRationale(m_activity, Manifest.permission.ACCESS_COARSE_LOCATION);
 
-                if(shouldShowFine || ActivityCompat.shouldShowRequestPermissionRationale(m_activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION))
+                if(shouldShowCoarse || ActivityCompat.shouldShowRequestPermissionRationale(m_activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION))
                 {
-                    system_shouldRequestPermission = true;
+                    shouldShowRationale = true;
                 }
 
 
             }
             else
             {
-                system_shouldRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(m_activity, Manifest.permission.ACCESS_COARSE_LOCATION);
+                shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(m_activity, Manifest.permission.ACCESS_COARSE_LOCATION);
             }
 
-            AppLog.d("SetupWizard", "OS should request permission rationale: "+system_shouldRequestPermission );
+            AppLog.d("SetupWizard", "OS should request permission rationale: "+shouldShowRationale );
 
         }
 
-        return system_shouldRequestPermission;
+        return shouldShowRationale;
     }
 
     public void showGoToSettingsDialog()
