@@ -297,8 +297,7 @@ public class EditFollowerActivity extends Activity
         textView = (TextView)findViewById(R.id.trend_graph_denial);
         textView.setText(trendgraphText);
 
-        final String f1 = getString(R.string.share_screen_text_72);
-        final String notificationSettingsDescriptionText = String.format(f1, m_follower.getName());
+        final String notificationSettingsDescriptionText = String.format(getString(R.string.share_screen_text_72), m_follower.getName());
 
         textView = (TextView)findViewById( R.id.follower_controls_notification_settings );
         textView.setText( notificationSettingsDescriptionText );
@@ -323,11 +322,11 @@ public class EditFollowerActivity extends Activity
 
     final void setupTrendGraphSwitch()
     {
-        Switch s = (Switch)findViewById(R.id.trend_graph_access_switch);
+        Switch trendGraphSwitch = (Switch)findViewById(R.id.trend_graph_access_switch);
         // Showing the stored permission is no change to save.
-        s.setOnCheckedChangeListener(null);
-        s.setChecked(m_follower.hasTrendPermission());
-        s.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+        trendGraphSwitch.setOnCheckedChangeListener(null);
+        trendGraphSwitch.setChecked(m_follower.hasTrendPermission());
+        trendGraphSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked)
@@ -463,8 +462,8 @@ public class EditFollowerActivity extends Activity
         }
         catch(FormatFlagsConversionMismatchException e)
         {
-            String exceptionName = EditFollowerActivity.class.getCanonicalName();
-            AppLog.d(exceptionName, "Failure from follower name: " + m_follower.getName() + " " + e.getMessage());
+            String tag = EditFollowerActivity.class.getCanonicalName();
+            AppLog.d(tag, "Failure from follower name: " + m_follower.getName() + " " + e.getMessage());
         }
     }
 
@@ -475,9 +474,9 @@ public class EditFollowerActivity extends Activity
     {
         if(m_follower.getState() == FollowerState.Active)
         {
-            final int followerState =  R.string.share_screen_text_64;
+            final int buttonText =  R.string.share_screen_text_64;
             final String contentText = String.format( getString(R.string.dex_share_pause_question), m_follower.getName() );
-            showConfirmationPrompt(contentText, followerState, new Runnable(){
+            showConfirmationPrompt(contentText, buttonText, new Runnable(){
                 @Override
                 public void run()
                 {
