@@ -58,21 +58,17 @@ public class FixedAlertDialogCreator {
         builder.setCancelable(false);
         // The enum name becomes the logging text, so renaming a constant changes what is logged.
         builder.setLoggingText(dialogType.name());
-        Dialog returnDialog = builder.showAlert();
-
-        return returnDialog;
+        return builder.showAlert();
 	}
 
 
 
     private static OnCustomLayout getCallbackForSQLError() {
-        OnCustomLayout onLayout = new OnCustomLayout() {
+        return new OnCustomLayout() {
             @Override
             public void onLayout(ViewGroup contentLayout) {
             }            
-        };        
-
-        return onLayout;
+        };
     }
 	
     /**
@@ -80,7 +76,7 @@ public class FixedAlertDialogCreator {
      * dialog's content layout.
      */
     private static OnCustomLayout getCallbackForSensorExpiration(final Activity activity) {
-        OnCustomLayout onLayout = new OnCustomLayout() {
+        return new OnCustomLayout() {
             public void onLayout(final ViewGroup contentLayout) {
                 View.OnClickListener videoRedirectWebDialog = new View.OnClickListener() {
                     public void onClick(View view) {
@@ -103,15 +99,13 @@ public class FixedAlertDialogCreator {
                 (contentLayout.findViewById(R.id.button_sensor_error_how_to)).setOnClickListener(videoRedirectWebDialog);
             }
         };
-
-        return onLayout;
 	}
 
 	/**
 	 * Returns the first bonded device whose name starts with the prefix, in the set's iteration
 	 * order. Returns null when none match or nothing is bonded.
 	 */
-	private static BluetoothDevice getFendariaBluetoothDeviceName(String peripheralDevicePrefix) {
+	private static BluetoothDevice getFendariaBluetoothDevice(String peripheralDevicePrefix) {
 		final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
 
@@ -192,8 +186,8 @@ public class FixedAlertDialogCreator {
 	 * The device is unpaired first; the data clear may end this app's process.
 	 */
 	static void wipeAppData(String peripheralDevicePrefix, String applicationId) {
-		BluetoothDevice fendariaBluetoothDeviceName = getFendariaBluetoothDeviceName(peripheralDevicePrefix);
-        unpairDevice(fendariaBluetoothDeviceName);
+		BluetoothDevice fendariaBluetoothDevice = getFendariaBluetoothDevice(peripheralDevicePrefix);
+        unpairDevice(fendariaBluetoothDevice);
         try {
         	// The command clears all data for the given package ID.
         	Runtime.getRuntime().exec("pm clear " + applicationId);	
