@@ -74,12 +74,12 @@ public class SignalLossAlertSettingsActivity extends Activity {
      * minutes sets only the hour.
      */
     private void setCurrentRepeatDefaults() {
-        int n = this.m_settings.getRepeatTime().getTotalMinutes();
-        if (n >= 60) {
-            this.m_currentHourValue = n / 60;
+        int repeatMinutes = this.m_settings.getRepeatTime().getTotalMinutes();
+        if (repeatMinutes >= 60) {
+            this.m_currentHourValue = repeatMinutes / 60;
         }
-        if (n % 60 > 0) {
-            this.m_currentMinuteValue = n % 60;
+        if (repeatMinutes % 60 > 0) {
+            this.m_currentMinuteValue = repeatMinutes % 60;
         }
     }
 

@@ -62,7 +62,7 @@ public class EventsNumberPickerUtil
 		setDividerColor(masterPicker, R.color.dex_green);
 	}
 	
-	public void configureSlave(View parentView, int slavePicketResourceId, int[] slavePickerValues, Boolean isLimited, int maxValue, int initValue)
+	public void configureSlave(View parentView, int slavePickerResourceId, int[] slavePickerValues, Boolean isLimited, int maxValue, int initValue)
 	{
 		// values of 60 or more are reduced to the minutes within the hour
 		if (initValue >= 60)
@@ -78,7 +78,7 @@ public class EventsNumberPickerUtil
 		m_slaveValues = slavePickerValues;
 		
 		
-		m_slavePicker = (NumberPicker)parentView.findViewById(slavePicketResourceId);
+		m_slavePicker = (NumberPicker)parentView.findViewById(slavePickerResourceId);
 
 		m_slavePicker.setMinValue(0);
 		m_slavePicker.setMaxValue(m_slaveValues.length - 1);
