@@ -84,7 +84,7 @@ public class UrgentLowAlertSettingsActivity extends Activity {
         String egvValue = MMOLUtil.getDisplayValue(DexAlertSettings.FixedLowAlarmLevel);
         String egvUnits = MMOLUtil.getEGVUnits();
         this.setContentView(R.layout.activity_urgent_low_alert_settings);
-        TextView message = (TextView)((DexListNavView)this.findViewById(R.id.urgent_low_alarm_notify)).findViewById(R.id.dex_list_end_text);
+        TextView message = (TextView)this.findViewById(R.id.urgent_low_alarm_notify).findViewById(R.id.dex_list_end_text);
         // The row text is a format string filled with the value and units. It must not need more
         // than these two arguments, or String.format throws.
         message.setText(String.format(message.getText().toString(), egvValue, egvUnits));
