@@ -17,7 +17,7 @@ public final class NotificationChannelManager {
   private NotificationChannelManager() {}
 
   public static void createAlertsChannel(Context context) {
-    android.app.NotificationManager mNotificationService =
+    android.app.NotificationManager notificationService =
         (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -31,12 +31,12 @@ public final class NotificationChannelManager {
       alertsChannel.setBypassDnd(true);
       alertsChannel.setLightColor(context.getResources().getColor(R.color.dex_green));
       alertsChannel.setSound(null, null);
-      mNotificationService.createNotificationChannel(alertsChannel);
+      notificationService.createNotificationChannel(alertsChannel);
     }
   }
 
   public static void createQuickGlanceChannel(Context context) {
-    android.app.NotificationManager mNotificationService =
+    android.app.NotificationManager notificationService =
         (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       NotificationChannel quickGlanceChannel =
@@ -45,18 +45,18 @@ public final class NotificationChannelManager {
               context.getString(R.string.persistent_notification_channel_name),
               android.app.NotificationManager.IMPORTANCE_LOW);
       quickGlanceChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-      mNotificationService.createNotificationChannel(quickGlanceChannel);
+      notificationService.createNotificationChannel(quickGlanceChannel);
     }
   }
 
   @RequiresApi(api = Build.VERSION_CODES.O)
   private static NotificationChannel getAlertsChannel() {
-    android.app.NotificationManager mNotificationService =
+    android.app.NotificationManager notificationService =
         (android.app.NotificationManager)
             TheApplicationContext.getApplicationContext()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-    return mNotificationService.getNotificationChannel(ALERTS_NOTIFICATION_CHANNEL);
+    return notificationService.getNotificationChannel(ALERTS_NOTIFICATION_CHANNEL);
   }
 
   public static boolean isAlertsChannelEnabled() {

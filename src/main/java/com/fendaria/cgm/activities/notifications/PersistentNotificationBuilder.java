@@ -201,12 +201,12 @@ public class PersistentNotificationBuilder implements CgmDataUpdateCallback {
 
         persistentBuilder.setWhen(AppClock.currentTimeMilliseconds());
 
-        Notification n = persistentBuilder.build();
+        Notification notification = persistentBuilder.build();
         // The expanded view is set on the built notification, because the builder here only
         // receives the collapsed content.
-        n.bigContentView = persistentRemoteViews;
+        notification.bigContentView = persistentRemoteViews;
 
-        return n;
+        return notification;
     }
 
     /**
