@@ -304,7 +304,7 @@ final class CalibrationManager implements CgmProvider, CommunicationCallback, Co
 
     @Override
     public synchronized void receiveConnectionCompleteData(TransmitterTime transmitterTxTimeData, TransmitterSyncTime transmitterSyncTimeData,
-                                                           Glucose bGlucoseData, CalBounds currentSessionFactoryCalibrationData,
+                                                           Glucose latestGlucoseData, CalBounds currentSessionFactoryCalibrationData,
                                                            CgmCommandResponses commandResponses, List<Glucose> glucoseRecords,
                                                            boolean didReceiveLatestGlucose)
     {
@@ -317,16 +317,16 @@ final class CalibrationManager implements CgmProvider, CommunicationCallback, Co
         completeCommands(getTransmitterInfo().getTransmitterId(), transmitterSyncTimeData, commandResponses);
 
         List<Glucose> received = new ArrayList<>(glucoseRecords);
-        if (didReceiveLatestGlucose && bGlucoseData != null) { received.add(bGlucoseData); }
+        if (didReceiveLatestGlucose && latestGlucoseData != null) { received.add(latestGlucoseData); }
         m_repository.writeGlucoseRecords(received);
 
-        if (didReceiveLatestGlucose && bGlucoseData != null)
+        if (didReceiveLatestGlucose && latestGlucoseData != null)
         {
-            setCalibrationState(bGlucoseData);
-            m_repository.getKeyValues().setLastEgvTimeStamp(bGlucoseData.getSystemTimeStamp().getTimeInSeconds());
+            setCalibrationState(latestGlucoseData);
+            m_repository.getKeyValues().setLastEgvTimeStamp(latestGlucoseData.getSystemTimeStamp().getTimeInSeconds());
         }
         m_displayGlucose = createDisplayGlucose();
-        if (didReceiveLatestGlucose && bGlucoseData != null) { fireAlerts(getAlerts(bGlucoseData)); }
+        if (didReceiveLatestGlucose && latestGlucoseData != null) { fireAlerts(getAlerts(latestGlucoseData)); }
         fireData();
     }
 

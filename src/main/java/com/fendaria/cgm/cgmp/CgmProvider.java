@@ -55,7 +55,7 @@ public interface CgmProvider {
      */
     public void receiveConnectionCompleteData(TransmitterTime transmitterTxTimeData,
                                               TransmitterSyncTime transmitterSyncTimeData,
-                                              Glucose bGlucoseData,
+                                              Glucose latestGlucoseData,
                                               CalBounds currentSessionFactoryCalibrationData,
                                               CgmCommandResponses commandResponses,
                                               List<Glucose> glucoseRecords,
@@ -125,7 +125,7 @@ public interface CgmProvider {
     void setTransmitterId(TransmitterId transmitterId);
 
     /**
-     * calibrationType is a plain int, so callers must pass values the implementation recognises.
+     * meterValue is the blood glucose the user entered, taken at meterTime.
      */
-    void calibrate(int calibrationType, SystemTime startTime);
+    void calibrate(int meterValue, SystemTime meterTime);
 }
