@@ -111,8 +111,8 @@ public class TechSupportLogger
     /**
      * Helper output goes through the same JSON check as raw strings.
      */
-    private static void log(TechSupportActivityType activityType, TechSupportLogSubtype subtype, JSONHelperBase JSONHelper){
-        log(activityType, subtype, JSONHelper.toJSON());
+    private static void log(TechSupportActivityType activityType, TechSupportLogSubtype subtype, JSONHelperBase jsonHelper){
+        log(activityType, subtype, jsonHelper.toJSON());
     }
 
     /**
@@ -452,16 +452,16 @@ public class TechSupportLogger
     /**
      * Upload failures and successes share the SharePost subtype; only failures carry a message.
      */
-    public static void logEgvUploadFailure(String message, int buoySessionId)
+    public static void logEgvUploadFailure(String message, int numberOfRecords)
     {
-        SharePostJSON jsonHelper = new SharePostJSON(message,buoySessionId);
+        SharePostJSON jsonHelper = new SharePostJSON(message,numberOfRecords);
         TechSupportLogSubtype subtype = TechSupportLogSubtype.SharePost;
         log(TechSupportActivityType.Event, subtype, jsonHelper);
     }
 
-    public static void logEgvUploadSuccess(int buoySessionId)
+    public static void logEgvUploadSuccess(int numberOfRecords)
     {
-        SharePostJSON jsonHelper = new SharePostJSON(buoySessionId);
+        SharePostJSON jsonHelper = new SharePostJSON(numberOfRecords);
         TechSupportLogSubtype subtype = TechSupportLogSubtype.SharePost;
         log(TechSupportActivityType.Event, subtype, jsonHelper);
     }
@@ -470,16 +470,16 @@ public class TechSupportLogger
      * Bulk uploads mirror the share post pair: same subtype for both outcomes, message only on
      * failure.
      */
-    public static void logBulkDataUploadFailure(String message, int buoySessionId)
+    public static void logBulkDataUploadFailure(String message, int numberOfRecords)
     {
-        BulkDataPostJSON jsonHelper = new BulkDataPostJSON(message, buoySessionId);
+        BulkDataPostJSON jsonHelper = new BulkDataPostJSON(message, numberOfRecords);
         TechSupportLogSubtype subtype = TechSupportLogSubtype.BulkDataPost;
         log(TechSupportActivityType.Event, subtype, jsonHelper);
     }
 
-    public static void logBulkDataUploadSuccess(int buoySessionId)
+    public static void logBulkDataUploadSuccess(int numberOfRecords)
     {
-        BulkDataPostJSON jsonHelper = new BulkDataPostJSON(buoySessionId);
+        BulkDataPostJSON jsonHelper = new BulkDataPostJSON(numberOfRecords);
         TechSupportLogSubtype subtype = TechSupportLogSubtype.BulkDataPost;
         log(TechSupportActivityType.Event, subtype, jsonHelper);
     }
