@@ -39,7 +39,7 @@ public class AlertReceivedJSON extends JSONHelperBase{
     public AlertReceivedJSON(AlertKind alert, AlertSound sound, int volume, int max,
                                               int count, SpeakerType port, boolean totalSilence)
     {
-        // Takes AlertKind, where AlertFailedJSON takes AlertKind2; Name is whatever its toString
+        // Takes AlertKind, where AlertFailedJSON takes DexAlertKind; Name is whatever its toString
         // returns. alert and sound must be non-null since both are dereferenced.
         Name = alert.toString();
         Sound = sound.getAlertSoundString();
