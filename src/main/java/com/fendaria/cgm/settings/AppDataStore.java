@@ -102,21 +102,21 @@ public class AppDataStore implements CloudUploadStore
     }
 
     @Override
-    public final void addDataPost(long timeStampInMilliseconds, String uri)
+    public final void addDataPost(long timeStampInMilliseconds, String data)
     {
-        this.database.createDataPost(timeStampInMilliseconds, uri);
+        this.database.createDataPost(timeStampInMilliseconds, data);
     }
 
     @Override
-    public final void deleteBluetoothLogsBeforeTime(long timeStampInMilliseconds)
+    public final void deleteBluetoothLogsBeforeTime(long deleteBeforeTime)
     {
-        this.database.deleteBluetoothEventRecords(new SystemTime(timeStampInMilliseconds));
+        this.database.deleteBluetoothEventRecords(new SystemTime(deleteBeforeTime));
     }
 
     @Override
-    public final void deleteCrashLogsBeforeTime(long timeStampInMilliseconds)
+    public final void deleteCrashLogsBeforeTime(long deleteBeforeTime)
     {
-        this.database.deleteCrashLogsBeforeTime(new SystemTime(timeStampInMilliseconds));
+        this.database.deleteCrashLogsBeforeTime(new SystemTime(deleteBeforeTime));
     }
 
     @Override
@@ -126,15 +126,15 @@ public class AppDataStore implements CloudUploadStore
     }
 
     @Override
-    public final void deleteDebugLogsBeforeTime(long timeStampInMilliseconds)
+    public final void deleteDebugLogsBeforeTime(long deleteBeforeTime)
     {
-        this.database.deleteDebugLogsBeforeTime(new SystemTime(timeStampInMilliseconds));
+        this.database.deleteDebugLogsBeforeTime(new SystemTime(deleteBeforeTime));
     }
 
     @Override
-    public final void deleteTechSupportLogsBeforeTime(long timeStampInMilliseconds)
+    public final void deleteTechSupportLogsBeforeTime(long deleteBeforeTime)
     {
-        this.database.deleteTechSupportLogsBeforeTime(new SystemTime(timeStampInMilliseconds));
+        this.database.deleteTechSupportLogsBeforeTime(new SystemTime(deleteBeforeTime));
     }
 
     @Override
@@ -168,17 +168,17 @@ public class AppDataStore implements CloudUploadStore
     }
 
     @Override
-    public final List<BluetoothEventRecord> readBluetoothLogs(long startTimeInMilliseconds, long endTimeInMilliseconds)
+    public final List<BluetoothEventRecord> readBluetoothLogs(long startTime, long endTime)
     {
         // Passing every BluetoothEventType means the read is bounded only by time, not by event
         // type.
-        return this.database.readBluetoothEventRecords(new SystemTime(startTimeInMilliseconds), new SystemTime(endTimeInMilliseconds), BluetoothEventType.values());
+        return this.database.readBluetoothEventRecords(new SystemTime(startTime), new SystemTime(endTime), BluetoothEventType.values());
     }
 
     @Override
-    public final List<CrashLog> readCrashLogs(long startTimeInMilliseconds, long endTimeInMilliseconds)
+    public final List<CrashLog> readCrashLogs(long startTime, long endTime)
     {
-        return this.database.readCrashLogRecords(new SystemTime(startTimeInMilliseconds), new SystemTime(endTimeInMilliseconds));
+        return this.database.readCrashLogRecords(new SystemTime(startTime), new SystemTime(endTime));
     }
 
     @Override
@@ -188,16 +188,16 @@ public class AppDataStore implements CloudUploadStore
     }
 
     @Override
-    public final List<DebugLogRecord> readDebugLogs(long startTimeInMilliseconds, long endTimeInMilliseconds)
+    public final List<DebugLogRecord> readDebugLogs(long startTime, long endTime)
     {
-        return this.database.readDebugLogRecords(new SystemTime(startTimeInMilliseconds), new SystemTime(endTimeInMilliseconds));
+        return this.database.readDebugLogRecords(new SystemTime(startTime), new SystemTime(endTime));
     }
 
     @Override
-    public final List<Glucose> readRealEGVs(long startTimeInMilliseconds, long endTimeInMilliseconds)
+    public final List<Glucose> readRealEGVs(long startTime, long endTime)
     {
         // Sorted by recorded system time before filtering. The filter works on this ordered list.
-        List<Glucose> egvs = this.database.readEGVRecords(new SystemTime(startTimeInMilliseconds), new SystemTime(endTimeInMilliseconds), GlucoseTimeType.RecordedSystemTime);
+        List<Glucose> egvs = this.database.readEGVRecords(new SystemTime(startTime), new SystemTime(endTime), GlucoseTimeType.RecordedSystemTime);
         // Replaces the list with the filtered result, so callers never see entries this filter
         // removes.
         egvs = CgmDatabaseRepository.filterDisplayOnlyExcluded(egvs);
@@ -205,45 +205,45 @@ public class AppDataStore implements CloudUploadStore
     }
 
     @Override
-    public final List<Meter> readMeters(long startTimeInMilliseconds, long endTimeInMilliseconds)
+    public final List<Meter> readMeters(long startTime, long endTime)
     {
-        return this.database.readMeterRecords(new SystemTime(startTimeInMilliseconds), new SystemTime(endTimeInMilliseconds), MeterTimeType.RecordedSystemTime);
+        return this.database.readMeterRecords(new SystemTime(startTime), new SystemTime(endTime), MeterTimeType.RecordedSystemTime);
     }
 
     @Override
-    public final List<SensorSession> readSensorSessions(long startTimeInMilliseconds, long endTimeInMilliseconds)
+    public final List<SensorSession> readSensorSessions(long startTime, long endTime)
     {
-        return this.database.readSensorSessionRecords(new SystemTime(startTimeInMilliseconds), new SystemTime(endTimeInMilliseconds), SessionTimeType.RecordedSystemTime);
+        return this.database.readSensorSessionRecords(new SystemTime(startTime), new SystemTime(endTime), SessionTimeType.RecordedSystemTime);
     }
 
     @Override
-    public final List<TechSupportLogRecord> readTechSupportLogs(long startTimeInMilliseconds, long endTimeInMilliseconds)
+    public final List<TechSupportLogRecord> readTechSupportLogs(long startTime, long endTime)
     {
-        return this.database.readTechSupportLogRecords(new SystemTime(startTimeInMilliseconds), new SystemTime(endTimeInMilliseconds));
+        return this.database.readTechSupportLogRecords(new SystemTime(startTime), new SystemTime(endTime));
     }
 
     @Override
-    public final List<UserEvent> readUserEvents(long startTimeInMilliseconds, long endTimeInMilliseconds)
+    public final List<UserEvent> readUserEvents(long startTime, long endTime)
     {
-        return this.database.readUserEventRecords(new SystemTime(startTimeInMilliseconds), new SystemTime(endTimeInMilliseconds), UserEventTimeType.RecordedSystemTime);
+        return this.database.readUserEventRecords(new SystemTime(startTime), new SystemTime(endTime), UserEventTimeType.RecordedSystemTime);
     }
 
     @Override
-    public final void setLastAlertSettingsUploadTime(long timeStampInMilliseconds)
+    public final void setLastAlertSettingsUploadTime(long uploadTime)
     {
-        this.setTimeRecord(m_lastAlertSettingsUploadTime, timeStampInMilliseconds);
+        this.setTimeRecord(m_lastAlertSettingsUploadTime, uploadTime);
     }
 
     @Override
-    public final void setLastDeviceSettingsUploadTime(long timeStampInMilliseconds)
+    public final void setLastDeviceSettingsUploadTime(long uploadTime)
     {
-        this.setTimeRecord(m_lastDeviceSettingsUploadTime, timeStampInMilliseconds);
+        this.setTimeRecord(m_lastDeviceSettingsUploadTime, uploadTime);
     }
 
     @Override
-    public final void setLastPostTime(long timeStampInMilliseconds)
+    public final void setLastPostTime(long time)
     {
-        this.setTimeRecord(m_lastPostTime, timeStampInMilliseconds);
+        this.setTimeRecord(m_lastPostTime, time);
     }
 
     @Override
