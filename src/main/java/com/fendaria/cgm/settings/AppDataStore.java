@@ -36,13 +36,13 @@ public class AppDataStore implements CloudUploadStore
     private SettingsStore settings;
 
     //Appsetting keys
-    private static final String m_wasLastPostSuccessful = "wasLastPostSuccessful";
+    private static final String WAS_LAST_POST_SUCCESSFUL_KEY = "wasLastPostSuccessful";
     /**
      * Key names of stored rows. Renaming one orphans any value already saved under the old name.
      */
-    private static final String m_lastPostTime = "lastPostTime";
-    private static final String m_lastAlertSettingsUploadTime = "lastAlertSettingsUploadTime";
-    private static final String m_lastDeviceSettingsUploadTime = "lastDeviceSettingsUploadTime";
+    private static final String LAST_POST_TIME_KEY = "lastPostTime";
+    private static final String LAST_ALERT_SETTINGS_UPLOAD_TIME_KEY = "lastAlertSettingsUploadTime";
+    private static final String LAST_DEVICE_SETTINGS_UPLOAD_TIME_KEY = "lastDeviceSettingsUploadTime";
 
     /**
      * Leaves both fields null, so any method called on such an instance throws
@@ -140,19 +140,19 @@ public class AppDataStore implements CloudUploadStore
     @Override
     public final long getLastAlertSettingsUploadTime()
     {
-        return this.readTime(m_lastAlertSettingsUploadTime);
+        return this.readTime(LAST_ALERT_SETTINGS_UPLOAD_TIME_KEY);
     }
 
     @Override
     public final long getLastDeviceSettingsUploadTime()
     {
-        return this.readTime(m_lastDeviceSettingsUploadTime);
+        return this.readTime(LAST_DEVICE_SETTINGS_UPLOAD_TIME_KEY);
     }
 
     @Override
     public final long getLastPostTime()
     {
-        return this.readTime(m_lastPostTime);
+        return this.readTime(LAST_POST_TIME_KEY);
     }
 
     @Override
@@ -231,26 +231,26 @@ public class AppDataStore implements CloudUploadStore
     @Override
     public final void setLastAlertSettingsUploadTime(long uploadTime)
     {
-        this.setTimeRecord(m_lastAlertSettingsUploadTime, uploadTime);
+        this.setTimeRecord(LAST_ALERT_SETTINGS_UPLOAD_TIME_KEY, uploadTime);
     }
 
     @Override
     public final void setLastDeviceSettingsUploadTime(long uploadTime)
     {
-        this.setTimeRecord(m_lastDeviceSettingsUploadTime, uploadTime);
+        this.setTimeRecord(LAST_DEVICE_SETTINGS_UPLOAD_TIME_KEY, uploadTime);
     }
 
     @Override
     public final void setLastPostTime(long time)
     {
-        this.setTimeRecord(m_lastPostTime, time);
+        this.setTimeRecord(LAST_POST_TIME_KEY, time);
     }
 
     @Override
     public final void setWasLastPostSuccessful(boolean successful)
     {
         // Stored as "true" or "false", which wasLastPostSuccessful parses back.
-        this.database.createOrUpdateKeyValue(m_wasLastPostSuccessful, Boolean.toString(successful));
+        this.database.createOrUpdateKeyValue(WAS_LAST_POST_SUCCESSFUL_KEY, Boolean.toString(successful));
     }
 
     private void setTimeRecord(String name, long time)
@@ -269,7 +269,7 @@ public class AppDataStore implements CloudUploadStore
     {
         // Defaults to true when no result was ever stored, so a fresh install reports success.
         boolean success = true;
-        String value = this.database.readKeyValue(m_wasLastPostSuccessful);
+        String value = this.database.readKeyValue(WAS_LAST_POST_SUCCESSFUL_KEY);
         if (value != null && !value.isEmpty())
         {
             // Boolean.valueOf yields true only for "true" in any letter case. Any other stored
