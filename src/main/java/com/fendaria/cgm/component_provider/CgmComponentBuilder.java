@@ -94,7 +94,7 @@ public final class CgmComponentBuilder {
 
         // A single dispatcher is shared by the battery monitor, provider and CgmConnection, so
         // every interval event reaches all of them.
-        IntervalDispatcher intervalDispatcher = new IntervalDispatcher((byte) 0);
+        IntervalDispatcher intervalDispatcher = new IntervalDispatcher();
         // Code for the battery monitor and system health checker
         SystemHealthMonitor systemHealthChecker = new SystemHealthMonitor();
         systemHealthChecker.setHeartBeatSource(intervalDispatcher);

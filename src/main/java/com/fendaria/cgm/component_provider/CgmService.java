@@ -40,7 +40,7 @@ public class CgmService extends Service {
      * list is treated as not found.
      */
     private static final int MAX_SERVICES_LIST = 10;
-    Runnable m_heartbeatTask = new HeartbeatTask(this, (byte) 0);
+    Runnable m_heartbeatTask = new HeartbeatTask(this);
     Handler m_handler;
 
     private AlarmManager m_alarmManager;

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 final class HeartbeatTask implements Runnable {
     private final CgmService m_service;
 
-    HeartbeatTask(CgmService service, byte unused) {
+    HeartbeatTask(CgmService service) {
         m_service = service;
     }
 

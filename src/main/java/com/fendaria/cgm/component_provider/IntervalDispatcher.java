@@ -13,12 +13,7 @@ import java.util.ArrayList;
 final class IntervalDispatcher implements IntervalListener, IntervalSource {
     private ArrayList<IntervalListener> listeners = new ArrayList<>();
 
-    private IntervalDispatcher() {
-    }
-
-    // Package-visible entry point to the private constructor
-    IntervalDispatcher(byte unused) {
-        this();
+    IntervalDispatcher() {
     }
 
     @Override
