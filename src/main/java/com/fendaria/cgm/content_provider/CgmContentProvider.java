@@ -8,6 +8,7 @@ import android.database.DatabaseUtils;
 import android.net.Uri;
 
 import com.fendaria.cgm.contract.KeyValueContract;
+import com.fendaria.cgm.contract.ProviderContract;
 import com.fendaria.cgm.logging.AppLog;
 import com.fendaria.platform_database.database.CgmDatabaseComponent;
 
@@ -163,10 +164,10 @@ public class CgmContentProvider extends ContentProvider
     static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     static
     {
-        uriMatcher.addURI("com.fendaria.cgm.content_provider", "key_value", KEY_VALUES);
-        uriMatcher.addURI("com.fendaria.cgm.content_provider", "key_value/#", KEY_VALUE);
-        uriMatcher.addURI("com.fendaria.cgm.content_provider", "username_value", USERNAME_VALUE);
-        uriMatcher.addURI("com.fendaria.cgm.content_provider", "password_value", PASSWORD_VALUE);
-        uriMatcher.addURI("com.fendaria.cgm.content_provider", "user_display_name_value", USER_DISPLAY_NAME_VALUE);
+        uriMatcher.addURI(ProviderContract.AUTHORITY, ProviderContract.PATH_KEY_VALUE, KEY_VALUES);
+        uriMatcher.addURI(ProviderContract.AUTHORITY, ProviderContract.PATH_KEY_VALUE + "/#", KEY_VALUE);
+        uriMatcher.addURI(ProviderContract.AUTHORITY, ProviderContract.PATH_USERNAME_VALUE, USERNAME_VALUE);
+        uriMatcher.addURI(ProviderContract.AUTHORITY, ProviderContract.PATH_PASSWORD_VALUE, PASSWORD_VALUE);
+        uriMatcher.addURI(ProviderContract.AUTHORITY, ProviderContract.PATH_USER_DISPLAY_NAME_VALUE, USER_DISPLAY_NAME_VALUE);
     }
 }
