@@ -47,7 +47,7 @@ final class AlertConfigs {
         config = new AlertConfig(kind, AlertPriority.Low, true, new TimeSpan(0, 15, 0), AlertConfig.MaxRealerts, AlertInactivationSets.FINGER_STICK_REQUEST, true, AlertSound.None);
         this.alertConfigs[AlertKind.FingerStickRequest.ordinal()] = config;
         kind = AlertKind.SensorFailed;
-        config = new AlertConfig(kind, AlertPriority.Medium, false, new TimeSpan(0, 0, 0), 2, AlertInactivationSets.SENSOR_FAILED, true, defaultSound);
+        config = new AlertConfig(kind, AlertPriority.Medium, false, TimeSpan.Zero, 2, AlertInactivationSets.SENSOR_FAILED, true, defaultSound);
         this.alertConfigs[AlertKind.SensorFailed.ordinal()] = config;
         kind = AlertKind.DualBloodDrop;
         config = new AlertConfig(kind, AlertPriority.MediumHigh, true, new TimeSpan(0, 15, 0), AlertConfig.MaxRealerts, AlertInactivationSets.DUAL_BLOOD_DROP, true, defaultSound);
