@@ -77,7 +77,7 @@ public class DrawingManager {
       m_trendGraph.onAmbientModeChanged(ambientModeOn);
 
       if (m_disableAntiAliasing) {
-        setAAForAllPaints(ambientModeOn ? false : true);
+        setAAForAllPaints(!ambientModeOn);
       } else {
         setAAForAllPaints(true);
       }
