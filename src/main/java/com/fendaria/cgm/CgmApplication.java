@@ -211,11 +211,11 @@ public class CgmApplication extends Application
      * never returns null.
      */
     @NonNull
-    private SetupConfiguration getSetupConfiguration(boolean isTEst)
+    private SetupConfiguration getSetupConfiguration(boolean isTest)
     {
         SetupConfiguration setupConfiguration = new SetupConfiguration();
         
-        if(isTEst)
+        if(isTest)
         {
             File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
             File configFile = new File(dir, "SetupConfiguration.properties");

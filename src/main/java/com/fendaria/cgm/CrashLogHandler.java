@@ -49,7 +49,7 @@ public final class CrashLogHandler implements Thread.UncaughtExceptionHandler
      * included because it is saved first. For example, a second crash within 5 minutes gives a
      * count of 2, so this returns true.
      */
-    private boolean isCrashFrequencyToHigh()
+    private boolean isCrashFrequencyTooHigh()
     {
         List<CrashLog> weekLogs = m_dal.readCrashLogRecords(SystemTime.getCurrentSystemTime().subtractMilliseconds(TimeUnit.DAYS.toMillis(7)),
                                                             SystemTime.getCurrentSystemTime());
@@ -82,7 +82,7 @@ public final class CrashLogHandler implements Thread.UncaughtExceptionHandler
             return;
         }
     
-        if(isCrashFrequencyToHigh())
+        if(isCrashFrequencyTooHigh())
         {
             m_previousHandler.uncaughtException(thread, ex);
         }
