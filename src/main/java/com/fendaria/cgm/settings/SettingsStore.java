@@ -111,13 +111,13 @@ public interface SettingsStore {
      * The first argument picks which stored alert EGV is written. Read it back through
      * getFlurryAlertEGV with the same index.
      */
-    void setFlurryAlertEGV(int v, int value);
+    void setFlurryAlertEGV(int position, int value);
 
     String getFlurryAlertType();
 
     void setFlurryAlertType(String value);
 
-    int getFlurryAlertEGV(int v);
+    int getFlurryAlertEGV(int position);
 
     String getShareRealtimeUrl();
 
