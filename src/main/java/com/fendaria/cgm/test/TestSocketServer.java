@@ -57,7 +57,7 @@ final class TestSocketServer implements Runnable
     }
 
     private void serveConnection(Socket s) {
-        try (PrintWriter log = new PrintWriter(s.getOutputStream(), true);
+        try (PrintWriter out = new PrintWriter(s.getOutputStream(), true);
              BufferedReader in = new BufferedReader
                      (new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8))) {
 
@@ -72,7 +72,7 @@ final class TestSocketServer implements Runnable
                 try {
                     String output = handleRequest(line);
                     AppLog.i("TestSocket", "Response: " + output);
-                    log.println(output);
+                    out.println(output);
                 }
                 finally {
                     wakeLock.release();
