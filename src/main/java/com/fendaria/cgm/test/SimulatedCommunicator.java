@@ -70,16 +70,16 @@ public final class SimulatedCommunicator implements TxInterceptor
     private SimCommand createSimCommand(TransmitterSyncTime timestamp,
                                         CgmCommand cmd) {
         SimCommand result;
-        TransmitterTime t = TransmitterSyncTime.convertTransmitterTime(timestamp, cmd.getTimestamp());
+        TransmitterTime transmitterTime = TransmitterSyncTime.convertTransmitterTime(timestamp, cmd.getTimestamp());
         switch (cmd.getCommandType()) {
             case StartSensor:
-                result = SimCommand.createStartSensor(cmd.getTimestamp().getTimeInSeconds(), t.getTimeInSeconds());
+                result = SimCommand.createStartSensor(cmd.getTimestamp().getTimeInSeconds(), transmitterTime.getTimeInSeconds());
                 break;
             case StopSensor:
-                result = SimCommand.createStopSensor(cmd.getTimestamp().getTimeInSeconds(), t.getTimeInSeconds());
+                result = SimCommand.createStopSensor(cmd.getTimestamp().getTimeInSeconds(), transmitterTime.getTimeInSeconds());
                 break;
             case Calibrate:
-                result = SimCommand.createCalibrate(cmd.getTimestamp().getTimeInSeconds(), t.getTimeInSeconds(), cmd.getBg());
+                result = SimCommand.createCalibrate(cmd.getTimestamp().getTimeInSeconds(), transmitterTime.getTimeInSeconds(), cmd.getBg());
                 break;
             default:
                 throw new IllegalArgumentException("Unknown command type: " + cmd.getCommandType());
