@@ -198,8 +198,8 @@ public final class CgmComponentBuilder {
         return this;
     }
 
-    public final CgmComponentBuilder setForegroundNotificationId(int iNotificationId) {
-        CgmComponents.s_notificationId = iNotificationId;
+    public final CgmComponentBuilder setForegroundNotificationId(int notificationId) {
+        CgmComponents.s_notificationId = notificationId;
         return this;
     }
 
