@@ -16,6 +16,7 @@ import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.PutDataRequest;
@@ -73,7 +74,7 @@ public class DataReader implements DataApi.DataListener,
   }
 
   @Override
-  public void onConnectionSuspended(int i) {
+  public void onConnectionSuspended(int cause) {
 
   }
 
@@ -110,7 +111,7 @@ public class DataReader implements DataApi.DataListener,
         // Only changed items at exactly the "/cgm" path are handled; deletions and other paths are
         // ignored.
         if (item.getUri().getPath().compareTo("/cgm") == 0) {
-          com.google.android.gms.wearable.DataMap dataMap = DataMapItem.fromDataItem(item).getDataMap();
+          DataMap dataMap = DataMapItem.fromDataItem(item).getDataMap();
           String jsonData = dataMap.getString(FOLLOWER_LIST_KEY);
           DexWatchData watchData =  unJsonify(jsonData);          
           // Saved before the clock offset is applied and delegates are notified, so a refresh
