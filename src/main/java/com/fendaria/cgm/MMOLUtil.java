@@ -91,7 +91,7 @@ public class MMOLUtil {
    * Inverse conversion rounded to the nearest integer: "10.0" gives 180.2, so 180.
    */
   public static int getMgdlValue(String egvValue) { 
-    double mgdlConversion = 18.02;
+    double mgdlConversion = mmolToMg.doubleValue();
     double mgdlDouble = Double.valueOf(egvValue) * mgdlConversion;
     int mgdlValue = (int) Math.round(mgdlDouble); 
     return mgdlValue; 
