@@ -25,9 +25,9 @@ public class TimeSpan
 
   public int getTotalMinutes() {
     // Rounds to the nearest minute: 89 s gives 1, and 90 s gives 2.
-    double minuteParameter = m_seconds / 60.0;
+    double minutes = m_seconds / 60.0;
 
-    long result = Math.round(minuteParameter);
+    long result = Math.round(minutes);
 
     return (int)result;
   }
