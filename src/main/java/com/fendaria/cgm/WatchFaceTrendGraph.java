@@ -275,13 +275,13 @@ public class WatchFaceTrendGraph {
         }
         if (MMOLUtil.isAppMMOL()) {
             // The last character is drawn with the smaller decimal font
-            String highlabel1 = highLabel.substring(0, highLabel.length() - 1);
-            String highlabel2 = highLabel.substring(highLabel.length() - 1);
+            String highLabelWhole = highLabel.substring(0, highLabel.length() - 1);
+            String highLabelDecimal = highLabel.substring(highLabel.length() - 1);
             // The decimal part starts where the larger-font part ends, so the two pieces read as
             // one label.
-            float value = m_thresholdPaint.measureText(highlabel1);
-            canvas.drawText(highlabel1, LABEL_X_POSITION, highLabelYPos, m_thresholdPaint);
-            canvas.drawText(highlabel2, (LABEL_X_POSITION + value), highLabelYPos, m_thresholdPaintDecimal);
+            float wholeWidth = m_thresholdPaint.measureText(highLabelWhole);
+            canvas.drawText(highLabelWhole, LABEL_X_POSITION, highLabelYPos, m_thresholdPaint);
+            canvas.drawText(highLabelDecimal, (LABEL_X_POSITION + wholeWidth), highLabelYPos, m_thresholdPaintDecimal);
         } else {
             canvas.drawText(highLabel, LABEL_X_POSITION, highLabelYPos, m_thresholdPaint);
         }
@@ -305,11 +305,11 @@ public class WatchFaceTrendGraph {
 
         if (MMOLUtil.isAppMMOL()) {
             // The last character is drawn with the smaller decimal font
-            String lowlabel1 = lowLabel.substring(0, lowLabel.length() - 1);
-            String lowlabel2 = lowLabel.substring(lowLabel.length() - 1);
-            float value = m_thresholdPaint.measureText(lowlabel1);
-            canvas.drawText(lowlabel1, LABEL_X_POSITION, lowLabelYPos, m_thresholdPaint);
-            canvas.drawText(lowlabel2, (LABEL_X_POSITION+value), lowLabelYPos, m_thresholdPaintDecimal);
+            String lowLabelWhole = lowLabel.substring(0, lowLabel.length() - 1);
+            String lowLabelDecimal = lowLabel.substring(lowLabel.length() - 1);
+            float wholeWidth = m_thresholdPaint.measureText(lowLabelWhole);
+            canvas.drawText(lowLabelWhole, LABEL_X_POSITION, lowLabelYPos, m_thresholdPaint);
+            canvas.drawText(lowLabelDecimal, (LABEL_X_POSITION+wholeWidth), lowLabelYPos, m_thresholdPaintDecimal);
         } else {
             canvas.drawText(lowLabel, LABEL_X_POSITION, lowLabelYPos, m_thresholdPaint);
         }
