@@ -219,7 +219,6 @@ public class WatchFaceTrendGraph {
         int WIDTH_OF_SCREEN = canvas.getWidth();
         int BOTTOM_OF_GRAPH = canvas.getHeight();
 
-        int LEFT_DIVIDER_X_POSITION = m_chartOffset;
         int RIGHT_DIVIDER_X_POSITION = WIDTH_OF_SCREEN - m_chartOffset;
         // The strip runs from one pixel left of the right divider to the edge and holds the
         // threshold labels.
