@@ -115,9 +115,7 @@ final class AlertStateTracker {
             this.records[record.getAlertType().ordinal()] = record;
         }
 
-        AlertStateRecord[] allRecords = this.records;
-
-        for (AlertStateRecord alertStateRecord: allRecords) {
+        for (AlertStateRecord alertStateRecord: this.records) {
             if (alertStateRecord.getAlertState() == AlertState.AlertStateActiveAlarming) {
                 this.alarmingKinds.add(alertStateRecord.getAlertType());
             } else if (alertStateRecord.getAlertState() == AlertState.AlertStateActiveSnoozed) {
@@ -209,11 +207,7 @@ final class AlertStateTracker {
      * Each kind that was active is saved separately. Already-inactive kinds cause no write.
      */
     public final void deactivateAll() {
-        AlertKind[] allKinds = AlertKind.values();
-        int count = allKinds.length;
-
-        for(int index = 0; index < count; ++index) {
-            AlertKind kind = allKinds[index];
+        for (AlertKind kind : AlertKind.values()) {
             this.deactivateAlert(kind);
         }
 
@@ -304,11 +298,7 @@ final class AlertStateTracker {
 
             // The incoming alert may inactivate or snooze other active alerts.
             AlertKind fromKind = info.getAlertKind();
-            AlertKind[] allKinds = AlertKind.values();
-            int count = allKinds.length;
-
-            for (int index = 0; index < count; ++index) {
-                AlertKind toKind = allKinds[index];
+            for (AlertKind toKind : AlertKind.values()) {
                 // A kind never clears or snoozes itself. Only kinds that are currently alarming or
                 // snoozed are checked.
                 if (toKind != fromKind && (containsKind(this.alarmingKinds, toKind) || containsKind(this.snoozedKinds, toKind))) {
