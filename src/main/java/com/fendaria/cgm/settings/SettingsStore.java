@@ -21,11 +21,7 @@ public interface SettingsStore {
 
     void setOAuthUrl(String value);
 
-    /**
-     * The parameter is named hasOptedIn, yet this pairs by name with getShareEnabled, not with
-     * hasUserOptedIn.
-     */
-    void setShareEnabled(boolean hasOptedIn);
+    void setShareEnabled(boolean shareEnabled);
 
     boolean hasUserOptedIn();
 
