@@ -38,14 +38,14 @@ public class AndroidPermissionHelper implements PermissionHelper
      */
     public static byte[] readFully(File editFile) throws IOException
     {
-        try (InputStream f = new FileInputStream(editFile))
+        try (InputStream in = new FileInputStream(editFile))
         {
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             
             byte[] buffer = new byte[1024];
             
             int len;
-            while ((len = f.read(buffer)) != -1)
+            while ((len = in.read(buffer)) != -1)
                 outStream.write(buffer, 0, len);
             
             return outStream.toByteArray();
@@ -57,9 +57,9 @@ public class AndroidPermissionHelper implements PermissionHelper
      */
     public static void writeFully(File editFile, byte[] data) throws IOException
     {
-        try (OutputStream f = new FileOutputStream(editFile))
+        try (OutputStream out = new FileOutputStream(editFile))
         {
-            f.write(data);
+            out.write(data);
         }
     }
     
