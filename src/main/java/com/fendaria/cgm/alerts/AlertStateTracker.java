@@ -101,12 +101,9 @@ final class AlertStateTracker {
      * other than alarming or snoozed puts the kind in the inactive list.
      */
     private void loadRecords() {
-        int ii;
-        AlertKind kind;
-        AlertInstanceInformation info;
-        for (ii = 0; ii < AlertKind.values().length; ++ii) {
-            kind = AlertKind.values()[ii];
-            info = new AlertInstanceInformation(kind);
+        for (int ii = 0; ii < AlertKind.values().length; ++ii) {
+            AlertKind kind = AlertKind.values()[ii];
+            AlertInstanceInformation info = new AlertInstanceInformation(kind);
             this.records[ii] = buildStateRecord(info, AlertState.AlertStateInactive, SystemTime.Unknown, SystemTime.Unknown, SystemTime.Min, 0, 0);
         }
 
