@@ -246,12 +246,12 @@ public class DrawingManager {
   }
 
   private void updateEGVText(View view) {
-    String gValue = getCurrentGlucoseValueText();
+    String glucoseText = getCurrentGlucoseValueText();
     TextView textView = (TextView) view.findViewById(R.id.egv_text_view);
     if (MMOLUtil.isAppMMOL()) {
       // Only a numeric reading is converted; "---" and the low and high strings are shown
       // unchanged.
-      if (!gValue.equals("---") && !gValue.equals(m_applicationContext.getString(R.string.low)) && !gValue.equals(m_applicationContext.getString(R.string.high))) {
+      if (!glucoseText.equals("---") && !glucoseText.equals(m_applicationContext.getString(R.string.low)) && !glucoseText.equals(m_applicationContext.getString(R.string.high))) {
         String egvValue = MMOLUtil.getDisplayValue(Integer.parseInt(getCurrentGlucoseValueText()));
         Spannable span = new SpannableString(egvValue);   
         // The last character, the decimal digit of the mmol/L value, is drawn at 60 percent of the
