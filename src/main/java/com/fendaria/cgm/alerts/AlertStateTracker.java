@@ -16,7 +16,7 @@ import java.util.Iterator;
  * alarming, snoozed or inactive list, and every state change moves the kind between those lists.
  */
 final class AlertStateTracker {
-    private AlertConfigs alertSettings;
+    private AlertConfigs alertConfigs;
     private ArrayList<AlertKind> changedKinds;
     private CgmRepository alertStateStore;
     private AlertStateRecord[] records;
@@ -24,13 +24,13 @@ final class AlertStateTracker {
     private ArrayList<AlertKind> inactiveKinds;
     private ArrayList<AlertKind> snoozedKinds;
 
-    AlertStateTracker(AlertConfigs alertSettings, CgmRepository alertStateStore) {
+    AlertStateTracker(AlertConfigs alertConfigs, CgmRepository alertStateStore) {
         this.changedKinds = new ArrayList<>();
         this.alarmingKinds = new ArrayList<>();
         this.inactiveKinds = new ArrayList<>();
         this.snoozedKinds = new ArrayList<>();
         this.records = new AlertStateRecord[AlertKind.values().length];
-        this.alertSettings = alertSettings;
+        this.alertConfigs = alertConfigs;
         this.alertStateStore = alertStateStore;
         loadRecords();
     }
@@ -75,7 +75,7 @@ final class AlertStateTracker {
      * inactive. Counts reset to 0 either way, and the change is saved at once.
      */
     private void snoozeAlert(AlertKind kind) {
-        AlertConfig config = this.alertSettings.getConfig(kind);
+        AlertConfig config = this.alertConfigs.getConfig(kind);
         this.alarmingKinds.remove(kind);
         this.snoozedKinds.remove(kind);
         this.changedKinds.add(kind);
@@ -184,12 +184,12 @@ final class AlertStateTracker {
             highestPriorityRecord = null;
         } else {
             highestPriorityRecord = this.records[this.alarmingKinds.get(0).ordinal()];
-            AlertPriority priority = this.alertSettings.getConfig(highestPriorityRecord.getAlertType()).getPriority();
+            AlertPriority priority = this.alertConfigs.getConfig(highestPriorityRecord.getAlertType()).getPriority();
             Iterator<AlertKind> iterator = this.alarmingKinds.iterator();
 
             while(iterator.hasNext()) {
                 AlertKind kind = iterator.next();
-                AlertPriority currentPriority = this.alertSettings.getConfig(kind).getPriority();
+                AlertPriority currentPriority = this.alertConfigs.getConfig(kind).getPriority();
                 if ((currentPriority.ordinal() > priority.ordinal()) ) {
                     priority = currentPriority;
                     highestPriorityRecord = this.records[kind.ordinal()];
@@ -258,7 +258,7 @@ final class AlertStateTracker {
         while(iterator.hasNext()) {
             AlertInstanceInformation info = iterator.next();
             AlertKind alertType = info.getAlertKind();
-            if (this.alertSettings.getConfig(alertType).isUserVisible()) {
+            if (this.alertConfigs.getConfig(alertType).isUserVisible()) {
                 if (containsKind(this.alarmingKinds, alertType)) {
                     AlertStateRecord currentRecord = this.records[alertType.ordinal()];
                     // An alert that is already alarming keeps its trigger and acknowledgement
@@ -277,7 +277,7 @@ final class AlertStateTracker {
                         this.alarmingKinds.add(alertType);
                     } else if (containsKind(this.snoozedKinds, alertType)) {
                         AlertStateRecord currentRecord = this.records[alertType.ordinal()];
-                        AlertConfig config = this.alertSettings.getConfig(alertType);
+                        AlertConfig config = this.alertConfigs.getConfig(alertType);
                         // The snooze ends at acknowledgement time plus the suspension period. For
                         // example, acknowledged at 1000 s with a 600 s period, it stays snoozed
                         // through 1600 and alarms again from 1601.
@@ -299,11 +299,11 @@ final class AlertStateTracker {
                 // A kind never clears or snoozes itself. Only kinds that are currently alarming or
                 // snoozed are checked.
                 if (toKind != fromKind && (containsKind(this.alarmingKinds, toKind) || containsKind(this.snoozedKinds, toKind))) {
-                    if (this.alertSettings.getConfig(toKind).isInactivatedBy(fromKind)) {
+                    if (this.alertConfigs.getConfig(toKind).isInactivatedBy(fromKind)) {
                         this.deactivateAlert(toKind);
                     }
 
-                    if (this.alertSettings.getConfig(toKind).isSuspendedBy(fromKind)) {
+                    if (this.alertConfigs.getConfig(toKind).isSuspendedBy(fromKind)) {
                         this.snoozeAlert(toKind);
                     }
                 }
