@@ -36,7 +36,7 @@ public class DexUserEvent
     
     public DexUserEventSubType getEventSubType()
     {
-        return DexUserEventSubType.fromInernal(m_internalEvent.getEventSubType());
+        return DexUserEventSubType.fromInternal(m_internalEvent.getEventSubType());
     }
     
     public SystemTime getEventTime()

@@ -5,7 +5,7 @@ import com.fendaria.cgm.model.enums.UserEventSubType;
 public enum DexUserEventSubType
 {
   /**
-   * Declaration order must match UserEventSubType, because fromInernal and toInternal both convert
+   * Declaration order must match UserEventSubType, because fromInternal and toInternal both convert
    * by ordinal.
    */
   EventSubTypeNone("None"),
@@ -47,7 +47,7 @@ public enum DexUserEventSubType
     return null;
   }
 
-  public static DexUserEventSubType fromInernal(UserEventSubType eventSubType)
+  public static DexUserEventSubType fromInternal(UserEventSubType eventSubType)
   {
     return values()[eventSubType.ordinal()];
   }
