@@ -380,11 +380,11 @@ abstract public class BaseTable
     // -------------------------------------------------------------------------
 
     /** @return The record with the highest value in the given column, or null if the table is empty. */
-    protected Object readTopRecord(String odderColumnName)
+    protected Object readTopRecord(String orderColumnName)
     {
         // Descending order with a limit of 1 yields the highest value. Among ties, any one row may
         // be returned.
-        String orderQuery = odderColumnName + " DESC";
+        String orderQuery = orderColumnName + " DESC";
         List lastRecord = readRecords(null, null, orderQuery, 1);
         boolean foundRecord = lastRecord.size() > 0;
         return foundRecord ? lastRecord.get(0) : null;

@@ -39,8 +39,8 @@ public class SensorSessionTable extends BaseTable implements SensorSessionDataba
     }
     
     @Override
-    public void createSensorSessionRecord(SensorSession sessionStartedText) {
-        createOrUpdateRecord(sessionStartedText);
+    public void createSensorSessionRecord(SensorSession sensorSession) {
+        createOrUpdateRecord(sensorSession);
     }
 
     @Override

@@ -37,8 +37,8 @@ public class UserAlertTable extends BaseTable implements UserAlertDatabaseOperat
         }
     }
 
-    private boolean areNumberUserAlertsInDatabaseValid(List<UserAlertProperties> pairs) {
-        return pairs.size() == EXPECTED_NUMBER_OF_ALERTS;
+    private boolean areNumberUserAlertsInDatabaseValid(List<UserAlertProperties> alertRecords) {
+        return alertRecords.size() == EXPECTED_NUMBER_OF_ALERTS;
     }
 
     @Override
@@ -69,8 +69,8 @@ public class UserAlertTable extends BaseTable implements UserAlertDatabaseOperat
 
         AlertSettings alertSettings = AlertSettings.getDefaultAlertSettings();
 
-        for(UserAlertProperties pair : alertRecords) {
-            alertSettings.updateAlertProperties(pair);
+        for(UserAlertProperties alertRecord : alertRecords) {
+            alertSettings.updateAlertProperties(alertRecord);
         }
 
         return alertSettings;

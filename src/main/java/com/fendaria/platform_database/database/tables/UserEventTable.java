@@ -18,8 +18,8 @@ public class UserEventTable extends BaseTable implements UserEventDatabaseOperat
     }
 
     @Override
-    public void createUserEventRecord(UserEvent userEventText) {
-        createOrUpdateRecord(userEventText);
+    public void createUserEventRecord(UserEvent userEvent) {
+        createOrUpdateRecord(userEvent);
     }
 
     /**
