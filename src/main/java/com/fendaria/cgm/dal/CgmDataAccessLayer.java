@@ -113,10 +113,10 @@ public interface CgmDataAccessLayer {
     List<BluetoothEventRecord> getBluetoothEventRecords(SystemTime begin, SystemTime end, BluetoothEventType... eventTypes);
 
     /**
-     * Adds a transmitter id and a starting sequence number to a time interval, unlike
+     * Adds a transmitter id and a limit on the number of readings to a time interval, unlike
      * getGlucoseRecords.
      */
-    List<Glucose> getGlucoseRecordsWithSequenceNumber(SystemTime begin, SystemTime datetime, TransmitterId transmitterId, int beginningSequenceNumber);
+    List<Glucose> getGlucoseRecordsWithSequenceNumber(SystemTime begin, SystemTime end, TransmitterId transmitterId, int limit);
 
     void writeFollowers(List<Follower> followers);
 

@@ -28,11 +28,12 @@ public interface EGVDatabaseOperations {
     @NonNull List<Glucose> readEGVRecords(@NonNull SystemTime startTime, @NonNull SystemTime endTime, @NonNull GlucoseTimeType timeType);
     @Nullable Glucose      readLatestEGVRecord();
     /**
-     * This narrows the time-range read to one transmitter ID and sequence number.
+     * This narrows the time-range read to one transmitter ID and to readings with a sequence
+     * number, and returns at most limit of them.
      */
     @NonNull List<Glucose> readEGVRecordsWithSequenceNumber( @NonNull SystemTime startTime,
                                                              @NonNull SystemTime endTime,
                                                              @NonNull TransmitterId transmitterID,
-                                                             int sequenceNumber);
+                                                             int limit);
     boolean hasCompletedSensorWarmUpAtLeastOnce();
 }

@@ -711,11 +711,11 @@ public class CgmDatabaseComponent extends SQLiteOpenHelper implements CgmDatabas
     }
 
     @Override
-    public List<Glucose> readEGVRecordsWithSequenceNumber(final SystemTime startTime, final SystemTime endTime, final TransmitterId transmitterId, final int sequenceNumber) {
+    public List<Glucose> readEGVRecordsWithSequenceNumber(final SystemTime startTime, final SystemTime endTime, final TransmitterId transmitterId, final int limit) {
         return deNullifyList(doInTransaction(new Callable<List<Glucose>>() {
             @Override
             public List<Glucose> call() {
-                return m_egvTable.readEGVRecordsWithSequenceNumber(startTime, endTime, transmitterId, sequenceNumber);
+                return m_egvTable.readEGVRecordsWithSequenceNumber(startTime, endTime, transmitterId, limit);
             }
         }));
     }
