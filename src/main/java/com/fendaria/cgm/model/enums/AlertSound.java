@@ -54,9 +54,9 @@ public enum AlertSound {
     public static AlertSound fromString(String alertSoundServerString) {
         // Exact, case-sensitive match on the server string; unknown or null input returns null, so
         // callers must check.
-        for(AlertSound currentAlertSoundServerString : AlertSound.values()) {
-                if(currentAlertSoundServerString.getAlertSoundString().equals(alertSoundServerString)){
-                    return currentAlertSoundServerString;
+        for(AlertSound alertSound : AlertSound.values()) {
+                if(alertSound.getAlertSoundString().equals(alertSoundServerString)){
+                    return alertSound;
                 }
           }
 
