@@ -274,8 +274,8 @@ public class CgmDatabaseComponent extends SQLiteOpenHelper implements CgmDatabas
         if (m_isDebugMode) {
             Log.e(getClass().getSimpleName(), "Database exception occurred.", e);
             File documents = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
-            long now_seconds = SystemTime.getCurrentSystemTime().getTimeInSeconds();
-            File outFile = new File(documents, now_seconds + "-DBException.txt");
+            long nowSeconds = SystemTime.getCurrentSystemTime().getTimeInSeconds();
+            File outFile = new File(documents, nowSeconds + "-DBException.txt");
             try {
                 Files.write(Throwables.getStackTraceAsString(e), outFile, Charsets.UTF_8);
             } catch (IOException e1) {
@@ -701,11 +701,11 @@ public class CgmDatabaseComponent extends SQLiteOpenHelper implements CgmDatabas
     }
 
     @Override
-    public List<Glucose> readEGVRecords(final SystemTime startTime, final SystemTime endTime, final GlucoseTimeType SortBy) {
+    public List<Glucose> readEGVRecords(final SystemTime startTime, final SystemTime endTime, final GlucoseTimeType sortBy) {
         return deNullifyList(doInTransaction(new Callable<List<Glucose>>() {
             @Override
             public List<Glucose> call() {
-                return m_egvTable.readEGVRecords(startTime, endTime, SortBy);
+                return m_egvTable.readEGVRecords(startTime, endTime, sortBy);
             }
         }));
     }
@@ -915,11 +915,11 @@ public class CgmDatabaseComponent extends SQLiteOpenHelper implements CgmDatabas
     }
 
     @Override
-    public List<UserEvent> readUserEventRecords(final SystemTime startTime, final SystemTime endTime, final UserEventTimeType SortBy) {
+    public List<UserEvent> readUserEventRecords(final SystemTime startTime, final SystemTime endTime, final UserEventTimeType sortBy) {
         return deNullifyList(doInTransaction(new Callable<List<UserEvent>>() {
             @Override
             public List<UserEvent> call() {
-                return m_userEventTable.readUserEventRecords(startTime, endTime, SortBy);
+                return m_userEventTable.readUserEventRecords(startTime, endTime, sortBy);
             }
         }));
     }
