@@ -2,6 +2,7 @@ package com.fendaria.cgm.model;
 
 import com.fendaria.cgm.model.enums.AlertKind;
 import com.fendaria.cgm.model.enums.TrendArrow;
+import com.fendaria.cgm.time.SystemTime;
 
 /**
  * Describes one alert occurrence. Each factory decides which of egv, timestamp and trend arrow
@@ -11,7 +12,7 @@ public class AlertInstanceInformation
 {
   private AlertKind m_alertKind;
   private int m_egv;
-  private com.fendaria.cgm.time.SystemTime m_timestamp = com.fendaria.cgm.time.SystemTime.Unknown;
+  private SystemTime m_timestamp = SystemTime.Unknown;
   private TrendArrow m_trendArrow = TrendArrow.NotComputable;
 
   private AlertInstanceInformation()
@@ -19,8 +20,8 @@ public class AlertInstanceInformation
   }
 
   /**
-   * This public path sets only the kind, so egv stays 0, the timestamp stays e.Unknown and the
-   * arrow stays NotComputable.
+   * This public path sets only the kind, so egv stays 0, the timestamp stays SystemTime.Unknown and
+   * the arrow stays NotComputable.
    */
   public AlertInstanceInformation(AlertKind alertKind)
   {
@@ -28,7 +29,7 @@ public class AlertInstanceInformation
   }
 
   /**
-   * Leaves m_timestamp at e.Unknown, so glucose alerts differ only by kind, egv and arrow.
+   * Leaves m_timestamp at SystemTime.Unknown, so glucose alerts differ only by kind, egv and arrow.
    */
   public static AlertInstanceInformation createGlucoseAlert(AlertKind alertKind, int egv, TrendArrow trendArrow)
   {
@@ -44,14 +45,14 @@ public class AlertInstanceInformation
    * createTransmitterLowBatteryEndOfLife build the same shape, so equality depends only on kind
    * and timestamp, not on which factory was used.
    */
-  public static AlertInstanceInformation createSensorExpirationAlert(AlertKind alertKind, com.fendaria.cgm.time.SystemTime sensorInsertionTime)
+  public static AlertInstanceInformation createSensorExpirationAlert(AlertKind alertKind, SystemTime sensorInsertionTime)
   {
     AlertInstanceInformation alertInstanceInformation = new AlertInstanceInformation();
     alertInstanceInformation.m_alertKind = alertKind;
     alertInstanceInformation.m_timestamp = sensorInsertionTime;
     return alertInstanceInformation;
   }
- public static AlertInstanceInformation createTransmitterLowBatteryEndOfLife(AlertKind alertKind, com.fendaria.cgm.time.SystemTime EOLTimeStamp)
+ public static AlertInstanceInformation createTransmitterLowBatteryEndOfLife(AlertKind alertKind, SystemTime EOLTimeStamp)
   {
     AlertInstanceInformation alertInstanceInformation = new AlertInstanceInformation();
     alertInstanceInformation.m_alertKind = alertKind;
@@ -96,7 +97,7 @@ public class AlertInstanceInformation
     return m_egv;
   }
 
-  public com.fendaria.cgm.time.SystemTime getTimestamp()
+  public SystemTime getTimestamp()
   {
     return m_timestamp;
   }

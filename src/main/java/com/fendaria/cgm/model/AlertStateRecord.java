@@ -3,6 +3,7 @@ package com.fendaria.cgm.model;
 import com.fendaria.cgm.model.enums.AlertKind;
 import com.fendaria.cgm.model.enums.AlertState;
 import com.fendaria.cgm.model.enums.TrendArrow;
+import com.fendaria.cgm.time.SystemTime;
 
 /**
  * Stored state of one alert kind, with m_alertType marked as the primary key. Each factory fills a
@@ -23,9 +24,9 @@ public class AlertStateRecord
   @DatabaseColumn("egv")
   private int m_egv;
   @DatabaseColumn("last_acknowledgement_time")
-  private com.fendaria.cgm.time.SystemTime m_acknowledgementTime;
+  private SystemTime m_acknowledgementTime;
   @DatabaseColumn("last_displayed_time")
-  private com.fendaria.cgm.time.SystemTime m_lastDisplayTime;
+  private SystemTime m_lastDisplayTime;
   /**
    * Final and set to 0, so every instance here carries record ID 0, and the field never tells two
    * records apart in equals or hashCode.
@@ -33,23 +34,23 @@ public class AlertStateRecord
   @DatabaseColumn("record_id")
   private final Integer m_recordID = 0;
   @DatabaseColumn("recorded_time_stamp")
-  private com.fendaria.cgm.time.SystemTime m_recordedTimeStamp;
+  private SystemTime m_recordedTimeStamp;
   @DatabaseColumn("trend_arrow")
   private TrendArrow m_trendArrow = TrendArrow.NotComputable;
   @DatabaseColumn("expiration_time")
-  private com.fendaria.cgm.time.SystemTime m_expirationTime;
+  private SystemTime m_expirationTime;
   @DatabaseColumn("trigger_time")
-  private com.fendaria.cgm.time.SystemTime m_triggerTime;
+  private SystemTime m_triggerTime;
   /**
    * Every factory and the clone start here, so only createExpirationAlertStateRecord, or a clone
-   * of its result, carries an expiration time other than e.Unknown.
+   * of its result, carries an expiration time other than SystemTime.Unknown.
    */
   private AlertStateRecord()
   {
-    m_expirationTime = com.fendaria.cgm.time.SystemTime.Unknown;
+    m_expirationTime = SystemTime.Unknown;
   }
 
-  public static AlertStateRecord createExpirationAlertStateRecord(AlertKind alertType, AlertState alertState, com.fendaria.cgm.time.SystemTime triggerTime, com.fendaria.cgm.time.SystemTime acknowledgementTime, com.fendaria.cgm.time.SystemTime lastDisplayTime, int triggerCount, com.fendaria.cgm.time.SystemTime expirationTime, int displayCount)
+  public static AlertStateRecord createExpirationAlertStateRecord(AlertKind alertType, AlertState alertState, SystemTime triggerTime, SystemTime acknowledgementTime, SystemTime lastDisplayTime, int triggerCount, SystemTime expirationTime, int displayCount)
   {
     AlertStateRecord alertStateRecord = new AlertStateRecord();
     alertStateRecord.m_alertType = alertType;
@@ -60,7 +61,7 @@ public class AlertStateRecord
     alertStateRecord.m_alertTriggeredCount = triggerCount;
     // Stamped at creation and compared in equals, so two records built from identical arguments at
     // different moments are unequal.
-    alertStateRecord.m_recordedTimeStamp = com.fendaria.cgm.time.SystemTime.getCurrentSystemTime();
+    alertStateRecord.m_recordedTimeStamp = SystemTime.getCurrentSystemTime();
     alertStateRecord.m_expirationTime = expirationTime;
     alertStateRecord.m_alertDisplayCount = displayCount;
     return alertStateRecord;
@@ -71,7 +72,7 @@ public class AlertStateRecord
    * Sets no egv or trend arrow, so egv stays 0 and the arrow NotComputable. Expiration records get
    * the same defaults.
    */
-  public static AlertStateRecord createGeneralAlertStateRecord(AlertKind alertType, AlertState alertState, com.fendaria.cgm.time.SystemTime triggerTime, com.fendaria.cgm.time.SystemTime acknowledgementTime, com.fendaria.cgm.time.SystemTime lastDisplayTime, int triggerCount, int displayCount)
+  public static AlertStateRecord createGeneralAlertStateRecord(AlertKind alertType, AlertState alertState, SystemTime triggerTime, SystemTime acknowledgementTime, SystemTime lastDisplayTime, int triggerCount, int displayCount)
   {
     AlertStateRecord alertStateRecord = new AlertStateRecord();
     alertStateRecord.m_alertType = alertType;
@@ -80,15 +81,15 @@ public class AlertStateRecord
     alertStateRecord.m_acknowledgementTime = acknowledgementTime;
     alertStateRecord.m_lastDisplayTime = lastDisplayTime;
     alertStateRecord.m_alertTriggeredCount = triggerCount;
-    alertStateRecord.m_recordedTimeStamp = com.fendaria.cgm.time.SystemTime.getCurrentSystemTime();
+    alertStateRecord.m_recordedTimeStamp = SystemTime.getCurrentSystemTime();
     alertStateRecord.m_alertDisplayCount = displayCount;
     return alertStateRecord;
   }
 
   /**
-   * The expiration time stays e.Unknown for glucose records.
+   * The expiration time stays SystemTime.Unknown for glucose records.
    */
-  public static AlertStateRecord createGlucoseAlertStateRecord(AlertKind alertType, AlertState alertState, com.fendaria.cgm.time.SystemTime triggerTime, com.fendaria.cgm.time.SystemTime acknowledgementTime, com.fendaria.cgm.time.SystemTime lastDisplayTime, int triggerCount, int egv, TrendArrow trendArrow, int displayCount)
+  public static AlertStateRecord createGlucoseAlertStateRecord(AlertKind alertType, AlertState alertState, SystemTime triggerTime, SystemTime acknowledgementTime, SystemTime lastDisplayTime, int triggerCount, int egv, TrendArrow trendArrow, int displayCount)
   {
     AlertStateRecord alertStateRecord = new AlertStateRecord();
     alertStateRecord.m_alertType = alertType;
@@ -97,7 +98,7 @@ public class AlertStateRecord
     alertStateRecord.m_acknowledgementTime = acknowledgementTime;
     alertStateRecord.m_lastDisplayTime = lastDisplayTime;
     alertStateRecord.m_alertTriggeredCount = triggerCount;
-    alertStateRecord.m_recordedTimeStamp = com.fendaria.cgm.time.SystemTime.getCurrentSystemTime();
+    alertStateRecord.m_recordedTimeStamp = SystemTime.getCurrentSystemTime();
     alertStateRecord.m_egv = egv;
     alertStateRecord.m_trendArrow = trendArrow;
     alertStateRecord.m_alertDisplayCount = displayCount;
@@ -109,7 +110,7 @@ public class AlertStateRecord
    * than re-stamped, so the copy keeps the source's creation stamp. The result equals its source
    * only when both new values match the old ones.
    */
-  public AlertStateRecord cloneWithNewDisplayedCountAndDisplayTime(int displayedCount, com.fendaria.cgm.time.SystemTime lastDisplayTime)
+  public AlertStateRecord cloneWithNewDisplayedCountAndDisplayTime(int displayedCount, SystemTime lastDisplayTime)
   {
     AlertStateRecord alertStateRecord = new AlertStateRecord();
     alertStateRecord.m_alertType = m_alertType;
@@ -190,7 +191,7 @@ public class AlertStateRecord
 
   }
 
-  public com.fendaria.cgm.time.SystemTime getAcknowledgementTime()
+  public SystemTime getAcknowledgementTime()
   {
     return m_acknowledgementTime;
   }
@@ -220,7 +221,7 @@ public class AlertStateRecord
     return m_egv;
   }
 
-  public com.fendaria.cgm.time.SystemTime getLastDisplayTime()
+  public SystemTime getLastDisplayTime()
   {
     return m_lastDisplayTime;
   }
@@ -233,7 +234,7 @@ public class AlertStateRecord
     return m_recordID;
   }
 
-  public com.fendaria.cgm.time.SystemTime getRecordedTimeStamp()
+  public SystemTime getRecordedTimeStamp()
   {
     return m_recordedTimeStamp;
   }
@@ -243,7 +244,7 @@ public class AlertStateRecord
     return m_trendArrow;
   }
 
-  public com.fendaria.cgm.time.SystemTime getTriggerTime()
+  public SystemTime getTriggerTime()
   {
     return m_triggerTime;
   }

@@ -1,5 +1,7 @@
 package com.fendaria.cgm.model;
 
+import com.fendaria.cgm.time.SystemTime;
+
 /**
  * Object.equals is not overridden, so equals compares identity; use contentEquals to compare
  * fields.
@@ -16,7 +18,7 @@ public class BluetoothDeviceRecord
   private String   m_appAuthenticationSecondaryKey = null;
 
   @DatabaseColumn("app_authentication_timestamp")
-  private com.fendaria.cgm.time.SystemTime  m_appAuthenticationTimestamp;
+  private SystemTime  m_appAuthenticationTimestamp;
 
   @DatabaseColumn("device_address")
   private String m_deviceAddress = NONE;
@@ -29,7 +31,7 @@ public class BluetoothDeviceRecord
   private Long    m_recordId;
 
   @DatabaseColumn("record_system_time")
-  private com.fendaria.cgm.time.SystemTime m_recordSystemTime;
+  private SystemTime m_recordSystemTime;
 
   @DatabaseColumn("transmitter_id")
   private TransmitterId m_transmitterId;
@@ -40,13 +42,13 @@ public class BluetoothDeviceRecord
 
   private BluetoothDeviceRecord(
       Long recordId,
-      com.fendaria.cgm.time.SystemTime recordSystemTime,
+      SystemTime recordSystemTime,
       TransmitterId transmitterId,
       String deviceAddress,
       long operatingIntervalMs,
       String appAuthenticationPrimaryKey,
       String appAuthenticationSecondaryKey,
-      com.fendaria.cgm.time.SystemTime appAuthenticationTimestamp)
+      SystemTime appAuthenticationTimestamp)
   {
     m_recordId = recordId;
     m_recordSystemTime = recordSystemTime;
@@ -122,7 +124,7 @@ public class BluetoothDeviceRecord
     return m_appAuthenticationSecondaryKey;
   }
 
-  public com.fendaria.cgm.time.SystemTime getAppAuthenticationTimestamp()
+  public SystemTime getAppAuthenticationTimestamp()
   {
     return m_appAuthenticationTimestamp;
   }
@@ -141,7 +143,7 @@ public class BluetoothDeviceRecord
     return m_operatingIntervalMs;
   }
 
-  public com.fendaria.cgm.time.SystemTime getRecordSystemTime()
+  public SystemTime getRecordSystemTime()
   {
     return m_recordSystemTime;
   }
@@ -178,13 +180,13 @@ public class BluetoothDeviceRecord
   {
     private String  m_appAuthenticationPrimaryKey;
     private String  m_appAuthenticationSecondaryKey;
-    private com.fendaria.cgm.time.SystemTime m_appAuthenticationTimestamp;
+    private SystemTime m_appAuthenticationTimestamp;
     private String  m_deviceAddress = NONE;
     /**
      * 5 * 60 * 1000 = 300000 ms, which is five minutes.
      */
     private long    m_operatingIntervalMs = (long) (5 * 60 * 1000);
-    private com.fendaria.cgm.time.SystemTime m_recordSystemTime;
+    private SystemTime m_recordSystemTime;
     private TransmitterId m_transmitterId;
 
     public Builder()
@@ -232,7 +234,7 @@ public class BluetoothDeviceRecord
       return this;
     }
 
-    public Builder setAppAuthenticationTimestamp(com.fendaria.cgm.time.SystemTime appAuthenticationTimestamp)
+    public Builder setAppAuthenticationTimestamp(SystemTime appAuthenticationTimestamp)
     {
       m_appAuthenticationTimestamp = appAuthenticationTimestamp;
       return this;
@@ -250,7 +252,7 @@ public class BluetoothDeviceRecord
       return this;
     }
 
-    public Builder setRecordSystemTime(com.fendaria.cgm.time.SystemTime recordSystemTime)
+    public Builder setRecordSystemTime(SystemTime recordSystemTime)
     {
       m_recordSystemTime = recordSystemTime;
       return this;
