@@ -25,8 +25,7 @@ public class AlertStateTable extends BaseTable implements AlertStateDatabaseOper
     {
         List<AlertStateRecord> list = readRecords(COLUMN_ALERT_TYPE + " = ?", new String[] {alertKind.name()});
         // Takes the first match with no ordering, or null if no row exists for the kind.
-        AlertStateRecord lastStoredRecord = list.isEmpty() ? null : list.get(0);
-        return lastStoredRecord;
+        return list.isEmpty() ? null : list.get(0);
     }
 
     @Override

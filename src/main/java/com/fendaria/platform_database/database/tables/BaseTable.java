@@ -109,9 +109,7 @@ abstract public class BaseTable
 
             if (!cursor.moveToFirst() || cursor.isNull(0)) { return -1; }
 
-            int recordID = cursor.getInt(0);
-
-            return recordID;
+            return cursor.getInt(0);
         }
         finally
         { if (cursor != null) { cursor.close(); } }

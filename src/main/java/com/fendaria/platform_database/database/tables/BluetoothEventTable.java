@@ -71,8 +71,7 @@ public class BluetoothEventTable extends BaseTable implements BluetoothEventData
     {
         long startTimeInSeconds = startTime.getTimeInSeconds();
         long endTimeInSeconds = endTime.getTimeInSeconds();
-        List objects = readBluetoothEventTypeRecords(startTimeInSeconds, endTimeInSeconds, bluetoothEventTypes);
-        return (List<BluetoothEventRecord>)objects;
+        return readBluetoothEventTypeRecords(startTimeInSeconds, endTimeInSeconds, bluetoothEventTypes);
     }
 
     @Override

@@ -27,7 +27,6 @@ public class CalBoundsTable extends BaseTable implements CalBoundsDatabaseOperat
     {
         // Latest means the highest system_time_stamp, not the most recent insert. Returns null
         // when no bounds are stored.
-        Object calBoundsRecord = readTopRecord(COLUMN_SYSTEM_TIME_STAMP);
-        return (CalBounds)calBoundsRecord;
+        return (CalBounds) readTopRecord(COLUMN_SYSTEM_TIME_STAMP);
     }
 }

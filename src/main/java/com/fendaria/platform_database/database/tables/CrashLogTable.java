@@ -42,7 +42,6 @@ public class CrashLogTable extends BaseTable implements CrashLogTableDatabaseOpe
         long startTimeInSeconds = startTime.getTimeInSeconds();
         long endTimeInSeconds = endTime.getTimeInSeconds();
         // Both bounds are inclusive, and results are ascending by recorded_time_stamp.
-        List objects = readRecordsBasedOnTime("recorded_time_stamp", startTimeInSeconds, endTimeInSeconds);
-        return (List<CrashLog>)objects;
+        return readRecordsBasedOnTime("recorded_time_stamp", startTimeInSeconds, endTimeInSeconds);
     }
 }

@@ -32,9 +32,7 @@ public class DataPostTable extends BaseTable implements DataPostDatabaseOperatio
     {
         // Ascending sequence number, so posts come back in the order they were numbered.
         String orderBy = "sequence_number" + " ASC";
-        List objects = readRecords(null, null, orderBy);
-
-        List<DataPostKeyValuePair> dataPostKeyValuePairs = (List<DataPostKeyValuePair>)objects;
+        List<DataPostKeyValuePair> dataPostKeyValuePairs = readRecords(null, null, orderBy);
         List<String> stringList = new ArrayList<>();
         // Only the JSON is returned. The sequence numbers that deleteDataPost needs are not part
         // of the result.

@@ -33,7 +33,6 @@ public class DebugLogTable extends BaseTable implements DebugLogDatabaseOperatio
         long startTimeInSeconds = startTime.getTimeInSeconds();
         long endTimeInSeconds = endTime.getTimeInSeconds();
         // Both bounds are inclusive, and results are ascending by recorded_time_stamp.
-        List objects = readRecordsBasedOnTime("recorded_time_stamp", startTimeInSeconds, endTimeInSeconds);
-        return (List<DebugLogRecord>)objects;
+        return readRecordsBasedOnTime("recorded_time_stamp", startTimeInSeconds, endTimeInSeconds);
     }
 }

@@ -30,8 +30,6 @@ public class KeyValueTable extends BaseTable implements KeyValueDatabaseOperatio
             return null;
         }
 
-        KeyValuePair pair = keyValueList.get(0);
-        String value = pair.getValue();
-        return value;
+        return keyValueList.get(0).getValue();
     }
 }
