@@ -185,7 +185,7 @@ public class BluetoothDeviceRecord
     /**
      * 5 * 60 * 1000 = 300000 ms, which is five minutes.
      */
-    private long    m_operatingIntervalMs = (long) (5 * 60 * 1000);
+    private long    m_operatingIntervalMs = 5 * 60 * 1000;
     private SystemTime m_recordSystemTime;
     private TransmitterId m_transmitterId;
 

@@ -96,7 +96,7 @@ public class BluetoothEventSuccess
         // Kept as text, converted from the seconds value at construction.
         m_egvSystemTime = ISO8601DateConverter.getZuluISO8601DateFromUnixTime(egvSystemTime.getTimeInSeconds());
         m_egvTxTime = egvTxTime.getTimeInSeconds();
-        m_sessionStartTime = (sessionStartTime) != null ? sessionStartTime.getTimeInSeconds() : INVALID_SESSION_ID;
+        m_sessionStartTime = sessionStartTime != null ? sessionStartTime.getTimeInSeconds() : INVALID_SESSION_ID;
 
         m_connectStep = connectStep;
         m_disconnectStatus = disconnectStatus;

@@ -53,9 +53,7 @@ public class DexGlucose {
     public DexTrendArrow getTrendArrow() {
         // Converted again on each call, so callers get the presentation enum, never the internal
         // one.
-        DexTrendArrow trendArrow = DexTrendArrow.fromInternal(m_glucose.getTrendArrow());
-
-        return trendArrow;
+        return DexTrendArrow.fromInternal(m_glucose.getTrendArrow());
     }
 
 

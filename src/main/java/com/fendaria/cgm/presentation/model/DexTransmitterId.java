@@ -74,9 +74,7 @@ public class DexTransmitterId {
      * Builds a new wrapper on every call.
      */
     public static DexTransmitterId getDefaultId() {
-        DexTransmitterId result = fromInternal(TransmitterId.GetDefaultId());
-
-        return result;
+        return fromInternal(TransmitterId.GetDefaultId());
     }
 
     @Override
