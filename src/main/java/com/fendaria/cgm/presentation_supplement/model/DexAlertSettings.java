@@ -116,7 +116,7 @@ public class DexAlertSettings
         return result;
     }
 
-    public boolean isAlertSilent(DexAlertKind ak) {
-        return m_internalSettings.isAlertSilent(ak.toInternal());
+    public boolean isAlertSilent(DexAlertKind alertKind) {
+        return m_internalSettings.isAlertSilent(alertKind.toInternal());
     }
 }

@@ -83,8 +83,8 @@ public class DexUserAlertProperties
 
     static final public DexUserAlertProperties getDefaultUserAlert(DexAlertKind alertType)
     {
-        AlertKind internalAk = alertType.toInternal();
-        UserAlertProperties internalUap = UserAlertProperties.getDefaultUserAlert(internalAk);
+        AlertKind internalAlertKind = alertType.toInternal();
+        UserAlertProperties internalUap = UserAlertProperties.getDefaultUserAlert(internalAlertKind);
         return fromInternal(internalUap);
     }
 
@@ -146,9 +146,9 @@ public class DexUserAlertProperties
         /**
          * Conversion is by ordinal, so the kind must have a matching AlertKind.
          */
-        public Builder setAlertType(DexAlertKind ak)
+        public Builder setAlertType(DexAlertKind alertKind)
         {
-            m_internalBuilder.setAlertType(ak.toInternal());
+            m_internalBuilder.setAlertType(alertKind.toInternal());
             return this;
         }
 
