@@ -37,11 +37,11 @@ public interface KeyValueAccessor {
     /**
      * EGV timestamps are stored and read as long values.
      */
-    void setLastShareEGVTimeStamp(long longValue);
+    void setLastShareEGVTimeStamp(long timeStamp);
 
     long getLastShareEGVTimeStamp();
 
-    void setLastSHealthEGVTimeStamp(long longValue);
+    void setLastSHealthEGVTimeStamp(long timeStamp);
 
     long getLastSHealthEGVTimeStamp();
 
@@ -63,7 +63,7 @@ public interface KeyValueAccessor {
 
     public void setShuttingDownBoolean(boolean shuttingDownBoolean);
 
-    void setLastEgvTimeStamp(long longValue);
+    void setLastEgvTimeStamp(long timeStamp);
 
     long getLastEgvTimeStamp();
 
