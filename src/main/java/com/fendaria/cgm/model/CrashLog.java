@@ -51,9 +51,9 @@ public class CrashLog
         {
             StackTraceElement[] traceArr = t.getStackTrace();
             String trace = "";
-            for (StackTraceElement tm : traceArr)
+            for (StackTraceElement frame : traceArr)
             {
-                trace += tm.toString();
+                trace += frame.toString();
                 trace += "\n";
             }
 
