@@ -17,7 +17,7 @@ public class DisplayGlucose
      * createDisplayGlucoseForBluetoothOff. The four-argument constructor replaces it, even with
      * null.
      */
-    private SystemTime m_sessionStartTime = new SystemTime(0xFFFFFFFFL);
+    private SystemTime m_sessionStartTime = new SystemTime(SensorSession.SessionStoppedSignature);
     private SystemTime m_transmitterIdSettingTime;
 
     private DisplayGlucose()
