@@ -24,8 +24,9 @@ public class TransmitterInfo
     private TransmitterId m_transmitterId;
 
     /**
-     * When false, calculateAb returns SystemTime.Unknown and getTransmitterRemainingTime returns
-     * TimeSpan.MaxValue, ignoring the day counts and the activation time.
+     * When false, calculateEndOfLifeTime returns SystemTime.Unknown and
+     * getTransmitterRemainingTime returns TimeSpan.MaxValue, ignoring the day counts and the
+     * activation time.
      */
     @DatabaseColumn("details_available")
     private boolean m_isDetailsAvailable;
@@ -130,14 +131,14 @@ public class TransmitterInfo
     /**
      * The time when the transmitter hardware is too old to receive any more sessions.
      */
-    public static SystemTime calculateAb(TransmitterInfo tx)
+    public static SystemTime calculateEndOfLifeTime(TransmitterInfo tx)
     {
-        SystemTime abTime;
+        SystemTime endOfLifeTime;
 
         // A null tx throws NullPointerException here.
         if (!tx.isDetailsAvailable())
         {
-            abTime = SystemTime.Unknown;
+            endOfLifeTime = SystemTime.Unknown;
         }
         else
         {
@@ -151,10 +152,10 @@ public class TransmitterInfo
             // days and storage of 10 days gives 90 × 86400 = 7,776,000 seconds after activation.
             // If storage exceeds the maximum, the offset is negative and the result comes before
             // activation. A null activation time throws NullPointerException here.
-            abTime = activatedOn.addSeconds(storageMax - storage);
+            endOfLifeTime = activatedOn.addSeconds(storageMax - storage);
         }
 
-        return abTime;
+        return endOfLifeTime;
     }
 
     @Override
@@ -597,7 +598,7 @@ public class TransmitterInfo
         }
 
         /**
-         * Passing null replaces the SystemTime.Unknown default. calculateAb then throws
+         * Passing null replaces the SystemTime.Unknown default. calculateEndOfLifeTime then throws
          * NullPointerException when details are available.
          */
         public Builder setActivatedOn(SystemTime activatedOn)
@@ -685,8 +686,8 @@ public class TransmitterInfo
         }
 
         /**
-         * Not checked against the maximum storage days; a larger value makes calculateAb return a
-         * time before activation.
+         * Not checked against the maximum storage days; a larger value makes calculateEndOfLifeTime
+         * return a time before activation.
          */
         public Builder setStorageTimeDays(int storageTimeDays)
         {

@@ -103,10 +103,10 @@ public class DexTransmitterInfo {
 
     /**
      * Static so it can read the argument's private field; a null argument throws
-     * NullPointerException before TransmitterInfo.calculateAb is reached.
+     * NullPointerException before TransmitterInfo.calculateEndOfLifeTime is reached.
      */
-    public static SystemTime calculateAb(DexTransmitterInfo transmitterInfo) {
-        return TransmitterInfo.calculateAb(transmitterInfo.m_transmitterInfo);
+    public static SystemTime calculateEndOfLifeTime(DexTransmitterInfo transmitterInfo) {
+        return TransmitterInfo.calculateEndOfLifeTime(transmitterInfo.m_transmitterInfo);
     }
 
     public TimeSpan getTransmitterRemainingTime() {
