@@ -701,11 +701,11 @@ public class CgmDatabaseComponent extends SQLiteOpenHelper implements CgmDatabas
     }
 
     @Override
-    public List<Glucose> readEGVRecords(final SystemTime startTime, final SystemTime endTime, final GlucoseTimeType sortBy) {
+    public List<Glucose> readEGVRecords(final SystemTime startTime, final SystemTime endTime, final GlucoseTimeType timeType) {
         return deNullifyList(doInTransaction(new Callable<List<Glucose>>() {
             @Override
             public List<Glucose> call() {
-                return m_egvTable.readEGVRecords(startTime, endTime, sortBy);
+                return m_egvTable.readEGVRecords(startTime, endTime, timeType);
             }
         }));
     }
@@ -817,11 +817,11 @@ public class CgmDatabaseComponent extends SQLiteOpenHelper implements CgmDatabas
     }
 
     @Override
-    public List<Meter> readMeterRecords(final SystemTime startTime, final SystemTime endTime, final MeterTimeType sortBy) {
+    public List<Meter> readMeterRecords(final SystemTime startTime, final SystemTime endTime, final MeterTimeType timeType) {
         return deNullifyList(doInTransaction(new Callable<List<Meter>>() {
             @Override
             public List<Meter> call() {
-                return m_meterTable.readMeterRecords(startTime, endTime, sortBy);
+                return m_meterTable.readMeterRecords(startTime, endTime, timeType);
             }
         }));
     }
@@ -857,11 +857,11 @@ public class CgmDatabaseComponent extends SQLiteOpenHelper implements CgmDatabas
     }
 
     @Override
-    public List<SensorSession> readSensorSessionRecords(final SystemTime startTime, final SystemTime endTime, final SessionTimeType sortBy) {
+    public List<SensorSession> readSensorSessionRecords(final SystemTime startTime, final SystemTime endTime, final SessionTimeType timeType) {
         return deNullifyList(doInTransaction(new Callable<List<SensorSession>>() {
             @Override
             public List<SensorSession> call() {
-                return m_sensorSessionTable.readSensorSessionRecords(startTime, endTime, sortBy);
+                return m_sensorSessionTable.readSensorSessionRecords(startTime, endTime, timeType);
             }
         }));
     }
@@ -915,11 +915,11 @@ public class CgmDatabaseComponent extends SQLiteOpenHelper implements CgmDatabas
     }
 
     @Override
-    public List<UserEvent> readUserEventRecords(final SystemTime startTime, final SystemTime endTime, final UserEventTimeType sortBy) {
+    public List<UserEvent> readUserEventRecords(final SystemTime startTime, final SystemTime endTime, final UserEventTimeType timeType) {
         return deNullifyList(doInTransaction(new Callable<List<UserEvent>>() {
             @Override
             public List<UserEvent> call() {
-                return m_userEventTable.readUserEventRecords(startTime, endTime, sortBy);
+                return m_userEventTable.readUserEventRecords(startTime, endTime, timeType);
             }
         }));
     }

@@ -35,7 +35,7 @@ public class EGVTable extends BaseTable implements EGVDatabaseOperations {
     }
 
     /**
-     * Maps the requested sort field to the column used for the time filter. An unlisted value
+     * Maps the requested time type to the column used for the time filter. An unlisted value
      * throws IllegalArgumentException, and a null one throws NullPointerException from the enum
      * switch.
      */
@@ -95,11 +95,11 @@ public class EGVTable extends BaseTable implements EGVDatabaseOperations {
     }
 
     @Override
-    public List<Glucose> readEGVRecords(SystemTime startTime, SystemTime endTime, GlucoseTimeType sortField) {
-        // Results are always ordered by system_time_stamp ascending, even when sortField filters
+    public List<Glucose> readEGVRecords(SystemTime startTime, SystemTime endTime, GlucoseTimeType timeType) {
+        // Results are always ordered by system_time_stamp ascending, even when timeType filters
         // on the recorded time.
         String sortOrder = COLUMN_SYSTEM_TIME_STAMP + " ASC";
-        String timeColumn = getTimeColumn(sortField);
+        String timeColumn = getTimeColumn(timeType);
         return readRecordsBasedOnTime(timeColumn, startTime.getTimeInSeconds(),
                 endTime.getTimeInSeconds(), sortOrder);
     }

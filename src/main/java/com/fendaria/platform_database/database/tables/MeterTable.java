@@ -18,7 +18,7 @@ public class MeterTable extends BaseTable implements MeterDatabaseOperations {
     }
 
     /**
-     * Maps the sort field to the column used for the time filter. An unlisted value throws
+     * Maps the time type to the column used for the time filter. An unlisted value throws
      * IllegalArgumentException, and null throws NullPointerException.
      */
     private String getTimeColumn(MeterTimeType timeType) {
@@ -49,10 +49,10 @@ public class MeterTable extends BaseTable implements MeterDatabaseOperations {
     }
 
     @Override
-    public List<Meter> readMeterRecords(SystemTime startTime, SystemTime endTime, MeterTimeType sortField) {
-        // sortField only picks the column to filter on. No sort order is passed here, unlike the
+    public List<Meter> readMeterRecords(SystemTime startTime, SystemTime endTime, MeterTimeType timeType) {
+        // timeType only picks the column to filter on. No sort order is passed here, unlike the
         // EGV read.
-        String timeColumn = getTimeColumn(sortField);
+        String timeColumn = getTimeColumn(timeType);
         return readRecordsBasedOnTime(timeColumn, startTime.getTimeInSeconds(), endTime.getTimeInSeconds());
     }
 }

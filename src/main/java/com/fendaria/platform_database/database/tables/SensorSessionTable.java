@@ -18,7 +18,7 @@ public class SensorSessionTable extends BaseTable implements SensorSessionDataba
     }
 
     /**
-     * Maps the sort field to the column used for the time filter. An unlisted value throws
+     * Maps the time type to the column used for the time filter. An unlisted value throws
      * IllegalArgumentException, and null throws NullPointerException.
      */
     private String getTimeColumn(SessionTimeType timeType) {

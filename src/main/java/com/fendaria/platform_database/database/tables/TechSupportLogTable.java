@@ -21,7 +21,7 @@ public class TechSupportLogTable extends BaseTable implements TechSupportLogData
 
     @Override
     public List<TechSupportLogRecord> readTechSupportLogRecords(SystemTime startTime, SystemTime endTime) {
-        // Tech support logs are filtered on recorded time only; there is no sort field to choose
+        // Tech support logs are filtered on recorded time only; there is no time type to choose
         // another column.
         String timeColumn = "recorded_time_stamp";
         return readRecordsBasedOnTime(timeColumn, startTime.getTimeInSeconds(), endTime.getTimeInSeconds());

@@ -46,7 +46,7 @@ public class UserEventTable extends BaseTable implements UserEventDatabaseOperat
 
     @Override
     public List<UserEvent> readUserEventRecords(SystemTime startTime, SystemTime endTime, UserEventTimeType timeType) {
-        // The sort field selects only the filtered column. No explicit ordering is requested.
+        // The time type selects only the filtered column. No explicit ordering is requested.
         String timeColumn = getTimeColumn(timeType);
         return readRecordsBasedOnTime(timeColumn, startTime.getTimeInSeconds(), endTime.getTimeInSeconds());
     }
