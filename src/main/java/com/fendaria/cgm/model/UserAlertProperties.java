@@ -243,14 +243,14 @@ public class UserAlertProperties {
         }
 
         //------------------------------------------------------------------------------------------------------------------
-        public Builder setIsDaytimeAlert(boolean bool) {
-            m_isDaytimeAlert = bool;
+        public Builder setIsDaytimeAlert(boolean isDaytimeAlert) {
+            m_isDaytimeAlert = isDaytimeAlert;
             return this;
         }
 
         //------------------------------------------------------------------------------------------------------------------
-        public Builder setIsEnabled(boolean bool) {
-            m_isEnabled = bool;
+        public Builder setIsEnabled(boolean isEnabled) {
+            m_isEnabled = isEnabled;
             return this;
         }
 
