@@ -46,13 +46,13 @@ public enum MeterEntryType {
     }
 
     //------------------------------------------------------------------------------------------------------------------
-    public static MeterEntryType fromString(String server_returned_meter_entry_type) {
+    public static MeterEntryType fromString(String serverMeterEntryType) {
         for(MeterEntryType currentMeterEntryType : MeterEntryType.values()) {
             // This test does not depend on the loop variable and succeeds on the first pass for
             // the legacy string, so fromString never returns User_Entered.
-            if(User_Entered.getStringifiedMeterEntryType().equals(server_returned_meter_entry_type )) {
+            if(User_Entered.getStringifiedMeterEntryType().equals(serverMeterEntryType )) {
                 return UserEntered;
-            } else if(currentMeterEntryType.getStringifiedMeterEntryType().equals(server_returned_meter_entry_type)){
+            } else if(currentMeterEntryType.getStringifiedMeterEntryType().equals(serverMeterEntryType)){
                 return currentMeterEntryType;
             }
           }
