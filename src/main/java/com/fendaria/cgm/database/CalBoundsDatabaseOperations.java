@@ -6,9 +6,9 @@ import android.support.annotation.Nullable;
 import com.fendaria.cgm.model.CalBounds;
 
 public interface CalBoundsDatabaseOperations {
-    @Nullable CalBounds readLatestCalBoundsRecord();
     /**
      * The returned bounds may be null, so callers need a null check.
      */
+    @Nullable CalBounds readLatestCalBoundsRecord();
     void                   createCalBoundsRecord(@NonNull CalBounds record);
 }
