@@ -5,6 +5,7 @@ import com.fendaria.cgm.appcompatability.exceptions.ServiceUnavailableException;
 import com.fendaria.cgm.appcompatability.exceptions.AppCompatabilityException;
 import com.fendaria.cgm.model.enums.MeterEntryType;
 import com.fendaria.cgm.share.ShareService;
+import com.fendaria.cgm.tx.backfill.CalibrationResponse;
 
 import java.util.List;
 
@@ -246,92 +247,92 @@ public class FendariaWebsite {
 
         // value is the calibration response code.
         switch (value) {
-            case 0x0: {
+            case CalibrationResponse.CalibrationSuccess: {
                 result = MeterEntryType.SentToTransmitterCalibrationSuccess;
                 break;
             }
 
-            case 0x1: {
+            case CalibrationResponse.CalibrationError0: {
                 result = MeterEntryType.SentToTransmitterCalibrationError0;
                 break;
             }
 
-            case 0x2: {
+            case CalibrationResponse.CalibrationError1: {
                 result = MeterEntryType.SentToTransmitterCalibrationError1;
                 break;
             }
 
-            case 0x3: {
+            case CalibrationResponse.CalibrationLinearityFitFailure: {
                 result = MeterEntryType.SentToTransmitterCalibrationLinearityFitFailure;
                 break;
             }
 
-            case 0x4: {
+            case CalibrationResponse.OutlierCalibrationFailure: {
                 result = MeterEntryType.SentToTransmitterOutlierCalibrationFailure;
                 break;
             }
 
-            case 0x5: {
+            case CalibrationResponse.BgOutsideOf40to400Fail: {
                 result = MeterEntryType.SentToTransmitterBGOutsideOf40to400Fail;
                 break;
             }
 
-            case 0x6: {
+            case CalibrationResponse.SecondStartupBgRequired: {
                 result = MeterEntryType.SentToTransmitterSecondStartupBGRequired;
                 break;
             }
 
-            case 0x7: {
+            case CalibrationResponse.BgOutsideOf40to400Pass: {
                 result = MeterEntryType.SentToTransmitterBGOutsideOf40to400Pass;
                 break;
             }
 
-            case 0x8: {
+            case CalibrationResponse.OutlierCalibrationRequest: {
                 result = MeterEntryType.SentToTransmitterOutlierCalibrationRequest;
                 break;
             }
 
-            case 0x9: {
+            case CalibrationResponse.BgUnmatched: {
                 result = MeterEntryType.SentToTransmitterBGUnmatched;
                 break;
             }
 
-            case 0xA: {
+            case CalibrationResponse.BgOutsideOf20to600: {
                 result = MeterEntryType.SentToTransmitterBGOutsideOf20to600;
                 break;
             }
 
-            case 0xB: {
+            case CalibrationResponse.NotInSession: {
                 result = MeterEntryType.SentToTransmitterNotInSession;
                 break;
             }
 
-            case 0xC: {
+            case CalibrationResponse.BgTimestampInTheFuture: {
                 result = MeterEntryType.SentToTransmitterBGTimestampInTheFuture;
                 break;
             }
 
-            case 0xD: {
+            case CalibrationResponse.BgIsDuplicate: {
                 result = MeterEntryType.SentToTransmitterBGIsDuplicate;
                 break;
             }
 
-            case 0xE: {
+            case CalibrationResponse.BgTimestampTooEarly: {
                 result = MeterEntryType.SentToTransmitterBGTimestampTooEarly;
                 break;
             }
 
-            case 0xF: {
+            case CalibrationResponse.BgTimestampEarlierThanSessionStartCommandReceived: {
                 result = MeterEntryType.SentToTransmitterBGTimestampEarlierThanSessionStartCommandReceived;
                 break;
             }
 
-            case 0x10: {
+            case CalibrationResponse.BgNotInChronologicalOrder: {
                 result = MeterEntryType.SentToTransmitterBGNotInChronologicalOrder;
                 break;
             }
 
-            case 0x11: {
+            case CalibrationResponse.CalibrationAlreadyDoneWithOtherDevice: {
                 result = MeterEntryType.SentToTransmitterCalibrationAlreadyDoneWithOtherDevice;
                 break;
             }
