@@ -7,10 +7,7 @@ import java.nio.ByteOrder;
 public class AdvertisingResponse
 {
     public static final byte EXPECTED_ADVERTISING_RESPONSE = (byte) 7;
-    /**
-     * Matches RequestBuilder.OPCODE_ADVERTISING_CONFIGURATION_RESPONSE, which is 28.
-     */
-    public static final byte EXPECTED_RESPONSE_CODE = (byte) 28;
+    public static final byte EXPECTED_RESPONSE_CODE = RequestBuilder.OPCODE_ADVERTISING_CONFIGURATION_RESPONSE;
 
     private byte m_advertisingResponse;
 
@@ -57,7 +54,7 @@ public class AdvertisingResponse
     {
         // Milliseconds = 1000 * delta / 1024
         // note: technically 1000 / 1024, but that truncates to zero
-        return (int)((long)1000 * (long)delta / (long) 1024);
+        return (int) (1000L * delta / 1024);
     }
 
     public static void checkNoRemainingBuffer(ByteBuffer buffer)
