@@ -45,9 +45,9 @@ public final class EgvReadingIterator
             long transmitterTime = AdvertisingResponse.getUInt32(m_buffer);
             int egv = AdvertisingResponse.getUInt16(m_buffer);
             byte algorithmState = m_buffer.get();
-            int rate = m_buffer.get();
+            byte rate = m_buffer.get();
 
-            egvReading = new EgvReading(m_sequenceNumber, transmitterTime, egv, algorithmState, RateConverter.getRateAsDouble((byte)rate));
+            egvReading = new EgvReading(m_sequenceNumber, transmitterTime, egv, algorithmState, RateConverter.getRateAsDouble(rate));
             m_sequenceNumber = 1L + m_sequenceNumber;
         }
 

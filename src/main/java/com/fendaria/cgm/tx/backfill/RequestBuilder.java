@@ -263,8 +263,6 @@ public final class RequestBuilder
         // Total length = 1 + 4 + 4 + 2 = 11 bytes
         ByteBuffer buffer = allocateBuffer(11);
 
-        int finalAdditionalData = (int)additionalData;
-
         // byte 0: The command opcode
         buffer.put(RequestBuilder.OPCODE_START_SENSOR_SESSION_REQUEST);
 
@@ -272,7 +270,7 @@ public final class RequestBuilder
         buffer.putInt((int)localTime);
 
         // byte 5-8: additional data (uint32 little endian)
-        buffer.putInt(finalAdditionalData);
+        buffer.putInt((int)additionalData);
 
         calculateAndInsertCrc(buffer);
 
