@@ -16,16 +16,16 @@ public class GlucoseFactory {
 	// Don't allow access to default constructor
 	private GlucoseFactory() {}
 	
-	public static ArrayList<Glucose> createWithBackfillStream(TransmitterId txId, TransmitterSyncTime currentTime, PacketStreamAssembler rxProcPacketStream)
+	public static ArrayList<Glucose> createWithBackfillStream(TransmitterId txId, TransmitterSyncTime currentTime, PacketStreamAssembler backfillStream)
 	{
 		ArrayList<Glucose> results = new ArrayList<Glucose>();
 
 		// Extract all of the egv reading records if available
 		try {
 			// A null stream yields an empty list rather than null.
-			if (rxProcPacketStream != null) {
+			if (backfillStream != null) {
 				// The stream bytes are read as little-endian.
-				ByteBuffer byteBuf = ByteBuffer.wrap(rxProcPacketStream.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+				ByteBuffer byteBuf = ByteBuffer.wrap(backfillStream.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
 				EgvReadingIterator egvReadingIterator = new EgvReadingIterator(byteBuf);
 
 				while (egvReadingIterator.hasNext()) {

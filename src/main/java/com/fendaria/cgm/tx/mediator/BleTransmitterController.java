@@ -90,14 +90,14 @@ public final class BleTransmitterController implements ConnectionCallback, Trans
     }
 
     /* Start Bluetooth connect. */
-    private void connectNewGatt(TransmitterId trasmitterId, BluetoothDevice device, boolean autoConnect) {
+    private void connectNewGatt(TransmitterId transmitterId, BluetoothDevice device, boolean autoConnect) {
         // Any earlier GATT is closed first, so only one connection and one callback handler exist
         // at a time.
         closeGatt();
 
         AppLog.i("TransmitterBLE", "[out] connect: auto=" + autoConnect);
 
-        m_gattCallback = new GattCallbackHandler(trasmitterId, device.getAddress(), this);
+        m_gattCallback = new GattCallbackHandler(transmitterId, device.getAddress(), this);
         // Auto-connect is used only when reconnecting to a stored address; a device found by a
         // scan is connected directly.
         m_gatt = device.connectGatt(m_context, autoConnect, m_gattCallback);

@@ -11,7 +11,7 @@ public interface CgmCommandResponses {
 
     CalibrationResponse getCalibration(CgmCommand calibrationCommand);
 
-    StartSessionResponse getStartSession(CgmCommand calibrationCommand);
+    StartSessionResponse getStartSession(CgmCommand command);
 
-    StopSessionResponse getStopSession(CgmCommand calibrationCommand);
+    StopSessionResponse getStopSession(CgmCommand command);
 }

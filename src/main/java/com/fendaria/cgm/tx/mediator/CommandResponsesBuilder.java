@@ -43,12 +43,12 @@ public class CommandResponsesBuilder implements CgmCommandResponses {
     }
 
     @Override
-    public StartSessionResponse getStartSession(CgmCommand calibrationCommand) {
-        return m_startSessions.get(calibrationCommand);
+    public StartSessionResponse getStartSession(CgmCommand command) {
+        return m_startSessions.get(command);
     }
 
     @Override
-    public StopSessionResponse getStopSession(CgmCommand calibrationCommand) {
-        return m_stopSessions.get(calibrationCommand);
+    public StopSessionResponse getStopSession(CgmCommand command) {
+        return m_stopSessions.get(command);
     }
 }

@@ -32,7 +32,7 @@ public final class SyncResult {
                final Glucose glucose,
                final CalBounds calBounds,
                final CommandResponses commandResponses,
-               final List<Glucose> glucose2,
+               final List<Glucose> backfillGlucose,
                final Duration backfillMinStartTime,
                final boolean isTransmitterLowBattery) {
         // Every field is assigned once here and none is checked for null; getters return exactly
@@ -44,8 +44,7 @@ public final class SyncResult {
         m_glucose = glucose;
         m_calBounds = calBounds;
         m_commandResponses = commandResponses;
-        // The glucose2 parameter holds the backfilled readings, not a second current reading.
-        m_backfillGlucose = glucose2;
+        m_backfillGlucose = backfillGlucose;
         m_backfillMinStartTime = backfillMinStartTime;
         m_isTransmitterLowBattery = isTransmitterLowBattery;
     }
