@@ -188,7 +188,7 @@ public class ShareServiceComponent implements ShareService
 	        // Get all of the EGVs which haven't been uploaded to the Share server yet
 	        final List<Glucose> egvsToUpload = m_dal.getCgmDataInInterval(new SystemTime(lastEGVsTime + 1), SystemTime.getCurrentSystemTime()).getGlucoseValues();
 
-	        List<Glucose> egvsToUploadFinale = new ArrayList<Glucose>();
+	        List<Glucose> egvsInRange = new ArrayList<Glucose>();
 	        Iterator<Glucose> iterator = egvsToUpload.iterator();
 
 	        while (iterator.hasNext())
@@ -200,11 +200,11 @@ public class ShareServiceComponent implements ShareService
 	            boolean lowerThreshold = current.getGlucoseValue() >= 39;
 
 	            if (!displayOnly && lowerThreshold && upperThreshold) {
-	                egvsToUploadFinale.add(current);
+	                egvsInRange.add(current);
    				}
 			}
 			
-			uploadEGVs(m_dal.getTransmitterInfo().getTransmitterId(), egvsToUploadFinale);
+			uploadEGVs(m_dal.getTransmitterInfo().getTransmitterId(), egvsInRange);
 		}
     }
 
@@ -245,14 +245,14 @@ public class ShareServiceComponent implements ShareService
 	@Override
     public boolean getPhoneStatus()
 	{
-		boolean userLoggedIn = isShareEnabled();
+		boolean shareEnabled = isShareEnabled();
 		boolean followerActive = false;
         List<Follower> followers = listFollowers();
         for (Follower f : followers)
 		{
-            followerActive = f.getState() == FollowerState.Active ? true : followerActive;
+            followerActive = followerActive || f.getState() == FollowerState.Active;
         }
-        return !(userLoggedIn && followerActive) ? false : true;
+        return shareEnabled && followerActive;
     }
 
     @Override
@@ -507,9 +507,9 @@ public class ShareServiceComponent implements ShareService
     }
 
     @Override
-    public LegalPopupStrings readLegalPopupStrings(String _websiteEnvironment , String language) throws ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException
+    public LegalPopupStrings readLegalPopupStrings(String websiteEnvironment, String language) throws ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException
 	{
-        FendariaWebsite web = new FendariaWebsite(_websiteEnvironment);
+        FendariaWebsite web = new FendariaWebsite(websiteEnvironment);
         return web.readLegalPopupStrings(language);
     }
 
