@@ -25,8 +25,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.fendaria.cgm.tx.backfill.AdvertisingResponse;
+import com.fendaria.cgm.tx.backfill.CalibrationResponse;
 import com.fendaria.cgm.tx.backfill.CrcCalculator;
 import com.fendaria.cgm.tx.backfill.RequestBuilder;
+import com.fendaria.cgm.tx.backfill.StartSessionResponse;
+import com.fendaria.cgm.tx.backfill.StopSessionResponse;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -231,47 +235,50 @@ public final class FakeTransmitter
         switch (request[0])
         {
             case RequestBuilder.OPCODE_ADVERTISING_CONFIGURATION_REQUEST:
-                answers.add(new byte[] { RequestBuilder.OPCODE_ADVERTISING_CONFIGURATION_RESPONSE, 7, 1 });
+                answers.add(new byte[] { RequestBuilder.OPCODE_ADVERTISING_CONFIGURATION_RESPONSE, AdvertisingResponse.EXPECTED_ADVERTISING_RESPONSE, 1 });
                 break;
             case RequestBuilder.OPCODE_CHANGE_TO_NEW_APP_LEVEL_KEY:
                 m_key = new String(request, 1, 16, StandardCharsets.US_ASCII).replace("\0", "");
                 answers.add(new byte[] { RequestBuilder.OPCODE_APP_LEVEL_KEY_ACCEPTED, RequestBuilder.OPCODE_CHANGE_TO_NEW_APP_LEVEL_KEY, 1 });
                 break;
             case RequestBuilder.OPCODE_TX_TIME_AND_SESSION_SIGNATURE_REQUEST:
-                answers.add(message(1, 37, 1, m_status, 4, m_time, 4, m_sessionStart));
+                answers.add(message(1, RequestBuilder.OPCODE_TX_TIME_AND_SESSION_SIGNATURE_RESPONSE, 1, m_status, 4, m_time, 4, m_sessionStart));
                 break;
             case RequestBuilder.OPCODE_TRANSMITTER_VERSION_REQUEST:
-                answers.add(message(1, 75, 1, m_status, 4, version(m_version), 4, 10000, 1, 1, 2, 30, 2, m_maxRuntimeDays, 2, 30));
+                answers.add(message(1, RequestBuilder.OPCODE_TRANSMITTER_VERSION_RESPONSE, 1, m_status, 4, version(m_version), 4, 10000, 1, 1, 2, 30, 2, m_maxRuntimeDays, 2, 30));
                 break;
             case RequestBuilder.OPCODE_TRANSMITTER_VERSION_EXTENDED_REQUEST:
-                answers.add(message(1, 83, 1, m_status, 2, m_sessionDays, 4, 0));
+                answers.add(message(1, RequestBuilder.OPCODE_TRANSMITTER_VERSION_EXTENDED_RESPONSE, 1, m_status, 2, m_sessionDays, 4, 0));
                 break;
             case RequestBuilder.OPCODE_FIRMWARE_VERSION_REQUEST:
-                answers.add(message(1, 33, 1, m_status, 4, version(m_firmware), 4, version(m_firmware), 1, m_hardwareId, 4, version(m_firmware), 2, 0));
+                answers.add(message(1, RequestBuilder.OPCODE_FIRMWARE_VERSION_RESPONSE, 1, m_status, 4, version(m_firmware), 4, version(m_firmware), 1, m_hardwareId, 4, version(m_firmware), 2, 0));
                 break;
             case RequestBuilder.OPCODE_START_SENSOR_SESSION_REQUEST:
-                answers.add(message(1, 39, 1, m_status, 1, m_sessionStart == NO_SESSION ? 0 : 1));
+                answers.add(message(1, RequestBuilder.OPCODE_START_SENSOR_SESSION_RESPONSE, 1, m_status, 1,
+                        m_sessionStart == NO_SESSION ? StartSessionResponse.SessionStarted : StartSessionResponse.SessionAlreadyRunning));
                 if (m_sessionStart == NO_SESSION) { m_sessionStart = in.getInt(1) & NO_SESSION; }
                 break;
             case RequestBuilder.OPCODE_STOP_SENSOR_SESSION_REQUEST:
-                answers.add(message(1, 41, 1, m_status, 1, m_sessionStart == NO_SESSION ? 1 : 0, 4, in.getInt(1)));
+                answers.add(message(1, RequestBuilder.OPCODE_STOP_SENSOR_SESSION_RESPONSE, 1, m_status, 1,
+                        m_sessionStart == NO_SESSION ? StopSessionResponse.NoSessionRunning : StopSessionResponse.SessionStopped, 4, in.getInt(1)));
                 m_sessionStart = NO_SESSION;
                 break;
             case RequestBuilder.OPCODE_CALIBRATION_REQUEST:
-                answers.add(message(1, 53, 1, m_status, 1, m_sessionStart == NO_SESSION ? 11 : 0));
+                answers.add(message(1, RequestBuilder.OPCODE_CALIBRATION_RESPONSE, 1, m_status, 1,
+                        m_sessionStart == NO_SESSION ? CalibrationResponse.NotInSession : CalibrationResponse.CalibrationSuccess));
                 break;
             case RequestBuilder.OPCODE_EGV_REQUEST:
-                answers.add(message(1, 49, 1, m_status, 4, m_readings.size(), 4, latest[0], 2, latest[1], 1, latest[2], 1, latest[3]));
+                answers.add(message(1, RequestBuilder.OPCODE_EGV_RESPONSE, 1, m_status, 4, m_readings.size(), 4, latest[0], 2, latest[1], 1, latest[2], 1, latest[3]));
                 break;
             case RequestBuilder.OPCODE_CAL_BOUNDS_REQUEST:
-                answers.add(message(1, 51, 1, m_status, 1, m_calBounds[0], 2, m_calBounds[1], 2, m_calBounds[2], 2, m_calBounds[3],
+                answers.add(message(1, RequestBuilder.OPCODE_CAL_BOUNDS_RESPONSE, 1, m_status, 1, m_calBounds[0], 2, m_calBounds[1], 2, m_calBounds[2], 2, m_calBounds[3],
                         2, m_calBounds[4], 2, m_calBounds[5], 4, m_calBounds[6]));
                 break;
             case RequestBuilder.OPCODE_DATA_STREAM_REQUEST:
                 answers.addAll(stream(in.getInt(4) & NO_SESSION, in.getInt(8) & NO_SESSION));
                 break;
             case RequestBuilder.OPCODE_BATTERY_STATUS_REQUEST:
-                answers.add(message(1, 35, 1, m_status, 2, 3000));
+                answers.add(message(1, RequestBuilder.OPCODE_BATTERY_STATUS_RESPONSE, 1, m_status, 2, 3000));
                 break;
             default:
                 break;
@@ -304,7 +311,7 @@ public final class FakeTransmitter
             crc = CrcCalculator.calculate(packet, packet.capacity(), crc);
             packets.add(packet.array());
         }
-        packets.add(message(1, 81, 1, m_status, 2, crc));
+        packets.add(message(1, RequestBuilder.OPCODE_DATA_STREAM_RESPONSE, 1, m_status, 2, crc));
         return packets;
     }
 
