@@ -179,7 +179,7 @@ public class ShareServiceComponent implements ShareService
 
 	        if (m_dal.getKeyValues().getLastShareEGVTimeStamp()==0 && !latestServerEgv.isEmpty()) {
 	            String time = latestServerEgv.get(0).getST().replaceAll("\\D+","");
-                lastEGVsTime = TimeUnit.MILLISECONDS.toSeconds(Long.valueOf(time));
+                lastEGVsTime = TimeUnit.MILLISECONDS.toSeconds(Long.parseLong(time));
 	        }
 	        else {
                 lastEGVsTime = m_dal.getKeyValues().getLastShareEGVTimeStamp();

@@ -338,7 +338,7 @@ public class FendariaWebsite {
             }
 
             default: {
-                throw new IllegalArgumentException("Unknown calibration response code: " + (int)value);
+                throw new IllegalArgumentException("Unknown calibration response code: " + value);
             }
         }
 

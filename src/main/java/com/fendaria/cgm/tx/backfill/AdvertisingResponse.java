@@ -6,7 +6,7 @@ import java.nio.ByteOrder;
 
 public class AdvertisingResponse
 {
-    public static final byte EXPECTED_ADVERTISING_RESPONSE = (byte) 7;
+    public static final byte EXPECTED_ADVERTISING_RESPONSE = 7;
     public static final byte EXPECTED_RESPONSE_CODE = RequestBuilder.OPCODE_ADVERTISING_CONFIGURATION_RESPONSE;
 
     private byte m_advertisingResponse;
@@ -186,6 +186,6 @@ public class AdvertisingResponse
      */
     public final boolean isCommandStatusSuccess()
     {
-        return (byte) 1 == m_commandStatus;
+        return 1 == m_commandStatus;
     }
 }

@@ -19,7 +19,7 @@ public class SessionLogTypeMapper {
 			case StartSessionResponse.StaleStartCommand:
 				return SessionLogType.CGMSessionStaleStartCommand;
 			default:
-				throw new IllegalArgumentException("Unknown start session response code: " + (int)value);
+				throw new IllegalArgumentException("Unknown start session response code: " + value);
 		}
 	}
 
@@ -38,7 +38,7 @@ public class SessionLogTypeMapper {
 			case StopSessionResponse.StaleStopCommand:
 				return SessionLogType.CGMSessionStaleStopCommand;
 			default:
-				throw new IllegalArgumentException("Unknown stop session response code: " + (int)value);
+				throw new IllegalArgumentException("Unknown stop session response code: " + value);
 		}
 	}
 }
