@@ -173,8 +173,8 @@ public class ShareServiceComponent implements ShareService
 	        List<ServerEGV> latestServerEgv = new ArrayList<ServerEGV>();
 	        if (m_dal.getKeyValues().getLastShareEGVTimeStamp()==0)
 	        {
-	            int currentTime = (int) TimeUnit.SECONDS.toMinutes(SystemTime.getCurrentSystemTime().getTimeInSeconds());
-	            latestServerEgv = m_webservice.ReadPublisherLatestGlucoseValues(1, currentTime);
+	            int minutesSince1970 = (int) TimeUnit.SECONDS.toMinutes(SystemTime.getCurrentSystemTime().getTimeInSeconds());
+	            latestServerEgv = m_webservice.ReadPublisherLatestGlucoseValues(1, minutesSince1970);
 	        }
 
 	        if (m_dal.getKeyValues().getLastShareEGVTimeStamp()==0 && !latestServerEgv.isEmpty()) {
