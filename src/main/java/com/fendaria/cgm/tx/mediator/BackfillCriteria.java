@@ -28,12 +28,12 @@ public class BackfillCriteria {
     public static BackfillCriteria create(CgmRepository dal, TransmitterId transmitterId, TransmitterTime minStartTime, long maxBackfillSeconds) {
         // Both bounds come from one clock reading, so the window is exactly maxBackfillSeconds
         // wide. With 3600 and a reading of T, the window runs from T-3600 to T.
-        SystemTime startTime = SystemTime.getCurrentSystemTime();
-        SystemTime stopTime = startTime.subtractSeconds(maxBackfillSeconds);
-        List<Glucose> records = dal.getGlucoseRecords(stopTime, startTime);
+        SystemTime windowEnd = SystemTime.getCurrentSystemTime();
+        SystemTime windowStart = windowEnd.subtractSeconds(maxBackfillSeconds);
+        List<Glucose> records = dal.getGlucoseRecords(windowStart, windowEnd);
         // Prepend the latest record from before the backfill window.
-        List<Glucose> glucoseBefore = dal.getGlucoseRecordsWithSequenceNumber(stopTime.subtractSeconds(1), SystemTime.Min, transmitterId, 1);
-        // The earlier search ends one second before stopTime so the two ranges share no instant,
+        List<Glucose> glucoseBefore = dal.getGlucoseRecordsWithSequenceNumber(windowStart.subtractSeconds(1), SystemTime.Min, transmitterId, 1);
+        // The earlier search ends one second before windowStart so the two ranges share no instant,
         // and it is limited to one record. Index 0 puts that record ahead of the window records,
         // and an empty result leaves the list unchanged. The list from getGlucoseRecords must
         // accept insertion.
