@@ -215,8 +215,8 @@ public class ShareServiceComponent implements ShareService
 		UUID contactId = m_webservice.CreateContact(follower.getName(), follower.getEmail());
 		try
 		{
-			String userFirstName = m_dal.getKeyValues().getUserDisplayName();
-			m_webservice.CreateSubscriptionInvitation(contactId, FollowerInvitationBody.fromFollower(follower, userFirstName));
+			String userDisplayName = m_dal.getKeyValues().getUserDisplayName();
+			m_webservice.CreateSubscriptionInvitation(contactId, FollowerInvitationBody.fromFollower(follower, userDisplayName));
 		} catch(BaseWSException e) {
 			try
 			{
@@ -475,11 +475,11 @@ public class ShareServiceComponent implements ShareService
     }
 
     @Override
-    public void pauseFollower(UUID followerContactID) throws ServerUnreachableWSException,
+    public void pauseFollower(UUID subscriptionId) throws ServerUnreachableWSException,
             ServiceUnavailableWSException, SubscriptionNotPausableStateWSException,
             UnknownWSException
     {
-        m_webservice.PauseSubscription(followerContactID);
+        m_webservice.PauseSubscription(subscriptionId);
     }
 
 	@Override
@@ -536,10 +536,10 @@ public class ShareServiceComponent implements ShareService
     }
 
     @Override
-    public void resumeFollower(UUID followerContactID) throws ServerUnreachableWSException,
+    public void resumeFollower(UUID subscriptionId) throws ServerUnreachableWSException,
             ServiceUnavailableWSException, SubscriptionNotPausedWSException, UnknownWSException
     {
-        m_webservice.ResumeSubscription(followerContactID);
+        m_webservice.ResumeSubscription(subscriptionId);
     }
 
     @Override
@@ -641,9 +641,9 @@ public class ShareServiceComponent implements ShareService
 	}
 
     @Override
-	public void updateFollowerTrendGraphPermission(UUID contactId, boolean enableTrendGraph) throws ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException
+	public void updateFollowerTrendGraphPermission(UUID subscriptionId, boolean enableTrendGraph) throws ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException
 	{
-		m_webservice.UpdateSubscriptionPermissions(contactId, enableTrendGraph);
+		m_webservice.UpdateSubscriptionPermissions(subscriptionId, enableTrendGraph);
 	}
 
 	@Override

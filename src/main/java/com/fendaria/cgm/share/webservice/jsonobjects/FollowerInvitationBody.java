@@ -11,9 +11,9 @@ public class FollowerInvitationBody {
     private int Permissions;
     private FollowerAlertSettings AlertSettings;
 
-    public static FollowerInvitationBody fromFollower(Follower follower, String userFirstName) {
+    public static FollowerInvitationBody fromFollower(Follower follower, String userDisplayName) {
         FollowerInvitationBody body = new FollowerInvitationBody();
-        body.DisplayName = userFirstName;
+        body.DisplayName = userDisplayName;
         body.Permissions = follower.hasTrendPermission() ? 1 : 0;
         body.AlertSettings = new FollowerAlertSettings();
         body.AlertSettings.FixedLowAlert = new FollowerAlertSettings.FollowerAlert(follower.isUrgentLowEnabled(), follower.getUrgentLowThreshold(), 0);
