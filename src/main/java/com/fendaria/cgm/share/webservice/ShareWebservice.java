@@ -70,7 +70,7 @@ public interface ShareWebservice {
 
     void PauseSubscription(UUID subscriptionId) throws ServerUnreachableWSException, ServiceUnavailableWSException, SubscriptionNotPausableStateWSException, UnknownWSException;
 
-    void PostReceiverEgvRecords(TransmitterId id, List<Glucose> egvCalcs) throws DuplicateEgvPostedWSException, FutureEgvPostedWSException, MonitoringSessionNotActiveWSException, ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException;
+    void PostReceiverEgvRecords(TransmitterId id, List<Glucose> glucoseRecords) throws DuplicateEgvPostedWSException, FutureEgvPostedWSException, MonitoringSessionNotActiveWSException, ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException;
 
     ContactInfo ReadContact(UUID contactId) throws ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException;
 

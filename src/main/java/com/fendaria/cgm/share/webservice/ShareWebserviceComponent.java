@@ -257,10 +257,10 @@ public class ShareWebserviceComponent implements ShareWebservice
     }
 
     @Override
-    public final void PostReceiverEgvRecords(TransmitterId id, List<Glucose> egvCalcs) throws DuplicateEgvPostedWSException, FutureEgvPostedWSException, MonitoringSessionNotActiveWSException, ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException
+    public final void PostReceiverEgvRecords(TransmitterId id, List<Glucose> glucoseRecords) throws DuplicateEgvPostedWSException, FutureEgvPostedWSException, MonitoringSessionNotActiveWSException, ServerUnreachableWSException, ServiceUnavailableWSException, UnknownWSException
     {
         final List<ServerEGV> egvs = new ArrayList<>();
-        for (Glucose egv : egvCalcs)
+        for (Glucose egv : glucoseRecords)
         {
             egvs.add(ServerEGV.fromLocalEGV(egv));
         }

@@ -30,10 +30,10 @@ public class OAuthHandler
         String access_token;
     }
 
-    public OAuthHandler(String url, String guid)
+    public OAuthHandler(String url, String clientId)
     {
         m_api = new RestAdapter.Builder().setEndpoint(url).build().create(OAuthApi.class);
-        m_clientId = guid;
+        m_clientId = clientId;
     }
 
     /**
