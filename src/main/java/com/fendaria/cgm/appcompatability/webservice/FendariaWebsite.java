@@ -163,8 +163,8 @@ public class FendariaWebsite {
     /**
      * Only this constructor sets m_api. readFaqList needs an instance built this way.
      */
-    public FendariaWebsite(String m_baseUrl) {
-        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(m_baseUrl).build();
+    public FendariaWebsite(String baseUrl) {
+        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(baseUrl).build();
         m_api = restAdapter.create(FendariaWebsiteApi.class);
     }
 
